@@ -1,0 +1,17 @@
+package com.icbc.ctp.channel.flow.impl;
+
+import com.icbc.ctp.channel.ChannelContext;
+import com.icbc.ctp.channel.flow.IChannelContextCreator;
+
+public class ChannelContextCreator implements IChannelContextCreator {
+
+	@Override
+	public ChannelContext createContext() {
+		return new ChannelContext();
+	}
+
+	// Clears the shared creator in ChannelContextUtil when this class is loaded
+	static {
+		ChannelContextUtil.setContextCreator(null);
+	}
+}

@@ -1,0 +1,14 @@
+package com.icbc.ctp.communicationserver.handler;
+
+import net.sf.fentalor.Session;
+import net.sf.fentalor.SessionAdapter;
+
+public class TimeOutHandler extends SessionAdapter{
+
+    @Override
+    public void sessionTimeout(Session session) {
+        super.sessionTimeout(session);
+        // Closes the session on timeout, after the adapter's default timeout handling runs.
+        session.close(true);
+    }
+}

@@ -1,0 +1,58 @@
+package com.icbc.ctp.core.globaltx;
+
+import com.icbc.ctp.core.IContext;
+import com.icbc.ctp.core.impl.Operation;
+import com.icbc.ctp.event.IOperationEvent;
+import com.icbc.ctp.event.exception.EventHandledException;
+import com.icbc.ctp.event.impl.AbstractOperationListener;
+import com.icbc.ctp.event.impl.OperationEvent;
+
+/**
+ * Begins, commits or rolls back the global transaction only for top-level operations that have it
+ * enabled. Operations with a parent are skipped.
+ */
+public class GlobalTxBusinessActivityOpListener extends AbstractOperationListener {
+
+    @Override
+    public void onAfterExecuted(IOperationEvent event) throws EventHandledException {
+        Operation operation = (Operation) event.getOperation();
+        if (operation.getParent() != null || operation.isGlobalTransaction() == false) {
+            return;
+        }
+
+        // When the operation context holds "CTEException", commit is skipped.
+        if (((OperationEvent) event).getOperationContext().get("CTEException") != null) {
+            return;
+        }
+
+        IContext context = ((OperationEvent) event).getContext();
+        GloabTransactionManager.commit(context);
+    }
+
+    @Override
+    public void onBeforeExecuted(IOperationEvent event) throws EventHandledException {
+        Operation operation = (Operation) event.getOperation();
+        if (operation.getParent() != null || operation.isGlobalTransaction() == false) {
+            return;
+        }
+        // Begin stores the Xid through getOperationContext(), while commit and rollback read it
+        // through getContext(); both must reach the same stored value.
+        IContext context = ((OperationEvent) event).getOperationContext();
+        GloabTransactionManager.begin(context);
+    }
+
+    @Override
+    public void onExecuteThrowing(IOperationEvent event) {
+        Operation operation = (Operation) event.getOperation();
+        if (operation.getParent() != null || operation.isGlobalTransaction() == false) {
+            return;
+        }
+        IContext context = ((OperationEvent) event).getContext();
+        GloabTransactionManager.rollback(context);
+    }
+
+    @Override
+    public String getEventListenerName() {
+        return GlobalTxBusinessActivityOpListener.class.getName();
+    }
+}

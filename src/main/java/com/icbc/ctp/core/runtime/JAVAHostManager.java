@@ -1,0 +1,23 @@
+package com.icbc.ctp.core.runtime;
+
+import com.icbc.cte.logging.Log;
+import com.icbc.cte.logging.LogFactory;
+
+public class JAVAHostManager implements JAVAHostManagerMBean {
+
+    private static Log log = LogFactory.getLog(JAVAHostManager.class);
+
+    @Override
+    public void stopJavaHost(long time) {
+        // Acts only when time is under 10,000 ms old by this host's clock; older calls are
+        // silently ignored. Success exits the JVM.
+        long currentTime = System.currentTimeMillis();
+        if (currentTime - time < 1000 * 10) {
+            log.info("stop application process starting ............");
+            JAVAHost.stop();
+            System.out.println("stop application process end ............");
+            System.exit(0);
+        }
+    }
+
+}

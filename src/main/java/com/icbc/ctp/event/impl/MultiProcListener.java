@@ -1,0 +1,8 @@
+package com.icbc.ctp.event.impl;
+
+/**
+ * Adds no members; behaves as the persistence package listener it extends.
+ */
+public class MultiProcListener extends
+		com.icbc.ctp.persistence.event.impl.MultiProcListener {
+}

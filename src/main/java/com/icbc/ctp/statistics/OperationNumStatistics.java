@@ -1,0 +1,95 @@
+package com.icbc.ctp.statistics;
+
+import com.icbc.ctp.core.impl.Operation;
+import com.icbc.ctp.event.IOperationEvent;
+import com.icbc.ctp.event.exception.EventHandledException;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Counts executions per operation type during each period and alerts above a per-type limit.
+ */
+public class OperationNumStatistics extends AbstractStatistics{
+
+    private Hashtable<String, AtomicLong> executeTimes = new Hashtable<String, AtomicLong>();
+    private static OperationNumStatistics instance = new OperationNumStatistics();
+
+    private OperationNumStatistics()
+    {
+        this.name = operationNum;
+    }
+
+    public static OperationNumStatistics getInstance()
+    {
+        return instance;
+    }
+
+    /**
+     * Types without a valve or with zero executions are excluded from the report. For example, 120
+     * runs against a limit of 100 raises EVENT0011.
+     */
+    public void doStatistics()
+    {
+        HashMap<String,String> results = new HashMap<String,String>();//保存交易类型和执行次数
+        for(Enumeration e =executeTimes.keys(); e.hasMoreElements();)
+        {
+            String opName = (String)e.nextElement();
+
+            String valveStr = StatisticsUtil.getValve(getName(), opName);
+            if(valveStr==null || valveStr.equals("")){
+                continue;
+            }
+            long totaltimes = executeTimes.get(opName).get();
+            if(totaltimes==0){
+                continue;
+            }
+            results.put(opName, String.valueOf(totaltimes));
+            long limit = Long.parseLong(valveStr);
+            if(totaltimes>limit)
+            {
+                if(monLog!=null){
+                    monLog.error("EVENT0011",opName,null);
+                }
+            }
+
+        }
+        String msg = getMessage(operationNumType,results);
+        //记监控日志
+        monLog.capability("cap",msg);
+    }
+
+    /**
+     * Counting starts at the first execution of a type; the key is never removed afterwards.
+     */
+    public void onBeforeExecuted(IOperationEvent ose) throws EventHandledException
+    {
+        Operation op = (Operation)ose.getOperation();
+        String operationName = op.getType();
+        if(!executeTimes.containsKey(operationName))
+        {
+            AtomicLong data = new AtomicLong();
+            executeTimes.put(operationName, data);
+        }
+        executeTimes.get(operationName).addAndGet(1L);
+    }
+
+    /**
+     * Zeroes values but keeps keys, so idle types remain and are skipped when reporting.
+     */
+    public void reset()
+    {
+        for(Enumeration e = executeTimes.elements();e.hasMoreElements();)
+        {
+            AtomicLong data = (AtomicLong)e.nextElement();
+            data.set(0L);
+        }
+    }
+
+    public String getEventListenerName()
+    {
+        return "OperationNumStatistics";
+    }
+}

@@ -1,0 +1,8 @@
+package net.sf.fentalor.util.queue;
+
+public interface BlockingQueue extends Queue {
+	/**
+	 * Adds pop() on top of Queue. It returns Object, so callers cast the element themselves.
+	 */
+	public Object pop();
+}
