@@ -98,9 +98,7 @@ public class Context extends com.icbc.ctp.core.impl.Context implements
 	 */
 	public Context(String name) {
 		setName(name);
-		// setName above ran while dataCollection was still null, so the collection keeps the name
-		// "tempCtx" until setName is called again.
-		dataCollection = new KeyedCollection("tempCtx");
+		dataCollection = new KeyedCollection(name);
 		dataCollection.setDataMap(getData());
 	}
 
@@ -848,6 +846,7 @@ public class Context extends com.icbc.ctp.core.impl.Context implements
 
 	public void setKeyedCollection(KeyedCollection dataCollection) {
 		this.dataCollection = dataCollection;
+		setData(dataCollection.getElements());
 	}
 
 	private void addService(com.icbc.cte.base.Service service) {

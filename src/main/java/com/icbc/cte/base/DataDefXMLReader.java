@@ -165,7 +165,7 @@ public class DataDefXMLReader extends XMLReader {
 	    if (cl != null)
 		return cl;
 	    // Short names map to fixed classes; refData resolves like iColl to IndexedCollection. Any
-	    // other name yields null, which is also handed to addDataClass.
+	    // other name yields null.
 	    if (classType.equals("kColl")) {
 		cl = Class.forName("com.icbc.cte.base.KeyedCollection");
 	    } else if (classType.equals("JavaConsoleField")) {
@@ -182,7 +182,6 @@ public class DataDefXMLReader extends XMLReader {
 		ClassesContainer.addDataClass(classType, cl);
 		return cl;
 	    }
-	    ClassesContainer.addDataClass(classType, cl);
 	    return cl;
 	} catch (Exception e) {
 	    throw new CTEException(e.toString());

@@ -192,6 +192,9 @@ public class KeyedDataCollection extends DataCollection implements Map<String, O
             if (element != null && element instanceof DataElement) {
                 return (DataElement) element;
             }
+            else if (elements.containsKey(name)) {
+                return new DataElement(name, element, elements);
+            }
             else {
                 DataElement tempEle = new DataElement();
                 tempEle.setName(name);
@@ -353,7 +356,7 @@ public class KeyedDataCollection extends DataCollection implements Map<String, O
                         DataCollection aColl = (DataCollection) obj;
                         return aColl.getValueAt(dataName);
                     }
-                    Object tempObj = getValueFromExpression(getOgnlExpression(dataName), obj);
+                    Object tempObj = getValueFromExpression(getOgnlExpression(name), elements);
                     if (tempObj instanceof DataElement) {
                         return ((DataElement) tempObj).getValue();
                     }
@@ -524,7 +527,7 @@ public class KeyedDataCollection extends DataCollection implements Map<String, O
                     DataCollection aColl = (DataCollection) obj;
                     aColl.setValueAt(dataName, value);
                 }else{
-                	setValueFromExpression(getOgnlExpression(dataName), obj, value);
+                	setValueFromExpression(getOgnlExpression(expression), elements, value);
                 }
             }
             else {

@@ -46,8 +46,8 @@ public class CurrencyIDStringFormat extends CurrencyStringFormat {
 			}else
 			   value = (String) aDataField.getValue();
 
-			if (value != null && value.trim().length() != 0) {
-				if(value.trim().equals("A")) recCod = " 新开户            ";
+			if (value != null && value.trim().equals("A")) recCod = " 新开户            ";
+			else if (value != null && value.trim().length() != 0) {
 
 				long t = Long.parseLong(value);
 				if(t < 0){

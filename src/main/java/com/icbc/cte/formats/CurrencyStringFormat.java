@@ -39,8 +39,8 @@ public class CurrencyStringFormat extends StringFormat {
 		try {
 			String value = (String) aDataField.getValue();
 
-			if (value != null && value.trim().length() != 0) {
-				if(value.trim().equals("A")) recCod = " 新开户            ";
+			if (value != null && value.trim().equals("A")) recCod = " 新开户            ";
+			else if (value != null && value.trim().length() != 0) {
 
 				long t = Long.parseLong(value);
 				// The sign is removed here so the grouping works on digits only; it is put back in

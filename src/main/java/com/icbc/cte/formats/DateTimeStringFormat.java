@@ -87,7 +87,7 @@ public class DateTimeStringFormat extends StringFormat {
         sourceFormat = attrList.getNamedItem("sourceFormat").getNodeValue();
         format = attrList.getNamedItem("format").getNodeValue();
         parseSourceFmt();
-        return null;
+        return this;
     }
 
     /**

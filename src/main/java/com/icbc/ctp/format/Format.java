@@ -83,8 +83,10 @@ public class Format implements IFormat {
         String tmp = "";
         if (exps.size() > 0) {
             for (int i = 0; i < exps.size(); i++) {
+                tmp = null;
                 try {
-                    tmp = (String) context.getValueAt(exps.get(i));
+                    Object value = context.getValueAt(exps.get(i));
+                    tmp = value == null ? null : value.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

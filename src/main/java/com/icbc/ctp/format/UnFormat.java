@@ -245,7 +245,7 @@ public class UnFormat implements IUnFormat {
         Node attr;
         String nodeName;
         String value;
-        int index = 0;
+        int index = -1;
         if (attrs != null && attrs.getLength() > 0) {
             for (int i = 0; i < attrs.getLength(); i++) {
                 attr = attrs.item(i);
@@ -259,7 +259,9 @@ public class UnFormat implements IUnFormat {
                     keys.add(nodeName);
                 }
             }
-            keys.add(attrs.item(index).getNodeName());
+            if (index != -1) {
+                keys.add(attrs.item(index).getNodeName());
+            }
         }
         return keys;
     }

@@ -46,8 +46,6 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
     public IContext  getContext(){
     	return this.context;
     }
-    //查询存储过程最大结果集条数
-    private int maxSize = Integer.MAX_VALUE;
     /**
      * @param pd 存储过程定义
      */
@@ -152,7 +150,7 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
 	            		 csToUse.setBinaryStream(index++, inputStream, inputStream.available()); 
 	            	 }catch(IOException e){
 	            		 String errMsg = "IO read write exception occurred when process BLOB input parameter"; 
-	            		 throw new ProcedureException("persistence4ctp-0004", errMsg, e, procDef.getId(), index, input.getSrc());
+	            		 throw new ProcedureException("persistence4ctp-0004", errMsg, e, new Object[] {procDef.getId(), index, input.getSrc()});
 	            	 }
             	}
             }
@@ -212,8 +210,8 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
         }catch(SQLException e){
         	throw new ProcedureException("persistence4ctp-0005",
 				"JDBC execute procedure [" + procDef.getProcedureName() + "] error, input parameter:" + showInput(inputList, context), e,
-				procDef.getProcedureName(), 
-				e.getMessage());
+				new Object[] {procDef.getProcedureName(), 
+				e.getMessage()});
         }finally{
         	// Streams are closed whether execute succeeds or fails. A failing close is only
         	// reported, so the remaining streams still get closed.
@@ -249,7 +247,7 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
         	// NumberFormatException, and either case is reported as TranFailException.
         	retValue = Integer.parseInt((String)retCode);
         }catch(NumberFormatException ne){
-        	throw new TranFailException("persistence4ctp-0012","the return value of the procedure is null or can not be convert to number\u3002", ne, procDef.getId(),result,retCode);
+        	throw new TranFailException("persistence4ctp-0012","the return value of the procedure is null or can not be convert to number\u3002", ne, new Object[] {procDef.getId(),result,retCode});
         }
         //事务检查
         checkTransaction(retCode, conn);
@@ -295,7 +293,7 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
         							// A dotted name is a path expression that failed to evaluate,
         							// so this is an error; a plain name is stored directly as a
         							// context key.
-        							throw new ProcedureException("persistence4ctp-0008", "Ognl exception", e, procDef.getId(), resultProperty.getName());
+        							throw new ProcedureException("persistence4ctp-0008", "Ognl exception", e, new Object[] {procDef.getId(), resultProperty.getName()});
         						}else{
         							context.put(resultProperty.getName(), clob.getSubString(1, (int)clob.length()));
         						}
@@ -312,7 +310,7 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
 	   					    	setValueByName(resultProperty.getName(), o, context, retCode);
 	   						}catch(ContextEvaluateException e){
 	   						    if (resultProperty.getName().contains(".")){
-	    							throw new ProcedureException("persistence4ctp-0008", "Ognl exception", e, procDef.getId(), resultProperty.getName());
+	    							throw new ProcedureException("persistence4ctp-0008", "Ognl exception", e, new Object[] {procDef.getId(), resultProperty.getName()});
 	    						}else{
 	    						    context.put(resultProperty.getName(), o);
 	    						}
@@ -323,7 +321,7 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
                 			logBuffer.append("Proc " + procDef.getId() + " Output[").append(resultProperty.getName()).append(" = ").append(o).append("]\n");
                 	    }
         			} catch (SQLException e) {
-        				throw new ProcedureException("persistence4ctp-0006", "database exception", e, procDef.getId(), resultProperty.getName());
+        				throw new ProcedureException("persistence4ctp-0006", "database exception", e, new Object[] {procDef.getId(), resultProperty.getName()});
         			}
         		}
         		if(debugLog.isDebugEnabled()){
@@ -352,7 +350,7 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
        						// unchanged.
        						object =null;
        					}else{
-       						throw new ProcedureException("persistence4ctp-0006", "database exception", e, procDef.getId(), resultObject.getId());
+       						throw new ProcedureException("persistence4ctp-0006", "database exception", e, new Object[] {procDef.getId(), resultObject.getId()});
        					}
        				}
        				object = getResultObject(rs,resultObject);
@@ -362,7 +360,7 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
    					}catch(Exception e){
    					  //上下文解析异常,当前属性名不用ognl表达式,直接放入上下文
    					  if (resultObject.getId().contains(".")){
-							throw new ProcedureException("persistence4ctp-0008", "Ognl exception", e, procDef.getId(), resultObject.getId());
+							throw new ProcedureException("persistence4ctp-0008", "Ognl exception", e, new Object[] {procDef.getId(), resultObject.getId()});
 						}else{
 							context.put(resultObject.getId(), object);
 						}
@@ -399,7 +397,7 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
        					if (e.getMessage().contains("Cursor is closed")){
        						objList =null;
        					}else{
-       						throw new ProcedureException("persistence4ctp-0006", "database exception", e, procDef.getId(), resultList.getId());
+       						throw new ProcedureException("persistence4ctp-0006", "database exception", e, new Object[] {procDef.getId(), resultList.getId()});
        					}
        					
        				}
@@ -418,7 +416,7 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
            								((List<Object>)iColl).clear();
            							}
            					   }catch(Exception  e){
-           							throw new ProcedureException("persistence4ctp-0006",result.getId()+"the field ["+result.getId()+"] is not a List type",e,procDef.getId(),result.getId());
+           							throw new ProcedureException("persistence4ctp-0006",result.getId()+"the field ["+result.getId()+"] is not a List type",e,new Object[] {procDef.getId(),result.getId()});
            					   }
            				}
        					continue;
@@ -431,7 +429,7 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
            					   }catch(Exception  e){
            						 //上下文解析异常,当前属性名不用ognl表达式,直接放入上下文
            						 if (result.getId().contains(".")){
-     							throw new ProcedureException("persistence4ctp-0008", "Ognl exception", e, procDef.getId(), resultList.getId());
+     							throw new ProcedureException("persistence4ctp-0008", "Ognl exception", e, new Object[] {procDef.getId(), resultList.getId()});
      						}else{
      							context.put(result.getId(), objList);
      						}
@@ -445,7 +443,7 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
            							   context.setValueAt(result.getId(), objList);
            						   }
            					   }catch(Exception  e){
-           							throw new ProcedureException("persistence4ctp-0008", "Ognl exception", e, procDef.getId(), resultList.getId());
+           							throw new ProcedureException("persistence4ctp-0008", "Ognl exception", e, new Object[] {procDef.getId(), resultList.getId()});
            					   }
            				}
        				}

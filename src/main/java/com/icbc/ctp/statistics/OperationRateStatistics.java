@@ -59,7 +59,7 @@ public class OperationRateStatistics extends AbstractStatistics{
             }
 
         }
-        String msg = getMessage(operationNumType,results);
+        String msg = getMessage(operationRateType,results);
         //记监控日志
         monLog.capability("cap",msg);
     }

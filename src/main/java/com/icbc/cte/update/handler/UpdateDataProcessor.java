@@ -53,7 +53,7 @@ public class UpdateDataProcessor implements IChannelHandler {
 		if (opDefManager.isManaged(actionName)) {
 			// Keeps the text before the first dot, e.g. "transfer.op" becomes "transfer", which is
 			// the name the definition is looked up by.
-			actionName = actionName.substring(0, actionName.indexOf('.'));
+			actionName = actionName.substring(0, actionName.lastIndexOf('.'));
 
 			OperationDefinition opDef;
 			try {

@@ -41,7 +41,7 @@ public class UpdatePrepareContextHandler extends PrepareContextHandler {
 		// 查收提取操作定义
 		if (this.opDefManager.isManaged(actionName)) {
 			// e.g. "transfer.op" becomes "transfer", the name the definition is fetched by.
-			actionName = actionName.substring(0, actionName.indexOf('.'));//去除点号及其后缀
+			actionName = actionName.substring(0, actionName.lastIndexOf('.'));//去除点号及其后缀
 			OperationDefinition opDef = (OperationDefinition) this.opDefManager.getDefinition(actionName);
 			
 			// Without a definition, merging is skipped, but reqCtx is still created and the
@@ -95,7 +95,7 @@ public class UpdatePrepareContextHandler extends PrepareContextHandler {
 	 *            channel上下文
 	 */
 	protected void mergeOperationContext(OperationDefinition opDef, IChannelRequest req,
-			ChannelContext channelContext) throws Exception {
+			IChannelContext channelContext) throws Exception {
 	}
 	
 	/**

@@ -44,7 +44,7 @@ public class ArmConfigInfo
      */
     public boolean containsKey(String key)
     {
-        return config.containsKey(key);
+        return config.containsKey(key.toLowerCase());
     }
 
     /**
@@ -54,7 +54,7 @@ public class ArmConfigInfo
      */
     public ArmConfigBean getConfig(String key) {
         if (containsKey(key)) {
-            return config.get(key);
+            return config.get(key.toLowerCase());
         } else {
             return null;
         }

@@ -104,7 +104,7 @@ public class PrepareContextHandler implements IChannelHandler {
 			prepareRequestParams(req, channelContext);
 		} else if (opDefManager.isManaged(actionName)) {
 			// 若是Operation
-			actionName = actionName.substring(0, actionName.indexOf('.'));
+			actionName = actionName.substring(0, actionName.lastIndexOf('.'));
 			OperationDefinition opDef = (OperationDefinition) opDefManager
 					.getDefinition(actionName);
 			if (opDef != null) {
@@ -306,7 +306,7 @@ public class PrepareContextHandler implements IChannelHandler {
 		Context flowContext = null;
 		if (this.flowDefManager.isManaged(actionName)) {
 			actionName = actionName.substring(0, actionName.lastIndexOf('.'));
-			String flowContextStr = req.getParameter(actionName
+			String flowContextStr = req.getParameter(actionName.replaceAll("\\.", "_")
 					+ "_flow_context_string");
 			IContext sessCtx = req.getChannelContext().getSessionContext();
 			Map<String, Object> flowData = null;

@@ -38,7 +38,7 @@ public class UserRepeatHandler implements IChannelHandler {
 			{
 				Map<String, IChannelSession> sessionMap = sessionManager.getSessionTable();
 				String sessionUserId = null;
-				for(IChannelSession channelSession : sessionMap.values())
+				for(IChannelSession channelSession : sessionMap.values().toArray(new IChannelSession[0]))
 				{
 					if(isOldLogon)
 					{

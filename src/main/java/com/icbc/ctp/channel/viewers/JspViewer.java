@@ -39,7 +39,7 @@ public class JspViewer implements IViewer {
 				if (errPage != null && !"".equals(errPage)) {
 					// 排除部分发置型的Operation
 					String filter = EnvProperties.getInstance().get("error.page.exclude");
-					if (!pageName.contains(filter)) {
+					if (filter == null || filter.length() == 0 || !pageName.contains(filter)) {
 						//兼容处理，旧平台的operation仍走旧逻辑
 						boolean isOldOperation = false;
 						if(channelCtx.get("old_operation") != null) {

@@ -17,7 +17,7 @@ public class ContextEvaluateException extends TranFailException {
         super(errorCode, errorMsg);
     }
 
-    public ContextEvaluateException(String errorCode, String errorMsg, Object[] args) {
+    public ContextEvaluateException(String errorCode, String errorMsg, Object... args) {
         super(errorCode, errorMsg);
         // Extra arguments go into the inherited args field after the super call.
         this.args = args;
@@ -27,7 +27,7 @@ public class ContextEvaluateException extends TranFailException {
         super(errorCode, errorMsg, t);
     }
 
-    public ContextEvaluateException(String errorCode, String errorMsg, Throwable t, Object[] args) {
+    public ContextEvaluateException(String errorCode, String errorMsg, Throwable t, Object... args) {
         super(errorCode, errorMsg, t);
         this.args = args;
     }

@@ -14,7 +14,7 @@ public class OpStepExecuteException extends TranFailException {
         super(errorCode, errorMsg, t);
     }
 
-    public OpStepExecuteException(String errorCode, String errorMsg, Throwable t, Object[] args) {
+    public OpStepExecuteException(String errorCode, String errorMsg, Throwable t, Object... args) {
         super(errorCode, errorMsg, t);
         this.args = args;
     }

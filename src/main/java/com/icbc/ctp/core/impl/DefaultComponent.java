@@ -88,7 +88,7 @@ public abstract class DefaultComponent extends AbstractComponent implements
 	 * used only when no conditional state matches. "END" is returned when nothing applies.
 	 */
 	public String nextProcess(IContext context) throws TranFailException {
-		if("ture".equals(context.get("_EXECUTE_SUSPEND"))){
+		if("true".equals(context.get("_EXECUTE_SUSPEND"))){
 			context.put("_EXECUTE_SUSPEND", null);
 			return "END";   
 		}

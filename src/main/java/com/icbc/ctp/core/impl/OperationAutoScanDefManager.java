@@ -177,8 +177,7 @@ public class OperationAutoScanDefManager implements IOPDefManager {
 			throws DefinitionFileNotFoundException, ParserOperationException {
 		Operation op = null;
 		ComponentDefinition definition = null;
-		// Worked example: "a.b" is first looked up as "a/b.opg". The fallback "a.b.op" keeps the
-		// dots as they are.
+		// Worked example: "a.b" is first looked up as "a/b.opg", then as "a/b.op".
 		String modelURI = name.replace('.', '/') + "." + "opg";
 		try {
 			op = (Operation) IModelPool.INSTANCE
@@ -188,7 +187,7 @@ public class OperationAutoScanDefManager implements IOPDefManager {
 				definition = (ComponentDefinition) op.getDefinition();
 			} else {
 
-				modelURI = name + "." + "op";
+				modelURI = name.replace('.', '/') + "." + "op";
 				definition = (ComponentDefinition) IModelPool.INSTANCE
 						.get(ComponentDefinition.class,
 								modelURI);

@@ -15,7 +15,6 @@ public class SubOperation extends ExecutableComponent {
 
 	private boolean combineContext = false;
 
-	@Override
 	public int execute(IContext acontext) throws OperationExecuteException {
 		Operation subOp = null;
 		// 生成的子Operation

@@ -141,7 +141,7 @@ public class ServiceDefinition implements IOpStepDefinition {
     	
     	// The tag name is fixed here, so changing the step type does not change the tag that
     	// toString writes.
-    	sb.append("\r\n<javastep").append(DefinitionUtil.printProperty("id", id))
+    	sb.append("\r\n<service").append(DefinitionUtil.printProperty("id", id))
     							.append(DefinitionUtil.printProperty("type", type))
     							.append(">\r\n");
     	
@@ -253,7 +253,7 @@ public class ServiceDefinition implements IOpStepDefinition {
             sb.append("\r\n");
         }
         
-        sb.append("\r\n</opstep>");
+        sb.append("\r\n</service>");
         return sb.toString();
     }
 	@Override

@@ -140,7 +140,7 @@ public class TransformerStepDefinition implements IOpStepDefinition {
     	Iterator<ReferenceDefinition> itRefer = null;
     	
     	// The opening tag text is fixed here and does not depend on stepType.
-    	sb.append("\r\n<javastep").append(DefinitionUtil.printProperty("id", id))
+    	sb.append("\r\n<transformerstep").append(DefinitionUtil.printProperty("id", id))
     							.append(DefinitionUtil.printProperty("type", type))
     							.append(">\r\n");
     	
@@ -251,7 +251,7 @@ public class TransformerStepDefinition implements IOpStepDefinition {
             sb.append("\r\n");
         }
         
-        sb.append("\r\n</opstep>");
+        sb.append("\r\n</transformerstep>");
         return sb.toString();
     }
 	@Override

@@ -331,7 +331,7 @@ public final class DbDictReader {
 				//clod not judge if contains "language=" or "language = "
 				if (languageColumn !=null&& StringUtil.hasText(languageColumn)
 						&&!Pattern.matches(".*"+ languageColumn.toUpperCase() + ".*", sql.toUpperCase())) {
-					sql += " and " + languageColumn + " = ?";
+					sql += (sql.toUpperCase().contains(" WHERE ") ? " and " : " where ") + languageColumn + " = ?";
 					params = new String[] { String.valueOf(language) };
 				}
 			}

@@ -40,9 +40,7 @@ public class DefaultSysLoggerFactory implements ISysLoggerFactory {
 	
 	@Override
 	public ISysLogger getOperationLogger() {
-		// Logging configuration must use this exact name, sys.operaionLogger, for this logger to
-		// pick up settings.
-		return getLogger("sys.operaionLogger", "O");
+		return getLogger("sys.operationLogger", "O");
 	}
 
 	public ISysLogger getServiceLogger() {

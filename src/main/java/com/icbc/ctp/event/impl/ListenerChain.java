@@ -47,7 +47,7 @@ public class ListenerChain {
 				ctpLog.error("->ListenerChain:handleEvent", "when execute event"+event.getEventType() +",exception occur"+e.toString(), e);
 				if (isInterrupt)
 					throw new EventHandledException(
-							"ListenerChain:handleEvent", "event4ctp-0001", e);
+							"event4ctp-0001", "ListenerChain:handleEvent", e);
 			}
 		}
 	}

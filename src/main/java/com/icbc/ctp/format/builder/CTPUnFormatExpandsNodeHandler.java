@@ -53,7 +53,10 @@ public class CTPUnFormatExpandsNodeHandler implements UnFormatExpandsNodeHandler
             return;
         }
 
-        stack.push(key);
+        // The ignored element is left out of the message, so it is left out of the path too.
+        if (!ignore.equals(key)) {
+            stack.push(key);
+        }
 
         NamedNodeMap attrs = node.getAttributes();
 
@@ -64,8 +67,8 @@ public class CTPUnFormatExpandsNodeHandler implements UnFormatExpandsNodeHandler
 
             if (nodeName.equalsIgnoreCase(FormatConstat._LIST)) {
                 // The first character of this element's entry is dropped and the entry is pushed
-                // back with MARK_LIST. If this element is the ignored one, its entry stays popped
-                // and the parent entry is marked instead.
+                // back with MARK_LIST. The ignored element was never pushed, so the parent entry
+                // is marked instead.
                 temp = stack.pop();
                 temp = temp.substring(1);
 
@@ -121,9 +124,8 @@ public class CTPUnFormatExpandsNodeHandler implements UnFormatExpandsNodeHandler
             tempNode = tempNode.getNextSibling();
         }
 
-        // temp is still null when there is no list attribute, so the pushed name is popped
-        // normally.
-        if (!ignore.equalsIgnoreCase(temp)) {
+        // Only a pushed name is popped; a list attribute replaced it by its marked entry.
+        if (!ignore.equals(key)) {
             if (stack.size() > 0) {
                 stack.pop();
             }

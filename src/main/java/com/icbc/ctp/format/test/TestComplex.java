@@ -27,7 +27,7 @@ public class TestComplex
         System.out.println( "=============================================");
         Context context1 = new Context();
         long time3 = System.currentTimeMillis();
-        XML2ObjectFacade.unFormat(xml, "complexPattern.xml", context1);
+        XML2ObjectFacade.unFormat("complexPattern.xml", xml, context1);
         long time4 = System.currentTimeMillis();
         System.out.println( context1);
         System.out.println( "format time="+(time2-time1));

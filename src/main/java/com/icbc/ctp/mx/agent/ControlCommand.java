@@ -99,9 +99,9 @@ public class ControlCommand implements ICommand{
 	}
 	
 	private void doControl(){
-		// channelType must be present. Channel "5" with a non-empty tranCode updates one
-		// transaction; anything else updates the global switch.
-		if (channelType.equals("5") && tranCode!=null && !tranCode.equals("")){
+		// Channel "5" with a non-empty tranCode updates one transaction; anything else, a missing
+		// channelType included, updates the global switch.
+		if ("5".equals(channelType) && tranCode!=null && !tranCode.equals("")){
 			updateSignalArm();//单交易进行更新
 		}else{
 			update();

@@ -17,8 +17,8 @@ public class FixLenNode extends Node {
 	 */
 	public void init() {
 		dataName = ((AttrNode) getAttrs().get("dataName")).getNodeValue();
-		padChar = ((AttrNode) getAttrs().get("padChar")).getNodeValue();
-		alignment = ((AttrNode) getAttrs().get("alignment")).getNodeValue();
+		if (getAttrs().get("padChar") != null) padChar = ((AttrNode) getAttrs().get("padChar")).getNodeValue();
+		if (getAttrs().get("alignment") != null) alignment = ((AttrNode) getAttrs().get("alignment")).getNodeValue();
 		try {
 			fieldLen = Integer.parseInt(((AttrNode) getAttrs().get("fieldLen"))
 					.getNodeValue());
@@ -65,8 +65,9 @@ public class FixLenNode extends Node {
 		// Reads exactly fieldLen characters; shorter input throws StringIndexOutOfBoundsException.
 		String value = xml.substring(0, getFieldLen());
 		try {
-			// padChar is used as a regular expression, and every match is removed.
-			value = value.replaceAll(getPadChar(), "");
+			// Only the padding is removed: leading pad characters for "left", trailing ones otherwise.
+			String pad = "(" + java.util.regex.Pattern.quote(getPadChar()) + ")+";
+			value = value.replaceAll("left".equals(getAlignment()) ? "^" + pad : pad + "$", "");
 			ctx.setValueAt(getDataName(), value);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -467,7 +467,8 @@ public class Node extends HashMap{
 	private String getContextValue(Object context, String nodeValue) {
 		if (nodeValue.contains("${") && nodeValue.contains("}")) {
 			nodeValue = nodeValue.substring(2, nodeValue.length() - 1);
-			return (String) getValue(context, nodeValue);
+			Object value = getValue(context, nodeValue);
+			return value == null ? "" : value.toString();
 		}
 		return nodeValue;
 	}

@@ -109,6 +109,13 @@ public class TCPSendDataService extends Service {
 			return null;
 	}
 	
+	/**
+	 * Sends the message through the server built at init.
+	 */
+	public void send(String message) {
+		server.send(message);
+	}
+
 	private void initServer() {
 		ctpLog.info("->mx", "TCPSendDataService->initServer:start server");
 		server.bind(new InetSocketAddress(ip, port));

@@ -9,9 +9,4 @@ public class ChannelContextCreator implements IChannelContextCreator {
 	public ChannelContext createContext() {
 		return new ChannelContext();
 	}
-
-	// Clears the shared creator in ChannelContextUtil when this class is loaded
-	static {
-		ChannelContextUtil.setContextCreator(null);
-	}
 }

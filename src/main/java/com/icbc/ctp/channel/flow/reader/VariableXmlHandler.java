@@ -1,6 +1,6 @@
 package com.icbc.ctp.channel.flow.reader;
 
-import com.icbc.ctp.channel.flow.model.VariableDefinition;
+import com.icbc.ctp.core.model.VariableDefinition;
 import com.icbc.ctp.core.reader.DefinitionVisitor;
 
 import org.xml.sax.Attributes;

@@ -187,7 +187,7 @@ public class MsgHandleUtil {
 			if (!Boolean.valueOf(isDynCreateSubContext)) {// true: 动态生成单独的subContext, false: 不生成
 				context = ContextUtil.create(); 
 				context.setName(name);
-				context.setData((Map<String, ?>) payLoad);
+				context.setData((Map<String, Object>) payLoad);
 			} else {
 				/**
 				 * 动态加载对应operation之下的子Context对象，针对每个operation节点使用不同的Context
@@ -222,7 +222,7 @@ public class MsgHandleUtil {
 				} else {
 					context = ContextUtil.create(); // 如果operation不存在原来的逻辑
 					context.setName(name);
-					context.setData((Map<String, ?>) payLoad);
+					context.setData((Map<String, Object>) payLoad);
 				}
 			}
 		}

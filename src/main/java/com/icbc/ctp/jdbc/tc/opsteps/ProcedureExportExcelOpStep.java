@@ -67,7 +67,12 @@ public class ProcedureExportExcelOpStep extends
 		// The parent's execute reads only its own private field, so the template is passed up
 		// before every run.
 		super.setJdbcTemplate(jdbcTemplate);
-		return super.execute(context);
+		try {
+			return super.execute(context);
+		} finally {
+			// later procedure steps on this context are not exports
+			context.setValueAt("isExcelExport", "false");
+		}
 	}
 
 }

@@ -5,7 +5,7 @@ import com.icbc.cte.logging.Log;
 import com.icbc.cte.logging.LogFactory;
 import com.icbc.cte.mc.util.AppInfo;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
-import com.icbc.ctp.tc.services.SocketSendDataService;
+import com.icbc.ctp.tc.services.TCPSendDataService;
 
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
@@ -40,7 +40,7 @@ public class AppInfoNotifyTcpJob implements Job {
 		try{
 			// The sender is looked up on every run; when none is registered, the message is
 			// dropped without any log.
-			SocketSendDataService sender = (SocketSendDataService) FileSystemXmlApplicationContext.get("SocketSendDataService");
+			TCPSendDataService sender = (TCPSendDataService) FileSystemXmlApplicationContext.get("SocketSendDataService");
 			
 			//当SocketSendDataService不为空时，send
 			if(null != sender){

@@ -117,6 +117,7 @@ public class JDBCProcedureDefineService extends Service {
 	@Override
 	public Object initializeFrom(Node aNode) throws Exception {
 		super.initializeFrom(aNode);
+		procDef.setId(getId());
 		NodeList childNodes;
 		int sz;
 		Node nextNode = null;
@@ -151,6 +152,7 @@ public class JDBCProcedureDefineService extends Service {
 			while (st.hasMoreElements()) {
 				commitTable.put(st.nextToken(), "1");
 			}
+			procDef.setCommitTable(commitStr);
 		}
 		
 		childNodes = aNode.getChildNodes();

@@ -29,7 +29,7 @@ public abstract class AbstractDocumentEventCommonServiceInvoker implements
 	}
 
 	private String getMethodName(Document doc) {
-		return XmlUtil.getNodeValue(XmlUtil.findNode(doc, "/method")).trim();
+		return XmlUtil.getNodeValue(XmlUtil.findNode(doc, "root/method")).trim();
 	}
 
 	/**

@@ -29,9 +29,9 @@ public class ReceiptServiceInvoker extends AbstractDocumentEventCommonServiceInv
 
 	@Override
 	protected byte[] doInvoke(Document doc) {
-		String subscriberId = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "/param/event-subscriber-id"));
-		String eventId = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "/param/event-id"));
-		String eventSerialNo = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "/param/event-serial-no"));
+		String subscriberId = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "root/param/event-subscriber-id"));
+		String eventId = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "root/param/event-id"));
+		String eventSerialNo = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "root/param/event-serial-no"));
 
 		ReceiptorInfo info = new ReceiptorInfo();
 		info.setSubscriberId(subscriberId);

@@ -29,7 +29,7 @@ public class RemoveSubscribeServiceInvoker extends AbstractDocumentEventCommonSe
 
 	@Override
 	protected byte[] doInvoke(Document doc) {
-		String subscriberId = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "/param/event-subscriber-id"));
+		String subscriberId = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "root/param/event-subscriber-id"));
 
 		getEventSubscribe().removeSubscribe(subscriberId);
 

@@ -33,10 +33,10 @@ public class SubscribeServiceInvoker extends AbstractDocumentEventCommonServiceI
 
 	@Override
 	protected byte[] doInvoke(Document doc) {
-		String subscriberId = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "/param/event-subscriber-id"));
-		String includeEvents = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "/param/include-events"));
-		String excludeEvents = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "/param/exclude-events"));
-		Element elem = (Element)XmlUtil.findNode(doc, "/param/subscriber-detail-info");
+		String subscriberId = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "root/param/event-subscriber-id"));
+		String includeEvents = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "root/param/include-events"));
+		String excludeEvents = XmlUtil.getNodeValue(XmlUtil.findNode(doc, "root/param/exclude-events"));
+		Element elem = (Element)XmlUtil.findNode(doc, "root/param/subscriber-detail-info");
 		String protocol = elem == null ? null : elem.getAttribute("protocol");
 		
 		SubscriberInfo info = new SubscriberInfo();

@@ -39,17 +39,17 @@ public class EventRetrySendMonitor extends Thread {
 			if (this.tracer == null || this.sendTemplate == null) {
 				throw new IllegalArgumentException("The tracer or send-template is null.");
 			}
+			// Sleeps before every pass, so events not yet due and tracer errors are not polled
+			// again at once.
+			try {
+				Thread.sleep(getInterval());
+			} catch (InterruptedException e) {
+				interrupt();
+			}
 			try {
 				// Each pass asks for at most getCount() serial numbers, always starting at offset
 				// 0.
 				String[] eventSerialNOs = this.tracer.querySending(0, getCount());
-				if (eventSerialNOs == null || eventSerialNOs.length == 0) {
-					try {
-						Thread.sleep(getInterval());
-					} catch (InterruptedException e) {
-						interrupt();
-					}
-				}
 				for (String serialNO : eventSerialNOs) {
 					if (serialNO != null) {
 						// Each resend is caught on its own, so one failing event does not stop the
@@ -105,7 +105,7 @@ public class EventRetrySendMonitor extends Thread {
 	}
 
 	public int getInterval() {
-		// Milliseconds to sleep after an empty poll; zero or less falls back to 100.
+		// Milliseconds to sleep between polls; zero or less falls back to 100.
 		return (this.interval <= 0) ? INTERVAL : this.interval;
 	}
 

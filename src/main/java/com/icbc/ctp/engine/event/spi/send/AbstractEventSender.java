@@ -89,6 +89,7 @@ public abstract class AbstractEventSender implements IEventSender
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				ObjectOutputStream outData = new ObjectOutputStream(out);
 				outData.writeObject(event.getEventData());
+				outData.flush();
 				buf.append(out.toString());
 			} catch (IOException e)
 			{

@@ -275,13 +275,13 @@ public class DBEventTracer implements IEventTracer {
 			String eventId = String.valueOf(map.get("eventId"));
 			String subscriberId = String.valueOf(map.get("subscriberId"));
 			Serializable eventData = unmarshal((byte[]) map.get("eventData"));
-			// Numeric columns fall back to 0 unless they arrive as Integer; see toInt.
+			// Numeric columns fall back to 0 when missing; see toInt.
 			int result = toInt(map.get("result"), 0);
 			int retryCount = toInt(map.get("retryCount"), 0);
 			int maxRetryCount = toInt(map.get("maxRetryCount"), 0);
 			int retryInterval = toInt(map.get("retryInterval"), 0);
 			int validTime = toInt(map.get("validTime"), 0);
-			String policyClass = String.valueOf(map.get("policyClass"));
+			String policyClass = map.get("policyClass") == null ? null : String.valueOf(map.get("policyClass"));
 			Date createTime = toDate(map.get("createTime"), null);
 			Date sendTime = toDate(map.get("sendTime"), null);
 
@@ -366,12 +366,12 @@ public class DBEventTracer implements IEventTracer {
 	}
 
 	/**
-	 * Only an Integer yields its value. Null fails on unboxing and any other type fails the cast;
-	 * both return defaultValue.
+	 * Any Number (Integer, or BigDecimal from a NUMBER column) yields its int value. Null and other
+	 * types return defaultValue.
 	 */
 	private int toInt(Object o,int defaultValue){
 		try{
-			return (Integer)o;
+			return ((Number)o).intValue();
 		}catch(Throwable e){
 			return defaultValue;
 		}

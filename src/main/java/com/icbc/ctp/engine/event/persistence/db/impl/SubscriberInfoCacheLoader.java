@@ -37,9 +37,8 @@ public class SubscriberInfoCacheLoader{
 	    public Map<String, SubscriberInfo> preLoad() {
 	        Map<String, SubscriberInfo> subscriberInfoMap = new HashMap<String, SubscriberInfo>();
 	        try {
-				// Loads at most CACHE_MAX_SIZE rows, starting at position 1. Errors leave the map
-				// empty.
-				List<Object> list =   new MybatisJavaStep().selectList(QUERY_ALL_NAMINGSQL, DEFAULT_DATASOURCE, null, 1, DBEventSubscribe.CACHE_MAX_SIZE);
+				// Loads at most CACHE_MAX_SIZE rows, from the first. Errors leave the map empty.
+				List<Object> list =   new MybatisJavaStep().selectList(QUERY_ALL_NAMINGSQL, DEFAULT_DATASOURCE, null, 0, DBEventSubscribe.CACHE_MAX_SIZE);
 				SubscriberInfo[] infos = fromSubscriberTableModel(list);
 				// If two rows share an id, the later row replaces the earlier one.
 				for (SubscriberInfo info : infos) {

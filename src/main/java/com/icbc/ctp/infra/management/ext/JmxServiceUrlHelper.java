@@ -1,0 +1,24 @@
+package com.icbc.ctp.infra.management.ext;
+
+/**
+ * Builds JMX service URLs.
+ */
+public class JmxServiceUrlHelper {
+
+    /** Connector name used in an rmi URL when none is given. */
+    public static final String DEFAULT_RMI_NAME = "jmxrmi";
+
+    private JmxServiceUrlHelper() {
+    }
+
+    /**
+     * For "rmi", service:jmx:rmi:///jndi/rmi://host:port/name (name defaults to jmxrmi); for any
+     * other protocol, service:jmx:protocol://host:port[/name].
+     */
+    public static String buildServiceUrl(String protocol, String host, int port, String name) {
+        if ("rmi".equalsIgnoreCase(protocol)) {
+            return "service:jmx:rmi:///jndi/rmi://" + host + ":" + port + "/" + (name == null ? DEFAULT_RMI_NAME : name);
+        }
+        return "service:jmx:" + protocol + "://" + host + ":" + port + (name == null ? "" : "/" + name);
+    }
+}
