@@ -230,6 +230,10 @@ public class Settings {
 		XMLReader contextReader = new ContextDefXMLReader(getXMLFilePath()
 				+ fileSeparator + getContextFileName());
 		com.icbc.cte.base.Context.setXMLReader(contextReader);
+
+		XMLReader formatReader = new FormatDefXMLReader(getXMLFilePath()
+				+ fileSeparator + getFormatFileName());
+		FormatElement.setXMLReader(formatReader);
 		((DataDefXMLReader) dataReader).loadLinkFiles();
 	}
 

@@ -6,6 +6,7 @@ import com.icbc.ctp.format.reader.impl.FormatAutoScanReader;
 import com.icbc.ctp.format.util.FormatDef;
 import com.icbc.ctp.format.util.IFormatDef;
 import com.icbc.ctp.format.util.SimpleFormatDef;
+import com.icbc.ctp.framework.runtime.ApplicationContext;
 import com.icbc.ctp.infra.exception.EngineExceptionCode;
 import com.icbc.ctp.util.modelloader.ResourceModelCache;
 
@@ -159,6 +160,11 @@ public class FmtDefManager {
      * @throws FormatException
      */
     public void init() throws FormatException {
+        // A relative path names a folder (or file) below the contributions folder.
+        String path = this.path;
+        if (path != null && !"".equals(path) && !new File(path).isAbsolute()) {
+            path = new File(ApplicationContext.getInstance().getContributionsPath(), path).getPath();
+        }
         // Auto-scan merges into the existing map. The non-scan path replaces the map only when
         // path is non-empty; otherwise the current definitions stay.
         if (autoScan) {

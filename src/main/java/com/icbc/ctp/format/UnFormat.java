@@ -149,11 +149,10 @@ public class UnFormat implements IUnFormat {
                     String number = "0";
                     if (NodeHelper.isOgnlExp4List(ognlPath)) {
                         number = NodeHelper.getIndex4ListExp(ognlPath);
-                        // Index "0" keeps the plain tag and "?" skips the attribute. Any other
-                        // index replaces the top of the stack with a 1-based XPath predicate: "2"
-                        // becomes tag[position()=3].
-                        if ("0".equals(number)) {
-                        } else if ("?".equals(number)) {
+                        // "?" skips the attribute. An index replaces the top of the stack with a
+                        // 1-based XPath predicate: "2" becomes tag[position()=3], so the lists
+                        // below it are counted in this item only.
+                        if ("?".equals(number)) {
                             continue;
                         } else {
                             aStack.pop();

@@ -229,6 +229,9 @@ public class CTPCallableStatementCallback implements CallableStatementCallback {
                                     Integer.valueOf(index), input.getSrc() });
                 }
                 csToUse.setObject(index++, inputValue, Types.STRUCT);
+            } else {
+                // any other type is bound as it stands
+                csToUse.setObject(index++, inputValue);
             }
             if (debugLog.isDebugEnabled()) {
                 logBuffer.append(

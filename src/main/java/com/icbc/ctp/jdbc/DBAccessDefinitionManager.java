@@ -203,7 +203,9 @@ public class DBAccessDefinitionManager implements ApplicationContextAware, IDBAc
             return;
         }
 
-        File dir = new File(scanFilePath);
+        // Without a configured scanFilePath the whole contributions folder is scanned.
+        File dir = new File(scanFilePath != null ? scanFilePath
+                : com.icbc.ctp.framework.runtime.ApplicationContext.getInstance().getContributionsPath());
         File[] defFiles = null;
         if(ignoreFileList != null && ignoreFileList.size() > 0){
             defFiles=FileUtil.getInstance().listFileByExt(dir,exts, true,ignoreFileList);

@@ -119,13 +119,17 @@ public class DataSourceIpManager {
 	// "jdbc:db2://127.0.0.1:6789/mindb2:currentSchema=aps;"
 	// 不做URL合法合法检查
 	private String getIpFromUrl(String url){
-		// Strips everything up to "@", then drops the last two ":" segments. For descriptor URLs,
-		// it then takes the text after "HOST=" up to the first ")".
+		// Strips everything up to "@" and up to "//", then drops the last two ":" segments. For
+		// descriptor URLs, it then takes the text after "HOST=" up to the first ")".
 		String ip = null;
 		if(url != null){
 			int start = url.indexOf("@");
 			if(start != -1){
 				url = url.substring(start+1);
+			}
+			start = url.indexOf("//");
+			if(start != -1){
+				url = url.substring(start+2);
 			}
 			int end = url.lastIndexOf(":");
 			if(end != -1){

@@ -9,6 +9,7 @@ import com.icbc.ctp.jdbc.reader.procedure.ProcedureDefinition;
 import com.icbc.ctp.util.commons.beanutils.BeanUtils;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -62,9 +63,9 @@ public class FileCallableStatementCallback extends CTPCallableStatementCallback{
 		
 		try {
 			if(fileName != null) {
-				// For example, "out" becomes WEB_ROOT\out<current millis>.csv, so each call gets a
+				// For example, "out" becomes WEB_ROOT/out<current millis>.csv, so each call gets a
 				// new file.
-				fileName = EnvProperties.getInstance().get("WEB_ROOT") + "\\" + fileName + System.currentTimeMillis() + ".csv";
+				fileName = EnvProperties.getInstance().get("WEB_ROOT") + File.separator + fileName + System.currentTimeMillis() + ".csv";
 				// If opening fails, the method returns before the title line and bufferedWriter
 				// stays null.
 				bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), encoding));

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.DataFormat;
@@ -309,7 +310,13 @@ public class POIUtils {
 					distCell.setCellValue(srcCell.getNumericCellValue());
 				}
 			} else if (srcCellType == Cell.CELL_TYPE_STRING) {
-				distCell.setCellValue(srcCell.getRichStringCellValue());
+				// A rich text fits only a workbook of its own kind: the text of an xls template
+				// goes into an xlsx workbook as plain text.
+				if (fromWb instanceof HSSFWorkbook == toWb instanceof HSSFWorkbook) {
+					distCell.setCellValue(srcCell.getRichStringCellValue());
+				} else {
+					distCell.setCellValue(srcCell.getStringCellValue());
+				}
 			} else if (srcCellType == Cell.CELL_TYPE_BLANK) {
 				// 空白单元格无需复制值
 			} else if (srcCellType == Cell.CELL_TYPE_BOOLEAN) {

@@ -2,6 +2,7 @@ package com.icbc.ctp.newfmt;
 
 import com.icbc.ctp.newfmt.definition.Node;
 import com.icbc.ctp.newfmt.reader.FmtReader;
+import com.icbc.ctp.framework.runtime.ApplicationContext;
 import com.icbc.ctp.util.file.FileUtil;
 
 import java.io.File;
@@ -64,7 +65,12 @@ public class FmtDefManager {
 	 */
 	public void init() {
 		try {
-			defs.putAll(getDefsAutoScan(rootPath));
+			// A relative rootPath names a folder below the contributions folder.
+			String path = rootPath;
+			if (path != null && !new File(path).isAbsolute()) {
+				path = new File(ApplicationContext.getInstance().getContributionsPath(), path).getPath();
+			}
+			defs.putAll(getDefsAutoScan(path));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

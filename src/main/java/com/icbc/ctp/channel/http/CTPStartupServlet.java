@@ -352,7 +352,6 @@ public class CTPStartupServlet extends HttpServlet{
 	}
 
 	public void destroy(){
-		LoggerProviderManager.getCurrentLoggerLaunchProvider(null).stop();
 		RuntimeStartupManager.stop();
 		try {
 			if(appContext != null){
@@ -363,6 +362,7 @@ public class CTPStartupServlet extends HttpServlet{
 			ctpLog.error("ctpdemo->CTPStartupServlet", "destroy error", e);
 			log("CTPStartupServlet destroy error" + e.toString());
 		}
+		LoggerProviderManager.getCurrentLoggerLaunchProvider(null).stop();
 	}
 
 	public void setINIT_OP(String iNIT_OP) {

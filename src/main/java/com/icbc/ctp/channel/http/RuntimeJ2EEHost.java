@@ -31,7 +31,6 @@ public class RuntimeJ2EEHost implements ServletContextListener {
 	}
 
 	public void contextDestroyed(ServletContextEvent event) {
-		LoggerProviderManager.getCurrentLoggerLaunchProvider(null).stop();
 		RuntimeStartupManager.stop();
 		try {
 			//关闭IOC工厂，异常只打印不抛出
@@ -39,6 +38,7 @@ public class RuntimeJ2EEHost implements ServletContextListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		LoggerProviderManager.getCurrentLoggerLaunchProvider(null).stop();
 	}
 
 	public void loadEnvProp() {

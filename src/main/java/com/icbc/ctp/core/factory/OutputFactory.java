@@ -31,12 +31,13 @@ public class OutputFactory extends AComponentFactory {
 
         String outputType = outputDef.getType();
         // Array outputs resolve their type with "[]" appended, e.g. "String" becomes "String[]".
-        // Unrecognised types keep that full string as the real type.
+        // Unrecognised types keep that full string as the real type. Without a type the value is
+        // written as it is.
         if(output.isArray()){
             outputType += "[]";
         }
         output.setType(ParameterType.whichType(outputType));
-        if(output.getType().equals(ParameterType.OTHER)){
+        if(ParameterType.OTHER.equals(output.getType())){
             output.setRealType(outputType);
         }
         // A blank target defaults to the parameter name.

@@ -8,6 +8,7 @@ import com.icbc.ctp.core.IContext;
 import com.icbc.ctp.core.IExecutable;
 import com.icbc.ctp.core.exception.OperationExecuteException;
 import com.icbc.ctp.core.factory.OpAssemblyFactory;
+import com.icbc.ctp.core.model.OperationDefinition;
 import com.icbc.ctp.core.transaction.ITransactionManager;
 import com.icbc.ctp.event.exception.EventHandledException;
 import com.icbc.ctp.event.impl.GenericEventBroadcaster;
@@ -18,6 +19,7 @@ import com.icbc.ctp.infra.exception.EngineExceptionCode;
 import com.icbc.ctp.logging.ISysLogger;
 import com.icbc.ctp.logging.SysLoggerFactoryProvider;
 import com.icbc.ctp.util.SrvLoaderUtil;
+import com.icbc.ctp.utility.StringUtil;
 
 import java.util.Iterator;
 
@@ -141,9 +143,11 @@ public abstract class ExecutableComponent extends DefaultComponent {
 		try {
 			printOPInput(context, context);
 			String currentStep = stepName;
-			// The loop stops only on the literal step id "END"; every step must yield a non-null
-			// id.
-			while (!currentStep.equals("END")) {
+			// The loop stops on the step id "END" or on the id of the definition's end node
+			// ("end"); every step must yield a non-null id.
+			String endNode = op.getDefinition() instanceof OperationDefinition ? ((OperationDefinition) op
+					.getDefinition()).getEnd() : null;
+			while (!currentStep.equals("END") && !currentStep.equals(endNode)) {
 				// 依次执行步骤
 				if (!op.getOpstepMap().containsKey(currentStep)) {
 					StringBuffer sb = new StringBuffer();
@@ -174,12 +178,14 @@ public abstract class ExecutableComponent extends DefaultComponent {
 									"] of operation [").append(
 									this.getType()).append("]");
 					Exception handlerException=null;
-					// The first LogicError whose isSatisfied matches picks the next step; if none
-					// matches, the first entry's next is used. The continue still runs
-					// afterOpstepExecute in the finally.
+					// As in DefaultComponent.errorProcess, the first LogicError whose isSatisfied
+					// matches picks the next step; if none matches, the last entry without an error
+					// code, else the first entry. The continue still runs afterOpstepExecute in the
+					// finally.
 					if (opstep.getErrorList().size() > 0) {
 						// 存在错误描述
 						String next = null;
+						LogicError defaultError = null;
 						for (Iterator errorIterator = opstep.getErrorList()
 								.iterator(); errorIterator.hasNext();) {
 							LogicError error = (LogicError) errorIterator
@@ -188,6 +194,12 @@ public abstract class ExecutableComponent extends DefaultComponent {
 								next = error.getNext();
 								break;
 							}
+							if (StringUtil.isEmpty(error.getErrorCode())) {
+								defaultError = error;
+							}
+						}
+						if (next == null && defaultError != null) {
+							next = defaultError.getNext();
 						}
 						if (next == null) {
 							next = ((LogicError) opstep.getErrorList().get(0))

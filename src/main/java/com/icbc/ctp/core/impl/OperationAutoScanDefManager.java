@@ -9,6 +9,7 @@ import com.icbc.ctp.core.model.ComponentDefinition;
 import com.icbc.ctp.core.model.IOperationDefinition;
 import com.icbc.ctp.core.reader.IOperationXmlReader;
 import com.icbc.ctp.framework.resource.ext.pool.IModelPool;
+import com.icbc.ctp.framework.runtime.ApplicationContext;
 import com.icbc.ctp.ioc.util.PropertyConfigurer;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
 import com.icbc.ctp.util.file.FileUtil;
@@ -68,6 +69,10 @@ public class OperationAutoScanDefManager implements IOPDefManager {
 					repositoryPath.length() - 1);
 		}
 		repositoryDir = new File(repositoryPath);
+		// A relative path names a folder below the contributions folder.
+		if (!repositoryDir.isAbsolute()) {
+			repositoryDir = new File(ApplicationContext.getInstance().getContributionsPath(), repositoryPath);
+		}
 		if (!repositoryDir.exists()) {
 			throw new DefinitionManagerInitException("core4ctp-0015",
 					repositoryPath

@@ -5,6 +5,8 @@ import com.icbc.cte.logging.LogFactory;
 import com.icbc.ctp.framework.runtime.ApplicationContext;
 import com.icbc.ctp.framework.runtime.RuntimeStartupManager;
 import com.icbc.ctp.infra.exception.CTPSystemException;
+import com.icbc.ctp.infra.management.ObjectNameFactory;
+import com.icbc.ctp.infra.management.ext.JmxServiceUrlHelper;
 import com.icbc.ctp.ioc.context.ApplicationContextException;
 import com.icbc.ctp.ioc.util.PropertyConfigurer;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
@@ -17,13 +19,24 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.server.RMIServerSocketFactory;
 import java.security.AccessController;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+
+import javax.management.MBeanServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
 
 /**
  * JAVA宿主入口，主要作用：加载相应的配置文件、启动并初始化组件
@@ -90,6 +103,32 @@ public class JAVAHost {
     public static void start() {
         init();
         loadIocFile();
+        startJmxServer();
+    }
+
+    /**
+     * Registers JAVAHostManager and serves it through an RMI JMX connector at env.properties'
+     * localIP:adminPort, where JAVAHostJmxManager looks it up to stop this host.
+     */
+    private static void startJmxServer() {
+        final String ip = PropertyConfigurer.getPros().getProperty("localIP");
+        try {
+            int port = Integer.parseInt(PropertyConfigurer.getPros().getProperty("adminPort"));
+            // The connector's stub sends clients to this address.
+            System.setProperty("java.rmi.server.hostname", ip);
+            RMIServerSocketFactory ssf = new RMIServerSocketFactory() {
+                public ServerSocket createServerSocket(int p) throws IOException {
+                    return new ServerSocket(p, 0, InetAddress.getByName(ip));
+                }
+            };
+            LocateRegistry.createRegistry(port, null, ssf);
+            MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+            mbs.registerMBean(new JAVAHostManager(), ObjectNameFactory.buildObjectName("management", null, null, "JavaHostManagerMBean"));
+            JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL(JmxServiceUrlHelper.buildServiceUrl("rmi", ip, port, null)),
+                    Collections.singletonMap(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, ssf), mbs).start();
+        } catch (Exception e) {
+            throw new CTPSystemException("F-CTP-406-911", "JAVAHost JMX connector start exception", e);
+        }
     }
 
     /**
@@ -181,14 +220,13 @@ public class JAVAHost {
      * A failure while closing the IoC context is only printed, so stop still returns normally.
      */
     public static void stop() {
-        LoggerProviderManager.getCurrentLoggerLaunchProvider(null).stop();
         RuntimeStartupManager.stop();
         try {
             FileSystemXmlApplicationContext.getFactory().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        LoggerProviderManager.getCurrentLoggerLaunchProvider(null).stop();
     }
 
     /**

@@ -16,7 +16,12 @@ public class JAVAHostManager implements JAVAHostManagerMBean {
             log.info("stop application process starting ............");
             JAVAHost.stop();
             System.out.println("stop application process end ............");
-            System.exit(0);
+            // Exits once this call has answered, so the client sees no broken connection.
+            new Thread() {
+                public void run() {
+                    System.exit(0);
+                }
+            }.start();
         }
     }
 

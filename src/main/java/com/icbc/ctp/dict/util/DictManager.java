@@ -8,8 +8,10 @@ import com.icbc.ctp.core.impl.Operation;
 import com.icbc.ctp.dict.DictObject;
 import com.icbc.ctp.dict.exception.DictObjectCreateException;
 import com.icbc.ctp.dict.xmlreader.DictConfigReader;
+import com.icbc.ctp.framework.runtime.ApplicationContext;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
 
+import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +50,12 @@ public class DictManager {
 	 * @throws Exception
 	 */
 	public void initialize() throws Exception {
-		initialize(dictfilePath);
+		// A relative dictfilePath names a file below the contributions folder.
+		String path = dictfilePath;
+		if (path != null && !new File(path).isAbsolute()) {
+			path = new File(ApplicationContext.getInstance().getContributionsPath(), path).getPath();
+		}
+		initialize(path);
 	}
 
 	/**

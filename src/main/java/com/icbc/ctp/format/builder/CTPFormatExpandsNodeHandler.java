@@ -134,8 +134,8 @@ public class CTPFormatExpandsNodeHandler implements FormatExpandsNodeHandler {
 
             String nodeName = attr.getNodeName();
             // The list attribute is never written to the output. Its context list size drives
-            // NodeHelper.expandNode before the children are walked. A null or empty list leaves
-            // the node as it is.
+            // NodeHelper.expandNode before the children are walked. A null list leaves the node
+            // as it is.
             if (nodeName.equalsIgnoreCase(FormatConstat._LIST)) {
                 String value = attr.getNodeValue();
                 if (value.startsWith(FormatConstat.EXPRESSION_START_PREFIX) && value.endsWith(FormatConstat.EXPRESSION_END_PREFIX)) {
@@ -147,10 +147,7 @@ public class CTPFormatExpandsNodeHandler implements FormatExpandsNodeHandler {
                         continue;
                     }
                     if (expands != null) {
-                        int size = expands.size();
-                        if (size >= 1) {
-                            NodeHelper.expandNode(node, size);
-                        }
+                        NodeHelper.expandNode(node, expands.size());
                     }
                 }
             } else if (!(nodeName.equalsIgnoreCase(FormatConstat._MAP) || FormatConstat.CLASS_ATTR.equalsIgnoreCase(nodeName))) {

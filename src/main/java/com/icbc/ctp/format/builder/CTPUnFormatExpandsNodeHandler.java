@@ -53,9 +53,16 @@ public class CTPUnFormatExpandsNodeHandler implements UnFormatExpandsNodeHandler
             return;
         }
 
-        // The ignored element is left out of the message, so it is left out of the path too.
+        // The ignored element is left out of the message, so it is left out of the path too. Each
+        // entry names the element's place among its like-named siblings, as list items are copies.
         if (!ignore.equals(key)) {
-            stack.push(key);
+            int position = 1;
+            for (Node n = node.getPreviousSibling(); n != null; n = n.getPreviousSibling()) {
+                if (n.getNodeType() == Node.ELEMENT_NODE && key.equals(n.getNodeName())) {
+                    position++;
+                }
+            }
+            stack.push(key + "[" + position + "]");
         }
 
         NamedNodeMap attrs = node.getAttributes();
@@ -82,8 +89,7 @@ public class CTPUnFormatExpandsNodeHandler implements UnFormatExpandsNodeHandler
 
                 int size;
                 try {
-                    // Counts every first-child item under the unmarked path. This is the total
-                    // across all instances of the enclosing lists.
+                    // Counts the items of this instance of the list only.
                     size = Integer.parseInt(XPathHelper
                             .evaluate("count(" + stack.toString().replaceAll(FormatConstat.MARK_LIST, "") + "/" + NodeHelper.getFirstElementChildNodeName(node) + ")",
                                     data));
@@ -91,27 +97,7 @@ public class CTPUnFormatExpandsNodeHandler implements UnFormatExpandsNodeHandler
                     throw new FormatException(EngineExceptionCode.FORMAT_00001, "Number transfer fail", e);
                 }
 
-                String resetSizeString = NodeHelper.replaceLast(stack.toString(), FormatConstat.MARK_LIST, "");
-                String[] exp = resetSizeString.split(FormatConstat.MARK_LIST);
-
-                // The total is divided by the count at each enclosing list level to get the size
-                // of one instance. For example, 12 items under 3 outer entries gives 4.
-                for (int j = 0; j < exp.length - 1; j++) {
-                    StringBuffer expression = new StringBuffer();
-
-                    for (int k = 0; k < (j + 1); k++) {
-                        expression.append(exp[k]);
-                    }
-                    try {
-                        size = size / Integer.parseInt(XPathHelper.evaluate("count(" + expression.toString() + "/" + exp[j + 1].split("/")[1] + ")", data));
-                    } catch (NumberFormatException e) {
-                        throw new FormatException(EngineExceptionCode.FORMAT_00001, "Number transfer fail", e);
-                    }
-                }
-
-                if (size >= 1) {
-                    NodeHelper.expandNode(node, size);
-                }
+                NodeHelper.expandNode(node, size);
 
             }
 

@@ -22,6 +22,15 @@ public class NodeHelper
 	 */
 	public static void expandNode(Node node,int size)
 	{
+		// An empty list has no items, so the template goes as well.
+		if (size < 1)
+		{
+			while (node.getFirstChild() != null)
+			{
+				node.removeChild(node.getFirstChild());
+			}
+			return;
+		}
 		// 把节点展开
 		Node tempNode = node.getFirstChild();
 		// The first element child is the template. It is deep-cloned until the node holds size

@@ -3,8 +3,8 @@ package com.icbc.ctp.newfmt.definition;
 import com.icbc.ctp.core.impl.Context;
 
 /**
- * Fixed-width field. It writes one context value padded to fieldLen, then chains to the next
- * sibling through next.
+ * Fixed-width field. It writes one context value padded to fieldLen; the parent writes the
+ * siblings. Reading takes fieldLen characters, then chains to the next sibling through next.
  */
 public class FixLenNode extends Node {
 	private String dataName;
@@ -51,10 +51,6 @@ public class FixLenNode extends Node {
 			sb.append(value);
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-
-		if (getNext() != null) {
-			sb.append(getNext().format(context));
 		}
 		return sb.toString();
 	}

@@ -304,6 +304,10 @@ public class Node extends HashMap{
 				}				
 			}else {
 				Node t = this.getText();
+				// Fixed-length content is read by the first field, which hands the rest on.
+				if(t == null && getChildren().size() > 0 && getChildren().get(0) instanceof FixLenNode){
+					t = getChildren().get(0);
+				}
 				if(t != null){
 					t.unformat(data, childXml);
 				}	
@@ -385,7 +389,7 @@ public class Node extends HashMap{
 	/**
 	 * Returns name's opening tag up to the first '>' in xml, so xml must begin with that tag.
 	 */
-	private String getTagXml(String name, String xml){
+	protected String getTagXml(String name, String xml){
 		int index1 = xml.indexOf("<" + name);
 		int index2 = xml.indexOf(">");
 		return xml.substring(index1, index2+1);

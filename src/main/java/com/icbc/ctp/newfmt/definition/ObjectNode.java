@@ -39,7 +39,9 @@ public class ObjectNode extends ControlNode{
 		
 		setValue(data, this.getElement(), o);
 		
-		// Parses children only, so attributes on this element are not read.
+		// Attributes are read back from where format took them: the item itself inside a loop,
+		// the enclosing data otherwise.
+		unformatAttr(getParent() instanceof LoopNode ? o : data, getTagXml(getNodeName(), xml));
 		unformatChild(o , xml);
 		
 		

@@ -28,9 +28,8 @@ import org.xml.sax.InputSource;
 public class FmtReader {
 	
 	/**
-	 * obj and loop are static, and getNode overwrites them from each fmtdef's "object" and "loop"
-	 * attributes. A definition without them keeps the names left by the previous one, in every
-	 * FmtReader.
+	 * obj and loop are static; getNode sets them for each fmtdef, from its "object" and "loop"
+	 * attributes or else to these defaults.
 	 */
 	public static String obj = "object";
 
@@ -88,6 +87,9 @@ public class FmtReader {
 						} catch (Exception e) {
 							throw new Exception(file + " file exists null id fmtdef.", e);
 						}
+						// Each fmtdef starts from the default names.
+						obj = "object";
+						loop = "loop";
 						try {
 							obj = child.getAttributes().getNamedItem("object").getNodeValue();
 						} catch (Exception e) {

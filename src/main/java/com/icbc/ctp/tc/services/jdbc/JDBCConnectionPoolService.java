@@ -31,6 +31,10 @@ public class JDBCConnectionPoolService extends Service implements
 	 */
 	private JDBCTemplate jdbcTemplate;
 
+	public void setJdbcTemplate(JDBCTemplate jdbcTemplate) {
+		this.jdbcTemplate = jdbcTemplate;
+	}
+
     public JDBCConnectionPoolService() {}
     
     public JDBCConnectionPoolService(String arg1) throws IOException {

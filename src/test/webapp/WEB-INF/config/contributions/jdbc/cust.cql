@@ -1,0 +1,96 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- Procedures of the database-access tests (src/test/resources/jdbc-test.sql). -->
+<sqls>
+  <procedure id="qryCust" procedureName="ctp_test.proc_qry_cust" succCode="0">
+    <input src="city"/>
+    <resultContext>
+      <property name="retCode"/>
+      <property name="retMsg"/>
+      <property name="custCount"/>
+    </resultContext>
+    <resultList id="custs">
+      <property name="id"/>
+      <property name="name"/>
+      <property name="amount"/>
+    </resultList>
+    <errorMsgTable errorMsgField="retMsg">
+      <property returnValue="2" errorCode="TEST-0002"/>
+    </errorMsgTable>
+  </procedure>
+
+  <procedure id="addCust" procedureName="ctp_test.proc_add_cust">
+    <input src="cust.id"/>
+    <input src="cust.name"/>
+    <input src="cust.city"/>
+    <input src="cust.amount"/>
+    <resultContext>
+      <property name="retCode"/>
+      <property name="retMsg"/>
+    </resultContext>
+    <errorMsgTable errorMsgField="retMsg">
+      <property returnValue="3" errorCode="TEST-0003"/>
+    </errorMsgTable>
+  </procedure>
+
+  <!-- One call per element of custList, all in one transaction. -->
+  <procedure id="addCusts" procedureName="ctp_test.proc_add_cust" inputList="custList" trxType="batch">
+    <input src="custList.?.id"/>
+    <input src="custList.?.name"/>
+    <input src="custList.?.city"/>
+    <input src="custList.?.amount"/>
+    <resultContext>
+      <property name="retCode"/>
+      <property name="retMsg"/>
+    </resultContext>
+    <errorMsgTable errorMsgField="retMsg">
+      <property returnValue="3" errorCode="TEST-0003"/>
+    </errorMsgTable>
+  </procedure>
+
+  <!-- The customer rows go to a CSV file under the web root instead of the context. -->
+  <procedure id="qryCustFile" procedureName="ctp_test.proc_qry_cust" listSaveToFile="custs(ID,NAME,AMOUNT){id,name,amount}">
+    <input src="city"/>
+    <resultContext>
+      <property name="retCode"/>
+      <property name="retMsg"/>
+      <property name="custCount"/>
+    </resultContext>
+    <resultList id="custs">
+      <property name="id"/>
+      <property name="name"/>
+      <property name="amount"/>
+    </resultList>
+  </procedure>
+
+  <!-- A data source that does not exist. -->
+  <procedure id="qryCustNowhere" procedureName="ctp_test.proc_qry_cust" dbResource="noSuchDb">
+    <input src="city"/>
+    <resultContext>
+      <property name="retCode"/>
+    </resultContext>
+  </procedure>
+
+  <!-- Dynamic result sets instead of cursor OUT parameters (the env TD_driver names the callback). -->
+  <procedure id="qryCustTd" procedureName="ctp_test.proc_qry_cust" tdProc="true">
+    <input src="city"/>
+    <resultContext>
+      <property name="retCode"/>
+    </resultContext>
+    <resultList id="custs">
+      <property name="id"/>
+    </resultList>
+  </procedure>
+
+  <!-- The same query with a typed input. -->
+  <procedure id="qryCustTyped" procedureName="ctp_test.proc_qry_cust">
+    <input src="city" type="String"/>
+    <resultContext>
+      <property name="retCode"/>
+      <property name="retMsg"/>
+      <property name="custCount"/>
+    </resultContext>
+    <resultList id="custs">
+      <property name="id"/>
+    </resultList>
+  </procedure>
+</sqls>
