@@ -1,11 +1,15 @@
 package com.icbc.ctp.format;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.icbc.ctp.core.IContext;
+import com.icbc.ctp.core.factory.OpAssemblyFactory;
 import com.icbc.ctp.core.impl.Context;
+import com.icbc.ctp.core.impl.ContextUtil;
 import com.icbc.ctp.format.exception.FormatException;
 import com.icbc.ctp.infra.exception.EngineExceptionCode;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
@@ -89,6 +93,22 @@ public class FormatModuleTest {
         XML2ObjectFacade.unFormat("school", xml, back);
         assertTrue(back.getValueAt("data") instanceof TreeMap);
         assertEquals(school, back.getValueAt("data"));
+    }
+
+    /** FormatOpStep and UnFormatOpStep in an operation: the context's data to XML and back. */
+    @Test
+    public void opSteps() throws Exception {
+        List<Object> phones = new ArrayList<Object>();
+        phones.add(map("name", "n78"));
+        phones.add(map("name", "k750"));
+        Map<String, Object> person = map("name", "bob", "age", "31", "phone", phones);
+        IContext ctx = ContextUtil.create();
+        ctx.put("data", person);
+        OpAssemblyFactory.getInstance().createOperation("format.fmtround").doExecute(ctx);
+        String xml = (String) ctx.get("xml");
+        assertTrue(xml, xml.replaceAll(">\\s+<", "><").contains("<phones><phone model=\"n78\"></phone><phone model=\"k750\"></phone></phones>"));
+        assertNotSame(person, ctx.get("data"));
+        assertEquals(person, ctx.get("data"));
     }
 
     /** A simple format writes each token's own value, or the token when the context has none. */

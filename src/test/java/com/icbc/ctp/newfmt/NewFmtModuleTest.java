@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.icbc.ctp.core.IContext;
+import com.icbc.ctp.core.factory.OpAssemblyFactory;
 import com.icbc.ctp.core.impl.Context;
+import com.icbc.ctp.core.impl.ContextUtil;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
 import com.icbc.ctp.test.WebApp;
 
@@ -63,6 +65,25 @@ public class NewFmtModuleTest {
         } catch (RuntimeException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("noFmt not found"));
         }
+    }
+
+    /** NewFmtOpStep and NewUnFmtOpstep in an operation: an order written, a reply of two rows read. */
+    @Test
+    public void opSteps() throws Exception {
+        IContext ctx = ContextUtil.create();
+        ctx.put("orderNo", "O-2");
+        ctx.put("note", "n");
+        ctx.put("customer", map("name", "Cy"));
+        List<Object> items = new ArrayList<Object>();
+        items.add(map("sku", "S1", "qty", "1"));
+        items.add(map("sku", "S2", "qty", "5"));
+        ctx.put("items", items);
+        ctx.put("reply", "<list><entry><v>ok</v></entry><entry><v>a&amp;b</v></entry></list>");
+        OpAssemblyFactory.getInstance().createOperation("newfmt.newfmtround").doExecute(ctx);
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><order no=\"O-2\"><note><![CDATA[n]]></note>"
+                + "<customer><name>Cy</name></customer><item sku=\"S1\"><qty>1</qty></item><item sku=\"S2\"><qty>5</qty></item></order>",
+                ctx.get("xml"));
+        assertEquals("[{v=ok}, {v=a&b}]", ctx.get("rows").toString());
     }
 
     /** Fixed-length fields are written once each, and read back without their padding only. */
