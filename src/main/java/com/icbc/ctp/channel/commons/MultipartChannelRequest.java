@@ -1,6 +1,7 @@
 package com.icbc.ctp.channel.commons;
 
 import com.icbc.ctp.channel.http.HttpChannelRequest;
+import com.icbc.ctp.core.IChannelContext;
 
 import java.util.Collections;
 import java.util.Enumeration;
@@ -12,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * 文件上传请求：表单域取自解析后的multipart参数，其次取servlet请求（如url中的参数）；
- * 上传文件按文件域名称保存。
+ * 上传文件按文件域名称保存，并随渠道上下文的设置放入上下文。
  */
 public class MultipartChannelRequest extends HttpChannelRequest {
 
@@ -64,6 +65,17 @@ public class MultipartChannelRequest extends HttpChannelRequest {
         map.putAll(multipartParameters);
         map.putAll(multipartFiles);
         return map;
+    }
+
+    /**
+     * 设置渠道上下文时，上传文件按文件域名称放入上下文，供操作取用
+     */
+    @Override
+    public void setChannelContext(IChannelContext channelContext) {
+        super.setChannelContext(channelContext);
+        if (channelContext != null) {
+            channelContext.putAll(multipartFiles);
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import com.icbc.ctp.channel.IChannelHandler;
 import com.icbc.ctp.channel.IChannelRequest;
 import com.icbc.ctp.channel.IChannelResponse;
 import com.icbc.ctp.channel.IChannelSession;
+import com.icbc.ctp.channel.flow.FlowContextUtil;
 import com.icbc.ctp.channel.flow.exceptions.HandlerException;
 import com.icbc.ctp.channel.http.HttpChannelRequest;
 import com.icbc.ctp.channel.session.HttpChannelSession;
@@ -116,6 +117,8 @@ public class HttpSessionHandler implements IChannelHandler {
         sessCtx.put("dse_sessionId", sessionId);
 
         sessCtx.put("_token", "0");
+        // the flow data of the session, as SessionCreatorHandler keeps it
+        sessCtx.put("flow_context_util", new FlowContextUtil());
 
         String locale = request.getParameter("Language");
         if (locale == null || locale.trim().length() == 0) {

@@ -46,7 +46,9 @@ public class UserRepeatHandler implements IChannelHandler {
 					}
 					else
 					{
-						sessionUserId = (String)channelSession.getSessionContext().getValueAt("user.id");
+						// a session with no user yet has no user.id
+						sessionUserId = channelSession.getSessionContext().get("user") == null ? null
+								: (String)channelSession.getSessionContext().getValueAt("user.id");
 					}
 					if(userId.equals(sessionUserId))
 					{

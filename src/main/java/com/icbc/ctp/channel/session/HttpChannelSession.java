@@ -48,7 +48,7 @@ public class HttpChannelSession implements IChannelSession {
 		// Unchaining the wrapper is best effort. A failure here is only logged, and the session
 		// attributes are still cleared below.
 		try {
-			Context ctxt = (Context) sessionContext;
+			Context ctxt = sessionContext instanceof Context ? (Context) sessionContext : null;
 			if (ctxt != null) {
 				if (ctxt.getWrapper() != null) {
 					ctxt.getWrapper().unchain();
@@ -60,6 +60,11 @@ public class HttpChannelSession implements IChannelSession {
 		}
 		
 		sessionContext.clear();
+		try {
+			httpsession.invalidate();
+		} catch (IllegalStateException e) {
+			// already invalidated by the container
+		}
 	}
 
 	/* (non-Javadoc)
@@ -69,7 +74,7 @@ public class HttpChannelSession implements IChannelSession {
 	
 		long now=System.currentTimeMillis();
 	
-		if(now-httpsession.getLastAccessedTime()>httpsession.getMaxInactiveInterval()){
+		if(now-httpsession.getLastAccessedTime()>getMaxInactiveInterval()){
 			httpsession.getAttribute("dse_sessionId");
 			return false;
 		}
@@ -111,14 +116,15 @@ public class HttpChannelSession implements IChannelSession {
 	 * @see com.icbc.ctp.channel.IChannelSession#getMaxInactiveInterval()
 	 */
 	public int getMaxInactiveInterval() {
-		return httpsession.getMaxInactiveInterval();
+		// milliseconds, as for every channel session; the servlet session counts seconds
+		return httpsession.getMaxInactiveInterval() * 1000;
 	}
 
 	/* (non-Javadoc)
 	 * @see com.icbc.ctp.channel.IChannelSession#setMaxInactiveInterval(int)
 	 */
 	public void setMaxInactiveInterval(int maxInactiveInterval) {
-		httpsession.setMaxInactiveInterval(maxInactiveInterval);
+		httpsession.setMaxInactiveInterval(maxInactiveInterval / 1000);
 	}
 
 	/* (non-Javadoc)

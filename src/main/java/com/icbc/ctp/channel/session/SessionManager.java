@@ -64,8 +64,9 @@ public class SessionManager implements Runnable, ISessionManager {
 	 * 启动超时SESSION检查线程
 	 */
 	public void init() {
-		// Each call starts a new checking thread. All such threads share the isStop flag and the
-		// same session table.
+		// Each call starts a new checking thread; a thread started before stops once it is no
+		// longer the current one, so a stop followed by init (a restart) leaves one sweep running.
+		isStop = false;
 		sessionCheckThread = new Thread(this);
 		sessionCheckThread.setName("session manager thread");
 		sessionCheckThread.start();
@@ -80,7 +81,7 @@ public class SessionManager implements Runnable, ISessionManager {
 		// 若等待时间为小于零，则不执行超时Session自动检查功能
 		if (timeBetweenSessionCheck < 0)
 			return;
-		while (!isStop) {
+		while (!isStop && sessionCheckThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(timeBetweenSessionCheck);
 				checkSession();

@@ -25,7 +25,7 @@ public class GlobalTxBusinessActivityOpListener extends AbstractOperationListene
             return;
         }
 
-        IContext context = ((OperationEvent) event).getContext();
+        IContext context = ((OperationEvent) event).getOperationContext();
         GloabTransactionManager.commit(context);
     }
 
@@ -35,8 +35,7 @@ public class GlobalTxBusinessActivityOpListener extends AbstractOperationListene
         if (operation.getParent() != null || operation.isGlobalTransaction() == false) {
             return;
         }
-        // Begin stores the Xid through getOperationContext(), while commit and rollback read it
-        // through getContext(); both must reach the same stored value.
+        // Begin, commit and rollback keep the Xid in the operation's own context.
         IContext context = ((OperationEvent) event).getOperationContext();
         GloabTransactionManager.begin(context);
     }
@@ -47,7 +46,7 @@ public class GlobalTxBusinessActivityOpListener extends AbstractOperationListene
         if (operation.getParent() != null || operation.isGlobalTransaction() == false) {
             return;
         }
-        IContext context = ((OperationEvent) event).getContext();
+        IContext context = ((OperationEvent) event).getOperationContext();
         GloabTransactionManager.rollback(context);
     }
 

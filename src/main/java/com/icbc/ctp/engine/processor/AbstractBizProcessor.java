@@ -161,8 +161,7 @@ public abstract class AbstractBizProcessor extends AbstractProcessor {
 		HttpServletRequest httpRequest = ((HttpChannelRequest) request)
 				.getHttpReqeust();
 		httpRequest.setCharacterEncoding("UTF-8");
-		// This is the cause of the exception passed in; when process built exObj, it is the
-		// original failure's cause, and if that is null toXML adds nothing.
+		// The failure that process wrapped into exObj, with its causes.
 		Throwable e = exObj.getCause();
 		logger.error(e);
 

@@ -37,10 +37,9 @@ public abstract class AbstractProcessor {
 			
 		} catch (Throwable e) {
 			logger.error(e);
-			// Built from the failure's message and its cause, not from the failure itself, so
-			// processException sees one level below it.
+			// Wraps the failure itself, so processException reports it with all its causes.
 			TranFailException tranFailException = new TranFailException(
-					ProcessorExceptionCode.PROCESSOR_DEBUG_00001,e.getMessage(),e.getCause());
+					ProcessorExceptionCode.PROCESSOR_DEBUG_00001,e.getMessage(),e);
 			processException(request, response,tranFailException );
 		} 
 		// Null whenever processing failed.

@@ -109,7 +109,7 @@ public class FlowAssemblyFactory extends AComponentFactory {
 	}
 
 	public void setOpFactory(OpAssemblyFactory opFactory) {
-
+		this.opFactory = opFactory;
 	}
 
 	public static void setCtpLog(Log ctpLog) {

@@ -6,6 +6,7 @@ import com.icbc.ctp.channel.IChannelHandler;
 import com.icbc.ctp.channel.IChannelRequest;
 import com.icbc.ctp.channel.IChannelResponse;
 import com.icbc.ctp.channel.flow.exceptions.HandlerException;
+import com.icbc.ctp.engine.processor.AbstractProcessor;
 import com.icbc.ctp.engine.processor.DebugProcessor;
 import com.icbc.ctp.infra.exception.ProcessorExceptionCode;
 
@@ -28,16 +29,28 @@ public class DebugProcessorHandler implements IChannelHandler {
 	 * @see com.icbc.ctp.channel.IChannelHandler#handleRequest(com.icbc.ctp.channel.IChannelRequest, com.icbc.ctp.channel.IChannelResponse)
 	 */
 	public void handleRequest(IChannelRequest request, IChannelResponse response) throws HandlerException {
-		DebugProcessor debug = new DebugProcessor();
+		AbstractProcessor debug = createProcessor();
 		try {
 			if (logger.isDebugEnabled()){
 				logger.debug("DebugProcessorHandler");
 			}
-			debug.process(request, response);
+			// __debug=true时处理器直接返回XML，由此写回客户端
+			String xml = debug.process(request, response);
+			if (xml != null) {
+				response.setContentType("text/xml;charset=UTF-8");
+				response.getOutputStream().write(xml.getBytes("UTF-8"));
+			}
 		} catch (IOException e) {
 			logger.error(e);
 			throw new HandlerException(ProcessorExceptionCode.PROCESSOR_DEBUG_00002, e.getMessage());
 		} 
+	}
+
+	/**
+	 * 本handler使用的处理器
+	 */
+	protected AbstractProcessor createProcessor() {
+		return new DebugProcessor();
 	}
 
 }

@@ -13,6 +13,7 @@ import com.icbc.ctp.utility.ext.XPathSorter;
 import java.lang.reflect.Array;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,16 +36,39 @@ public abstract class AbstractParameterSet implements IParameterSet {
 	
 	abstract public void init();
 	
+	/**
+	 * 保存参数值；键为"变量名/__type"时，值是该变量的类型，记为自定义变量
+	 */
 	public void setValue(String key, Object value) {
+		if (key == null) {
+			return;
+		}
+		if (key.endsWith("/" + customType)) {
+			customVars.add(createIVariable(key.substring(0, key.length() - customType.length() - 1),
+					value == null ? null : value.toString()));
+		} else {
+			values.put(key, value);
+		}
 	}
 	
     private static InputDefinition createIVariable(String key, String varType) {
     	InputDefinition var = new InputDefinition();
+    	var.setName(key);
+    	var.setType(varType);
     	return var;
     }
     
     
+	/**
+	 * 取请求中的全部参数：单值参数存String，多值参数存String[]
+	 */
 	public void initParameterValues() {
+		Enumeration<String> names = request.getParameterNames();
+		while (names != null && names.hasMoreElements()) {
+			String name = names.nextElement();
+			String[] paramValues = request.getParameterValues(name);
+			setValue(name, paramValues != null && paramValues.length == 1 ? paramValues[0] : paramValues);
+		}
 	}
     
     /**

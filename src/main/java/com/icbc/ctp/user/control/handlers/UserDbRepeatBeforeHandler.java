@@ -52,7 +52,8 @@ public class UserDbRepeatBeforeHandler  implements IChannelHandler {
     		    	if(isOldLogon){
     	            	sessionUserId = (String) sesscontext.getValueAt("userId");
     		    	}else{
-    		    		sessionUserId = (String) sesscontext.getValueAt("user.id");
+    		    		// a session with no user yet (e.g. the one just created) has no user.id
+    		    		sessionUserId = sesscontext.get("user") == null ? null : (String) sesscontext.getValueAt("user.id");
     		    	}
     	            //如何新登陆和原来的sessionuserid相同，并且之前sessionuserid没有设置标识字段userRepeatSignOffFlag
     				if(userId.equals(sessionUserId) && (sesscontext.get("userRepeatSignOffFlag") == null)){

@@ -20,9 +20,12 @@ public class InvalidUserSessionTimer {
         this.task = task;
     }
 
+    /**
+     * The first run comes one interval after the start, once the modules it uses are up.
+     */
     public void init() {
         timer = new Timer();
-        timer.schedule(task, 0, interval * 1000);
+        timer.schedule(task, interval * 1000, interval * 1000);
     }
 
     public void terminate() {

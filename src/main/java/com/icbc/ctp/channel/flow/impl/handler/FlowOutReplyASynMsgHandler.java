@@ -107,8 +107,9 @@ public class FlowOutReplyASynMsgHandler extends AbstractCTPMessageHandler
       {
 
         // An exception header sends the message back through MsgHandleUtil.reply instead of
-        // continuing the flow. The reply channel is copied from the parent context.
-        context.setValueAt("$icbc.reply.channel.id",
+        // continuing the flow. MsgHandleUtil.reply reads the reply channel from the parent
+        // context, so it is set there, as PageFlow does for a sync unit.
+        channelContext.put("$icbc.reply.channel.id",
                          channelContext.get("$icbc..flowc.reply.channel.id"));
 
         //11.进行回复流

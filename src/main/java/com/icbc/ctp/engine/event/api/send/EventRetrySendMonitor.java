@@ -46,6 +46,9 @@ public class EventRetrySendMonitor extends Thread {
 			} catch (InterruptedException e) {
 				interrupt();
 			}
+			if (this.isStop) {
+				break;
+			}
 			try {
 				// Each pass asks for at most getCount() serial numbers, always starting at offset
 				// 0.

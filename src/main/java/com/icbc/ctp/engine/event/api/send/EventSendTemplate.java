@@ -84,42 +84,47 @@ public class EventSendTemplate {
 			event = buildEvent(info, eventServiceDef, eventDef, eventData);
 			maxBuildCount++;
 		}
-		// Retry count starts at zero so the retry limit counts only resends. The record after
-		// sending stores the result and send time that doSendEvent sets.
+		// Retry count starts at zero so the retry limit counts only resends.
 		event.setRetryCount(0);
 
 		// 发送事件
 		String eventSerialNO = doSendEvent(info, event);
 
-		// 记录追踪
-		this.tracer.record(event);
+		// 记录追踪 (an event sent was recorded before sending; this records one without sender)
+		if (eventSerialNO == null) {
+			this.tracer.record(event);
+		}
 
 		return eventSerialNO;
 	}
 
 	/**
 	 * A send that throws is only logged and still marked sending (0), so the monitor retries it;
-	 * only a missing sender marks it failed.
+	 * only a missing sender marks it failed. The event is recorded as sending before it is sent,
+	 * so that a receipt coming back at once finds it and is not overwritten.
 	 */
 	private String doSendEvent(SubscriberInfo info, IEvent event) {
 		log.debug("Send event[eventSerialNO={0}][eventServiceId={1}][eventId={2}][subscribeId={3}][retryCount={4}]",
 				new Object[] { event.getSerialNO(), event.getEventServiceId(), event.getEventId(), event.getSubscriberId(), Integer.valueOf(event.getRetryCount()) });
 
-		// Protocol lookup is case-insensitive.
-		IEventSender sender = EventSenderManager.getInstance().getSender(info.getDetailInfo().getProtocol());
+		// Protocol lookup is case-insensitive. A subscriber without detail info (or one removed
+		// since) has no protocol, so no sender.
+		String protocol = info == null || info.getDetailInfo() == null ? null : info.getDetailInfo().getProtocol();
+		IEventSender sender = EventSenderManager.getInstance().getSender(protocol);
 		if (sender == null) {
-			log.error("Sender[{0}] have no implementation class!", new Object[] { info.getDetailInfo().getProtocol() });
+			log.error("Sender[{0}] have no implementation class!", new Object[] { protocol });
 			event.setResult(-1);
 			return null;
 		}
+		// 标记为发送中并记录发送的时间
+		event.setResult(0);
+		event.setSendTime(new Date());
+		this.tracer.record(event);
 		try {
 			sender.send(info.getDetailInfo(), event);
 		} catch (Exception e) {
 			log.error("Send event[{0}] fail!", new Object[] { event.getSerialNO() }, e);
 		}
-		// 标记为发送中并记录发送的时间
-		event.setResult(0);
-		event.setSendTime(new Date());
 		return event.getSerialNO();
 	}
 
@@ -213,7 +218,10 @@ public class EventSendTemplate {
 
 			SubscriberInfo info = this.subscribeService.query(event.getSubscriberId());
 
-			doSendEvent(info, event);
+			if (doSendEvent(info, event) != null) {
+				// recorded before it was sent
+				return;
+			}
 		}
 
 		// 无论是否重发，都需要记录追踪

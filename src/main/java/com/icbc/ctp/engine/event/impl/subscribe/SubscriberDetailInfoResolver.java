@@ -73,7 +73,7 @@ public class SubscriberDetailInfoResolver extends AbstractSubscriberDetailInfoRe
 	/*
 	 * 转义XML属性值中的特殊字符，null原样返回
 	 */
-	private static String escapeAttr(String value) {
+	public static String escapeAttr(String value) {
 		// A null value is returned as is. Appended to a StringBuilder, it becomes the literal text
 		// "null".
 		if (value == null) {

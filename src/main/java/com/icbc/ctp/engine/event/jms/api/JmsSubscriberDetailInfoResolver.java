@@ -1,6 +1,7 @@
 package com.icbc.ctp.engine.event.jms.api;
 
 import com.icbc.ctp.engine.event.api.subscribe.ISubscriberDetailInfo;
+import com.icbc.ctp.engine.event.impl.subscribe.SubscriberDetailInfoResolver;
 import com.icbc.ctp.engine.event.spi.subscribe.AbstractSubscriberDetailInfoResolver;
 import com.icbc.ctp.utility.XmlUtil;
 
@@ -75,19 +76,19 @@ public class JmsSubscriberDetailInfoResolver  extends AbstractSubscriberDetailIn
 		
 		buf.append("<ext-property>");
 		for (Map.Entry<String, String> entry : detailInfo.getExtProperty().entrySet()) {
-			buf.append("<entry key='").append(entry.getKey()).append("' value='").append(entry.getValue()).append("'/>");
+			buf.append("<entry key='").append(SubscriberDetailInfoResolver.escapeAttr(entry.getKey())).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(entry.getValue())).append("'/>");
 		}
-		// Reserved fields are appended after the ordinary entries. A null field is written as the
-		// text "null".
+		// Reserved fields are appended after the ordinary entries. Values are escaped; a null field
+		// is written as the text "null".
 		if (detailInfo instanceof IJmsSubscriberDetailInfo) {
 			IJmsSubscriberDetailInfo jmsDetailInfo = (IJmsSubscriberDetailInfo)detailInfo;
-			buf.append("<entry key='").append(initial_context_factory_key).append("' value='").append(jmsDetailInfo.getInitialContextFactory()).append("'/>");
-			buf.append("<entry key='").append(provider_url_key).append("' value='").append(jmsDetailInfo.getProviderUrl()).append("'/>");
-			buf.append("<entry key='").append(principal_key).append("' value='").append(jmsDetailInfo.getPrincipal()).append("'/>");
-			buf.append("<entry key='").append(password_key).append("' value='").append(jmsDetailInfo.getPassword()).append("'/>");
-			buf.append("<entry key='").append(connection_factory_jndiname_key).append("' value='").append(jmsDetailInfo.getConnectionFactoryJndiName()).append("'/>");
-			buf.append("<entry key='").append(type_key).append("' value='").append(jmsDetailInfo.getType()).append("'/>");
-			buf.append("<entry key='").append(destination_jndiname_key).append("' value='").append(jmsDetailInfo.getDestinationJndiName()).append("'/>");
+			buf.append("<entry key='").append(initial_context_factory_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getInitialContextFactory())).append("'/>");
+			buf.append("<entry key='").append(provider_url_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getProviderUrl())).append("'/>");
+			buf.append("<entry key='").append(principal_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getPrincipal())).append("'/>");
+			buf.append("<entry key='").append(password_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getPassword())).append("'/>");
+			buf.append("<entry key='").append(connection_factory_jndiname_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getConnectionFactoryJndiName())).append("'/>");
+			buf.append("<entry key='").append(type_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getType())).append("'/>");
+			buf.append("<entry key='").append(destination_jndiname_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getDestinationJndiName())).append("'/>");
 		}
 		buf.append("</ext-property>");
 		

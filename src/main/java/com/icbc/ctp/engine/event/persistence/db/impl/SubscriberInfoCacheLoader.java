@@ -124,11 +124,10 @@ public class SubscriberInfoCacheLoader{
 	        tableModel.setSubscriberId(subscriberId);
 	        tableModel.setIncludeEvents(includeEvents);
 	        tableModel.setExcludeEvents(excludeEvents);
+	        // Detail info is written for a new row and on an update alike.
+	        tableModel.setSubscriberDetailInfo(info.getDetailInfo() == null?null:SubscriberDetailInfoResolverManager.getInstance().getResolver(info.getDetailInfo().getProtocol()).toXml(info.getDetailInfo()));
 	        try {
-				// Detail info is serialized only for a new row. The update passes a model with it
-				// unset.
 				if(get(subscriberId) == null){
-					tableModel.setSubscriberDetailInfo(info.getDetailInfo() == null?null:SubscriberDetailInfoResolverManager.getInstance().getResolver(info.getDetailInfo().getProtocol()).toXml(info.getDetailInfo()));
 					new MybatisJavaStep().insert(INSERT_NAMINGSQL, DEFAULT_DATASOURCE, tableModel);
 				}
 				else{
