@@ -1,8 +1,9 @@
 /*
  * Part of the Oracle stand-in (no Oracle server can be had here; PostgreSQL takes its place): a small
  * JDBC driver that wraps PostgreSQL's driver. Where the code registers Oracle's cursor type (-10) for
- * an OUT parameter, it registers PostgreSQL's REF_CURSOR instead; everything else goes to PostgreSQL's
- * driver unchanged. Written for this project, not taken from any driver.
+ * an OUT parameter, it registers PostgreSQL's REF_CURSOR instead, and Oracle's SYSDATE in statement text
+ * becomes PostgreSQL's LOCALTIMESTAMP; everything else goes to PostgreSQL's driver unchanged. Written for
+ * this project, not taken from any driver.
  */
 package oracle.standin;
 
@@ -82,6 +83,9 @@ public class CursorDriver implements Driver {
                         if ("registerOutParameter".equals(m.getName()) && args.length >= 2
                                 && Integer.valueOf(ORACLE_CURSOR).equals(args[1])) {
                             args[1] = Integer.valueOf(Types.REF_CURSOR);
+                        }
+                        if (m.getName().startsWith("prepare") && args != null && args[0] instanceof String) {
+                            args[0] = ((String) args[0]).replaceAll("(?i)\\bsysdate\\b", "localtimestamp");
                         }
                         Object result;
                         try {

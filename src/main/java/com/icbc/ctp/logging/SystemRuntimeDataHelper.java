@@ -172,4 +172,8 @@ public class SystemRuntimeDataHelper {
 	public void setOperationError() {
 		this.operationError = true;
 	}
+
+	public void clearOperationError() {
+		this.operationError = false;
+	}
 }

@@ -16,10 +16,15 @@ public class StatisticsManager {
 	private static StatisticsManager statisticsManager = new StatisticsManager();
 	private StatisticsManager() {
 		statisticses = new ArrayList<IStatistics>();
-		// Only these three are registered, so getStatisticse finds no other statistics.
 		statisticses.add(OvertimeRateStatistics.getInstance());
 		statisticses.add(ParallelNumStatistics.getInstance());
 		statisticses.add(OnlineUserNumStatistics.getInstance());
+		statisticses.add(OperationNumStatistics.getInstance());
+		statisticses.add(OperationRateStatistics.getInstance());
+		statisticses.add(SucceedRateStatistics.getInstance());
+		statisticses.add(ResponseTimeStatistics.getInstance());
+		statisticses.add(ResponseTimeTop10Statistics.getInstance());
+		statisticses.add(CorrespondRateStatistics.getInstance());
 	}
 
 	public String getDsrModuleName() {

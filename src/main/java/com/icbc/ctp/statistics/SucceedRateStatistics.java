@@ -83,6 +83,7 @@ public class SucceedRateStatistics extends AbstractStatistics {
 		// The error flag is set by onExecuteThrowing on the current helper instance.
 		if (srdh.isOperationError()) { // op报错
 			success = false;
+			srdh.clearOperationError();
 		}
 		if (context.containsKey("CTEException")) { //应答报文为错误应答
 			success = false;

@@ -56,6 +56,13 @@ public class DefaultStatusCounter extends AbstractStatusCounter{
         }
     }
     /**
+     * Clears the peak value and its occur time; the counter stays.
+     */
+    public synchronized void clearPeakValue() {
+        this.peakValue = 0;
+        this.occurTime = "";
+    }
+    /**
      * @return Returns the valve.
      */
     public int getValve() {

@@ -195,7 +195,7 @@ public class DefaultResourceMonitor extends DefaultStatusCounter implements
 	 */
 	public synchronized void clearPeakAndTimes() {
 		// Clears the peak and the occurrence count but leaves the current counter.
-		super.setPeakValue(0);
+		super.clearPeakValue();
 
 		occTimes.set(0);
 	}

@@ -15,8 +15,9 @@ public class TextViewerFactory implements IViewerFactory {
 
 		String xmlStr = null;
 		try {
-			// pageName is a context key, and its String value is the response text.
-			xmlStr = (String) context.getValueAt(pageName);
+			// pageName is a context key, and the text of its value is the response text.
+			Object value = context.getValueAt(pageName);
+			xmlStr = (value == null) ? null : value.toString();
 		} catch (Exception e) {
 			// A failed lookup leaves non-empty error XML here, so the CTEException check below is
 			// skipped.

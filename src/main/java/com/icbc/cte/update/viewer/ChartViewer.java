@@ -39,6 +39,7 @@ public class ChartViewer implements IViewer {
         // stream to close.
         OutputStream out = null;
         try {
+            channelResponse.setContentType("image/jpeg");
             out = channelResponse.getOutputStream();
             // Writes quality, width and hight exactly as they are set. JPEG quality is a fraction
             // from 0.0 to 1.0, so the annotated default 0.8 means 80%.

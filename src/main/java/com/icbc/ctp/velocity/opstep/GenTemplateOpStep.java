@@ -11,6 +11,7 @@ import com.icbc.ctp.velocity.tools.CTPToolboxManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 
 import org.apache.velocity.Template;
 import org.apache.velocity.io.VelocityWriter;
@@ -36,12 +37,11 @@ public class GenTemplateOpStep extends OperationStep {
 		context.put("encoding", encoding);
 		Template template = null;
 		try {
-			template = RuntimeSingleton.getTemplate(templateName);
+			template = RuntimeSingleton.getTemplate(templateName, encoding);
 		} catch (Exception e1) {
 			throw new TranFailException("velocity4ctp-0001","get the module unsuccessfully", e1);
 		}
 		context.put(VelocityConstant.TEMPLATE_NAME, templateName);
-		template.setEncoding(encoding);
 		CTPVelocityContext vContext = new CTPVelocityContext(context);
 		vContext.setToolbox(CTPToolboxManager.getSingleton().getToolbox(vContext));
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -65,7 +65,7 @@ public class GenTemplateOpStep extends OperationStep {
 				}
 			} catch (Exception ex) {}
 		}
-		setOutputValue(context, "outField", output.toString());
+		setOutputValue(context, "outField", new String(output.toByteArray(), Charset.forName(encoding)));
 		return 0;
 	}
 

@@ -141,8 +141,10 @@ public class ArmMessageClient
     
     public static void main(String[] args)
     {
-        ArmMessageClient.getInstance().setIp("203.0.113.10");
-        ArmMessageClient.getInstance().setPort(1122);
+        // The receiver comes from the settings arm.ip and arm.port (default this machine, 12001).
+        ArmMessageClient.getInstance().setIp(System.getProperty("arm.ip", "127.0.0.1"));
+        ArmMessageClient.getInstance().setPort(Integer.getInteger("arm.port", 12001).intValue());
+        ArmMessageClient.getInstance().init();
         ArmMessageClient.getInstance().sendMessage("abc");
     }
 }
