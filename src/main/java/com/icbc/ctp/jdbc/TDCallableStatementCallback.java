@@ -153,6 +153,9 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
 	            		 throw new ProcedureException("persistence4ctp-0004", errMsg, e, new Object[] {procDef.getId(), index, input.getSrc()});
 	            	 }
             	}
+            }else{
+            	// any other type is bound as it stands
+            	csToUse.setObject(index++, inputValue);
             }
             if(debugLog.isDebugEnabled()){
             	logBuffer.append("Proc " + procDef.getId() + " Input[").append(input.getSrc()).append(" = ").append(inputValue).append("]\n");

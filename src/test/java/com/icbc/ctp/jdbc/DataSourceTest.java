@@ -3,10 +3,10 @@ package com.icbc.ctp.jdbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.icbc.cte.base.TranFailException;
+import com.icbc.ctp.core.factory.OpAssemblyFactory;
 import com.icbc.ctp.core.impl.Context;
 import com.icbc.ctp.core.impl.ContextUtil;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
@@ -54,9 +54,19 @@ public class DataSourceTest {
     }
 
     @Test
-    public void tdProceduresUseTheConfiguredCallback() throws Exception {
+    public void tdProcedureReturnsResultSets() throws Exception {
+        JdbcTestSupport.startMariaDb();
         Context ctx = ContextUtil.create();
-        assertTrue(ProcedureExecutor.createCallableStatement(null, definition("qryCustTd"), ctx) instanceof TDCallableStatementCallback);
-        assertEquals("{call ctp_test.proc_qry_cust(?,?)}", ProcedureExecutor.getCallName(definition("qryCustTd")));
+        ctx.put("city", "Paris");
+        OpAssemblyFactory.getInstance().createOperation("jdbc.qrytdcust").doExecute(ctx);
+        assertEquals("0", ctx.get("retCode"));
+        assertEquals("{total=200.50, count=2}", ctx.get("summary").toString());
+        assertEquals("[{amount=120.50, name=Alice, id=1}, {amount=80.00, name=Bob, id=2}]", ctx.get("custs").toString());
+
+        ctx = ContextUtil.create();
+        ctx.put("city", "");
+        OpAssemblyFactory.getInstance().createOperation("jdbc.qrytdcust").doExecute(ctx);
+        assertEquals("-1", ctx.get("_transFlag"));
+        assertEquals("TEST-0002", ctx.get("errorCode"));
     }
 }

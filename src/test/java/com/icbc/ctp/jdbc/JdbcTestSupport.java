@@ -1,5 +1,6 @@
 package com.icbc.ctp.jdbc;
 
+import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
 import com.icbc.ctp.test.WebApp;
 
 import java.io.File;
@@ -14,9 +15,12 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 
+import javax.sql.DataSource;
+
 /**
  * The database of the database-access tests: the PostgreSQL of .ci/postgres (started by it when it
- * does not answer), filled with src/test/resources/jdbc-test.sql before the webapp starts.
+ * does not answer), filled with src/test/resources/jdbc-test.sql before the webapp starts; the
+ * MariaDB of .ci/mariadb for the procedures that return dynamic result sets.
  */
 public final class JdbcTestSupport {
 
@@ -32,10 +36,7 @@ public final class JdbcTestSupport {
             try {
                 con = connect();
             } catch (SQLException e) {
-                Process p = new ProcessBuilder(".ci/postgres").inheritIO().start();
-                if (p.waitFor() != 0) {
-                    throw new IllegalStateException(".ci/postgres failed", e);
-                }
+                run(".ci/postgres", e);
                 con = connect();
             }
             try {
@@ -48,6 +49,27 @@ public final class JdbcTestSupport {
             loaded = true;
         }
         WebApp.url();
+    }
+
+    /**
+     * Starts the webapp and checks that its data source MARIADB answers: the MariaDB of .ci/mariadb
+     * (started by it when it does not), for the procedures that return dynamic result sets.
+     */
+    public static synchronized void startMariaDb() throws Exception {
+        start();
+        DataSource ds = (DataSource) FileSystemXmlApplicationContext.get("MARIADB");
+        try {
+            ds.getConnection().close();
+        } catch (SQLException e) {
+            run(".ci/mariadb", e);
+        }
+    }
+
+    private static void run(String script, SQLException cause) throws Exception {
+        Process p = new ProcessBuilder(script).inheritIO().start();
+        if (p.waitFor() != 0) {
+            throw new IllegalStateException(script + " failed", cause);
+        }
     }
 
     /** A connection with the settings of the shipped env.properties (auto-commit on). */

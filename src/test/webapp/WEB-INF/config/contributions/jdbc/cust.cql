@@ -70,17 +70,6 @@
     </resultContext>
   </procedure>
 
-  <!-- Dynamic result sets instead of cursor OUT parameters (the env TD_driver names the callback). -->
-  <procedure id="qryCustTd" procedureName="ctp_test.proc_qry_cust" tdProc="true">
-    <input src="city"/>
-    <resultContext>
-      <property name="retCode"/>
-    </resultContext>
-    <resultList id="custs">
-      <property name="id"/>
-    </resultList>
-  </procedure>
-
   <!-- The same query with a typed input. -->
   <procedure id="qryCustTyped" procedureName="ctp_test.proc_qry_cust">
     <input src="city" type="String"/>
