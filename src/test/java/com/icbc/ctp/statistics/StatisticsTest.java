@@ -82,8 +82,8 @@ public class StatisticsTest {
             assertEquals(3, count);
             assertTrue(rates, rates.contains("<NAME>mxtest.mxfail</NAME><INFO>0.0000</INFO>"));
             // 3 runs over the valve 1: the event of ctp_mx_trade_define's EVENT0011
-            String alarm = event.receive("<EVENTCODE>operation count over its valve</EVENTCODE>", 5000);
-            assertTrue(alarm, alarm.contains("<TRANCODE>mxtest.mxping</TRANCODE>"));
+            String alarm = event.receive("<TRANCODE>mxtest.mxping</TRANCODE>", 5000);
+            assertTrue(alarm, alarm != null && alarm.contains("<EVENTCODE>operation count over its valve</EVENTCODE>"));
         } finally {
             capability.close();
             event.close();
