@@ -5,6 +5,7 @@
 package net.sf.fentalor.impl;
 
 import java.io.IOException;
+import java.nio.channels.Channel;
 import java.nio.channels.SelectableChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -134,6 +135,22 @@ public abstract class AbstractSession implements Session {
 		started = true;
 		lastActivity = System.currentTimeMillis();
 		getEventGenerator().register(this, channel, ops);
+	}
+
+	/**
+	 * A failed open: logs it, closes the channel opened so far and leaves the session stopped.
+	 * Returns false, the result of the failed start.
+	 */
+	protected boolean openFailed(Channel channel, String what, IOException e) {
+		LOG.log(Level.WARNING, what + " failed: " + e);
+		if (channel != null) {
+			try {
+				channel.close();
+			} catch (IOException ignore) {
+			}
+		}
+		started = false;
+		return false;
 	}
 
 	/** Closes the underlying channel. */

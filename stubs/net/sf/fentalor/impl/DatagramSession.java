@@ -53,16 +53,8 @@ public class DatagramSession extends AbstractSession {
 			opened(ch, SelectionKey.OP_READ);
 			return true;
 		} catch (IOException e) {
-			LOG.log(Level.WARNING, "bind to " + localAddress + " failed: " + e);
-			if (ch != null) {
-				try {
-					ch.close();
-				} catch (IOException ignore) {
-				}
-			}
 			channel = null;
-			started = false;
-			return false;
+			return openFailed(ch, "bind to " + localAddress, e);
 		}
 	}
 

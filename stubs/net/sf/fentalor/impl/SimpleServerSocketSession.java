@@ -67,16 +67,8 @@ public class SimpleServerSocketSession extends AbstractSession {
 			opened(ch, SelectionKey.OP_ACCEPT);
 			return true;
 		} catch (IOException e) {
-			LOG.log(Level.WARNING, "listen on port " + listenPort + " failed: " + e);
-			if (ch != null) {
-				try {
-					ch.close();
-				} catch (IOException ignore) {
-				}
-			}
 			channel = null;
-			started = false;
-			return false;
+			return openFailed(ch, "listen on port " + listenPort, e);
 		}
 	}
 

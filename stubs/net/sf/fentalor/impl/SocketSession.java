@@ -69,14 +69,7 @@ public class SocketSession extends AbstractSession {
 			attach(ch);
 			return true;
 		} catch (IOException e) {
-			LOG.log(Level.WARNING, "connect to " + socketAddress + " failed: " + e);
-			if (ch != null) {
-				try {
-					ch.close();
-				} catch (IOException ignore) {
-				}
-			}
-			return false;
+			return openFailed(ch, "connect to " + socketAddress, e);
 		}
 	}
 
