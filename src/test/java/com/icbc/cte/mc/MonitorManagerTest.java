@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icbc.cte.mc.checker.StatOpAvgTimeMonitor;
+import com.icbc.cte.mc.checker.TransactionMonitor;
 import com.icbc.cte.mc.util.AppInfo;
 import com.icbc.cte.mc.util.MonitorManager;
 import com.icbc.ctp.channel.session.GenericSession;
@@ -15,6 +16,8 @@ import com.icbc.ctp.mx.MxTestSupport.UdpSink;
 import com.icbc.ctp.test.WebApp;
 
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -84,5 +87,37 @@ public class MonitorManagerTest {
         }
         assertTrue(users.getPeakValue() >= 2);
         assertTrue(users.getCounter() <= 1);
+    }
+
+    @Test
+    public void eventsOfTwoOperationsComingTogetherAreBothCounted() throws Exception {
+        // the two workers of EventQueueThreadPoolService meet the first EVENT0011 of two operations
+        final AtomicInteger lost = new AtomicInteger();
+        for (int round = 0; round < 200; round++) {
+            TransactionMonitor.getInstance().clear();
+            final CountDownLatch go = new CountDownLatch(1);
+            Thread[] workers = new Thread[4];
+            for (int i = 0; i < workers.length; i++) {
+                final String op = "mxtest.op" + i;
+                workers[i] = new Thread() {
+                    public void run() {
+                        try {
+                            go.await();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        if (TransactionMonitor.getInstance().getTransBean("EVENT0011", op) == null) {
+                            lost.incrementAndGet();
+                        }
+                    }
+                };
+                workers[i].start();
+            }
+            go.countDown();
+            for (Thread t : workers) {
+                t.join();
+            }
+        }
+        assertEquals(0, lost.get());
     }
 }

@@ -55,7 +55,11 @@ public class TransactionMonitor {
 				mTransCode = new ConcurrentHashMap<String, TransBean>();
 				tBean = new TransBean(mCount);
 				mTransCode.putIfAbsent(transcode, tBean);
-				mTransError.putIfAbsent(eventcode, mTransCode);
+				// A caller that lost the race for the event code puts its bean in the winner's map.
+				ConcurrentHashMap<String, TransBean> stored = mTransError.putIfAbsent(eventcode, mTransCode);
+				if (stored != null) {
+					stored.putIfAbsent(transcode, tBean);
+				}
 			}
 			// Reads back from the map rather than using tBean, so every caller gets the shared
 			// stored instance.
