@@ -87,6 +87,11 @@ public class ScheduledJobsTest {
             String reports = stat.receive("BAMC_APPSTATIC_REPORT", 4, 5000);
             assertTrue(reports, reports.contains("<INDEXTYPE>0005</INDEXTYPE></PUBLIC><PRIVATE><ROWSET rows=\"1\">")
                     && reports.contains("<INFO>" + peak + "</INFO>") && reports.contains("<INDEXTYPE>0008</INDEXTYPE>"));
+            // the job deletes the rows and resets the peaks after queueing the reports, which the pool may send first
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && (http.getPeakValue() != 0
+                    || !"0".equals(query("select count(*) from ctp_mx_stat_peak_info"))); ) {
+                Thread.sleep(50);
+            }
             assertEquals("0", query("select count(*) from ctp_mx_stat_peak_info"));
             assertEquals(0, http.getPeakValue());
         } finally {
