@@ -40,7 +40,9 @@ public class SessionTest {
 
         // the sweep (every 500 ms in the tests) ends a session idle past its timeout
         sessions().getSession(s).setMaxInactiveInterval(300);
-        Thread.sleep(1500);
+        for (int i = 0; i < 50 && sessions().getSessionTable().containsKey(s); i++) {
+            Thread.sleep(100);
+        }
         assertFalse(sessions().getSessionTable().containsKey(s));
         assertTrue(errors(calc(s, "a")).contains("channel4ctp-0034"));
 

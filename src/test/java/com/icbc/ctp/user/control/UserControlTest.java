@@ -68,11 +68,14 @@ public class UserControlTest {
         String s = login("ucqueued");
         update("insert into ctp_user_session_out (session_id, user_id, server_ip) values (?, ?, ?)", s, "ucqueued",
                 GetServerIpOpStep.getIp());
-        for (int i = 0; i < 50 && !"0".equals(JdbcTestSupport.query(
-                "select count(*) from ctp_user_session_out where session_id = ?", s)); i++) {
+        // the timer's operation takes the row out of the list, then marks the session
+        String page = "";
+        for (int i = 0; i < 50 && !page.contains(KICKED); i++) {
             Thread.sleep(100);
+            page = errors(calc(s, "a"));
         }
-        assertTrue(errors(calc(s, "a")).contains(KICKED));
+        assertTrue(page, page.contains(KICKED));
+        assertEquals("0", JdbcTestSupport.query("select count(*) from ctp_user_session_out where session_id = ?", s));
     }
 
     @Test
