@@ -131,7 +131,8 @@ create table if not exists ctp_user_session_out (
     user_id     varchar(64),
     server_ip   varchar(64),
     server_port varchar(16),
-    client_ip   varchar(64)
+    client_ip   varchar(64),
+    taken       char(1) default '0'
 );
 
 -- Monitoring (MonitorManager, the control commands of the monitoring centre, the statistics jobs):

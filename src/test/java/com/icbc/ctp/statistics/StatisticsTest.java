@@ -41,8 +41,10 @@ public class StatisticsTest {
             MxTestSupport.sql("update ctp_mx_statistics_period set period = ? where name in ('operationNum', 'succeedRate')",
                     period);
             MxTestSupport.fire("StatisticsParamUpdateJob");
+            // the job restarts one statistic after the other
             for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
-                    && OperationNumStatistics.getInstance().getPeriod() != Long.parseLong(period); ) {
+                    && (OperationNumStatistics.getInstance().getPeriod() != Long.parseLong(period)
+                    || SucceedRateStatistics.getInstance().getPeriod() != Long.parseLong(period)); ) {
                 Thread.sleep(50);
             }
             assertEquals(period, String.valueOf(OperationNumStatistics.getInstance().getPeriod()));
