@@ -58,10 +58,7 @@ public class JDBCTemplate {
 			rollback(con, ds, "procedure [" + action.getProcedureId() + "] " + callString, e);
 			throw new ProcedureException("persistence4ctp-0005", "JDBC execute procedure " + callString + " error",
 					e, new Object[] { callString, e.getMessage() });
-		} catch (TranFailException e) {
-			rollback(con, ds, "procedure [" + action.getProcedureId() + "] " + callString, e);
-			throw e;
-		} catch (RuntimeException e) {
+		} catch (TranFailException | RuntimeException e) {
 			rollback(con, ds, "procedure [" + action.getProcedureId() + "] " + callString, e);
 			throw e;
 		} finally {
@@ -89,10 +86,7 @@ public class JDBCTemplate {
 			rollback(con, ds, sql, e);
 			throw new SQLAccessException("persistence4ctp-0005", "execute sql [" + sql + "] error", e,
 					new Object[] { sql, e.getMessage() });
-		} catch (TranFailException e) {
-			rollback(con, ds, sql, e);
-			throw e;
-		} catch (RuntimeException e) {
+		} catch (TranFailException | RuntimeException e) {
 			rollback(con, ds, sql, e);
 			throw e;
 		} finally {
@@ -120,10 +114,7 @@ public class JDBCTemplate {
 			rollback(con, ds, sql, e);
 			throw new SQLAccessException("persistence4ctp-0005", "execute sql [" + sql + "] error", e,
 					new Object[] { sql, e.getMessage() });
-		} catch (TranFailException e) {
-			rollback(con, ds, sql, e);
-			throw e;
-		} catch (RuntimeException e) {
+		} catch (TranFailException | RuntimeException e) {
 			rollback(con, ds, sql, e);
 			throw e;
 		} finally {
