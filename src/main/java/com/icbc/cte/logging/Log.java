@@ -3,9 +3,10 @@ package com.icbc.cte.logging;
 import com.icbc.cte.logging.level.Level;
 
 /**
- * A named log. Every level takes a plain message, a tag (the caller's location, e.g. "->mx") with a
- * message, either of them with a throwable, or a {@link java.text.MessageFormat} pattern with its
- * arguments. A message that is a Throwable is written with its stack trace.
+ * A named log. The levels take, in the forms that callers use, a plain message, a tag (the caller's
+ * location, e.g. "->mx") with a message, either of them with a throwable, or a
+ * {@link java.text.MessageFormat} pattern with its arguments. A message that is a Throwable is
+ * written with its stack trace.
  */
 public interface Log {
 
@@ -28,29 +29,15 @@ public interface Log {
 	 */
 	void setLevel(Level level);
 
-	void trace(Object message);
-
 	void trace(String message, Throwable t);
 
-	void trace(String tag, Object message);
-
-	void trace(String tag, Object message, Throwable t);
-
-	void trace(String pattern, Object[] args);
-
-	void trace(String pattern, Object[] args, Throwable t);
-
 	void debug(Object message);
-
-	void debug(String message, Throwable t);
 
 	void debug(String tag, Object message);
 
 	void debug(String tag, Object message, Throwable t);
 
 	void debug(String pattern, Object[] args);
-
-	void debug(String pattern, Object[] args, Throwable t);
 
 	void info(Object message);
 
@@ -60,21 +47,13 @@ public interface Log {
 
 	void info(String tag, Object message, Throwable t);
 
-	void info(String pattern, Object[] args);
-
-	void info(String pattern, Object[] args, Throwable t);
-
 	void warn(Object message);
 
 	void warn(String message, Throwable t);
 
 	void warn(String tag, Object message);
 
-	void warn(String tag, Object message, Throwable t);
-
 	void warn(String pattern, Object[] args);
-
-	void warn(String pattern, Object[] args, Throwable t);
 
 	void error(Object message);
 

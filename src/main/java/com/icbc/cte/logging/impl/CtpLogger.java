@@ -11,8 +11,7 @@ import org.slf4j.spi.LocationAwareLogger;
 /**
  * Log written through an slf4j logger. The caller's class and line are kept in the output (the
  * wrapper's own frames are skipped). Level changes and level-qualified writes go to the reload4j
- * logger of the same name, which is the slf4j binding of this platform; without it they fall back
- * to the nearest slf4j level.
+ * logger of the same name, which is the slf4j binding of this platform.
  */
 public class CtpLogger implements Log {
 
@@ -49,19 +48,11 @@ public class CtpLogger implements Log {
 	}
 
 	public boolean isLevelEnabled(Level level) {
-		try {
-			return org.apache.log4j.Logger.getLogger(getName()).isEnabledFor(toLog4j(level));
-		} catch (LinkageError e) {
-			return isEnabled(toSlf4j(level));
-		}
+		return org.apache.log4j.Logger.getLogger(getName()).isEnabledFor(toLog4j(level));
 	}
 
 	public void setLevel(Level level) {
-		try {
-			org.apache.log4j.Logger.getLogger(getName()).setLevel(toLog4j(level));
-		} catch (LinkageError e) {
-			// another slf4j binding: levels are fixed by its own configuration
-		}
+		org.apache.log4j.Logger.getLogger(getName()).setLevel(toLog4j(level));
 	}
 
 	/**
@@ -69,17 +60,7 @@ public class CtpLogger implements Log {
 	 * caller's location is printed). A message at OFF is written whatever the logger's level.
 	 */
 	public void log(Level level, String fqcn, String message, Throwable t) {
-		try {
-			org.apache.log4j.Logger.getLogger(getName()).log(fqcn, toLog4j(level), message, t);
-		} catch (LinkageError e) {
-			write(toSlf4j(level), fqcn, message, t);
-		}
-	}
-
-	public void trace(Object message) {
-		if (isTraceEnabled()) {
-			write(LocationAwareLogger.TRACE_INT, FQCN, message);
-		}
+		org.apache.log4j.Logger.getLogger(getName()).log(fqcn, toLog4j(level), message, t);
 	}
 
 	public void trace(String message, Throwable t) {
@@ -88,39 +69,9 @@ public class CtpLogger implements Log {
 		}
 	}
 
-	public void trace(String tag, Object message) {
-		if (isTraceEnabled()) {
-			writeTagged(LocationAwareLogger.TRACE_INT, FQCN, tag, message);
-		}
-	}
-
-	public void trace(String tag, Object message, Throwable t) {
-		if (isTraceEnabled()) {
-			write(LocationAwareLogger.TRACE_INT, FQCN, tagged(tag, message), t);
-		}
-	}
-
-	public void trace(String pattern, Object[] args) {
-		if (isTraceEnabled()) {
-			write(LocationAwareLogger.TRACE_INT, FQCN, format(pattern, args), null);
-		}
-	}
-
-	public void trace(String pattern, Object[] args, Throwable t) {
-		if (isTraceEnabled()) {
-			write(LocationAwareLogger.TRACE_INT, FQCN, format(pattern, args), t);
-		}
-	}
-
 	public void debug(Object message) {
 		if (isDebugEnabled()) {
 			write(LocationAwareLogger.DEBUG_INT, FQCN, message);
-		}
-	}
-
-	public void debug(String message, Throwable t) {
-		if (isDebugEnabled()) {
-			write(LocationAwareLogger.DEBUG_INT, FQCN, message, t);
 		}
 	}
 
@@ -139,12 +90,6 @@ public class CtpLogger implements Log {
 	public void debug(String pattern, Object[] args) {
 		if (isDebugEnabled()) {
 			write(LocationAwareLogger.DEBUG_INT, FQCN, format(pattern, args), null);
-		}
-	}
-
-	public void debug(String pattern, Object[] args, Throwable t) {
-		if (isDebugEnabled()) {
-			write(LocationAwareLogger.DEBUG_INT, FQCN, format(pattern, args), t);
 		}
 	}
 
@@ -172,18 +117,6 @@ public class CtpLogger implements Log {
 		}
 	}
 
-	public void info(String pattern, Object[] args) {
-		if (isInfoEnabled()) {
-			write(LocationAwareLogger.INFO_INT, FQCN, format(pattern, args), null);
-		}
-	}
-
-	public void info(String pattern, Object[] args, Throwable t) {
-		if (isInfoEnabled()) {
-			write(LocationAwareLogger.INFO_INT, FQCN, format(pattern, args), t);
-		}
-	}
-
 	public void warn(Object message) {
 		if (isWarnEnabled()) {
 			write(LocationAwareLogger.WARN_INT, FQCN, message);
@@ -202,21 +135,9 @@ public class CtpLogger implements Log {
 		}
 	}
 
-	public void warn(String tag, Object message, Throwable t) {
-		if (isWarnEnabled()) {
-			write(LocationAwareLogger.WARN_INT, FQCN, tagged(tag, message), t);
-		}
-	}
-
 	public void warn(String pattern, Object[] args) {
 		if (isWarnEnabled()) {
 			write(LocationAwareLogger.WARN_INT, FQCN, format(pattern, args), null);
-		}
-	}
-
-	public void warn(String pattern, Object[] args, Throwable t) {
-		if (isWarnEnabled()) {
-			write(LocationAwareLogger.WARN_INT, FQCN, format(pattern, args), t);
 		}
 	}
 
@@ -296,21 +217,6 @@ public class CtpLogger implements Log {
 		}
 	}
 
-	private boolean isEnabled(int level) {
-		switch (level) {
-		case LocationAwareLogger.TRACE_INT:
-			return logger.isTraceEnabled();
-		case LocationAwareLogger.DEBUG_INT:
-			return logger.isDebugEnabled();
-		case LocationAwareLogger.INFO_INT:
-			return logger.isInfoEnabled();
-		case LocationAwareLogger.WARN_INT:
-			return logger.isWarnEnabled();
-		default:
-			return logger.isErrorEnabled();
-		}
-	}
-
 	/**
 	 * "tag message"; a null tag leaves the message alone.
 	 */
@@ -335,21 +241,5 @@ public class CtpLogger implements Log {
 
 	private static org.apache.log4j.Level toLog4j(Level level) {
 		return org.apache.log4j.Level.toLevel(level.toInt(), org.apache.log4j.Level.DEBUG);
-	}
-
-	private static int toSlf4j(Level level) {
-		if (level.isGreaterOrEqual(Level.ERROR)) {
-			return LocationAwareLogger.ERROR_INT;
-		}
-		if (level.isGreaterOrEqual(Level.WARN)) {
-			return LocationAwareLogger.WARN_INT;
-		}
-		if (level.isGreaterOrEqual(Level.INFO)) {
-			return LocationAwareLogger.INFO_INT;
-		}
-		if (level.isGreaterOrEqual(Level.DEBUG)) {
-			return LocationAwareLogger.DEBUG_INT;
-		}
-		return LocationAwareLogger.TRACE_INT;
 	}
 }

@@ -39,10 +39,6 @@ public final class Level {
 		return value;
 	}
 
-	public boolean isGreaterOrEqual(Level other) {
-		return value >= other.value;
-	}
-
 	@Override
 	public String toString() {
 		return name;
