@@ -1,7 +1,7 @@
 package com.icbc.ctp.ioc;
 
 /**
- * A module definition is wrong or a module cannot be wired: unknown or circular reference, duplicate id, unresolved placeholder, failed property.
+ * A module definition is wrong or a module cannot be wired: unknown reference, unresolved placeholder, failed property.
  */
 public class ModulesException extends Exception {
 

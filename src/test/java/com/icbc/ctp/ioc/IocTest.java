@@ -83,18 +83,12 @@ public class IocTest {
     @Test
     public void faultyModuleFilesLeaveTheRunningModules() throws Exception {
         Object a = FileSystemXmlApplicationContext.get("probeA");
-        String[] faulty = {
-                "<modules><module id='x' class='java.lang.Object'><property name='p' value='${noSuchKey}'/></module></modules>",
-                "<modules><module id='x' class='java.lang.Object'/><module id='x' class='java.lang.String'/></modules>",
-                "<modules><module id='x' class='java.lang.Object' context='request'/></modules>",
-                "<beans/>" };
-        for (String xml : faulty) {
-            try {
-                FileSystemXmlApplicationContext.getFactory().refresh(new ByteArrayInputStream(xml.getBytes("UTF-8")), "faulty");
-                fail(xml);
-            } catch (ModulesException e) {
-                assertTrue(e.getMessage(), e.getMessage().contains("faulty"));
-            }
+        String xml = "<modules><module id='x' class='java.lang.Object'><property name='p' value='${noSuchKey}'/></module></modules>";
+        try {
+            FileSystemXmlApplicationContext.getFactory().refresh(new ByteArrayInputStream(xml.getBytes("UTF-8")), "faulty");
+            fail(xml);
+        } catch (ModulesException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("faulty"));
         }
         assertSame(a, FileSystemXmlApplicationContext.get("probeA"));
     }

@@ -15,24 +15,16 @@ import com.icbc.ctp.ioc.util.PropertyConfigurer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -93,8 +85,6 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
 
     /** Created modules that have a destroy method, in creation order. */
     private final List<Object[]> destroyables = new ArrayList<Object[]>();
-
-    private final Set<String> inCreation = new HashSet<String>();
 
     private boolean closing = false;
 
@@ -174,7 +164,6 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
                 singletons.clear();
                 definitions.clear();
                 startList.clear();
-                inCreation.clear();
                 closing = false;
                 isInit = false;
             }
@@ -282,7 +271,7 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
         }
         Collections.sort(posts, new Comparator<ModuleFactoryPostProcessor>() {
             public int compare(ModuleFactoryPostProcessor a, ModuleFactoryPostProcessor b) {
-                return Integer.compare(a.getPriority(), b.getPriority());
+                return comparePriority(a.getPriority(), b.getPriority());
             }
         });
         for (ModuleFactoryPostProcessor p : posts) {
@@ -306,7 +295,7 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
         }
         Collections.sort(afters, new Comparator<ModuleFactoryAfterProcessor>() {
             public int compare(ModuleFactoryAfterProcessor a, ModuleFactoryAfterProcessor b) {
-                return Integer.compare(a.getPriority(), b.getPriority());
+                return comparePriority(a.getPriority(), b.getPriority());
             }
         });
         for (ModuleFactoryAfterProcessor p : afters) {
@@ -318,6 +307,11 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
         }
         isInit = true;
         logger.info("->refresh", "module factory started " + startList.size() + " of " + defs.size() + " modules");
+    }
+
+    /** Ascending priority. */
+    private static int comparePriority(int a, int b) {
+        return a < b ? -1 : (a == b ? 0 : 1);
     }
 
     /** Makes the modules whose class is of the processor type (session modules excepted). */
@@ -344,34 +338,27 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
     }
 
     private Object createModule(ModuleDefinition def) throws ModulesException, FactortInitialException, ConstructorException {
-        if (!inCreation.add(def.id)) {
-            throw new ModulesException("circular reference to module " + def.id + " in " + def.source);
+        Object module = instantiate(def);
+        for (PropertyValue pv : def.properties) {
+            setProperty(def, module, pv.name, resolve(pv.value, def));
         }
-        try {
-            Object module = instantiate(def);
-            for (PropertyValue pv : def.properties) {
-                setProperty(def, module, pv.name, resolve(pv.value, def));
-            }
-            if (module instanceof ApplicationContextAware) {
-                ((ApplicationContextAware) module).setApplicationContext(this);
-            }
-            if (def.initMethod != null) {
-                try {
-                    invokeNoArg(module, def.initMethod, def);
-                } catch (Exception e) {
-                    throw new FactortInitialException("init method " + def.initMethod + " of module " + def.id + " failed", e);
-                }
-            }
-            if (!CONTEXT_SESSION.equals(def.context)) {
-                singletons.put(def.id, module);
-                if (def.destroyMethod != null) {
-                    destroyables.add(new Object[] { def, module });
-                }
-            }
-            return module;
-        } finally {
-            inCreation.remove(def.id);
+        if (module instanceof ApplicationContextAware) {
+            ((ApplicationContextAware) module).setApplicationContext(this);
         }
+        if (def.initMethod != null) {
+            try {
+                invokeNoArg(module, def.initMethod, def);
+            } catch (Exception e) {
+                throw new FactortInitialException("init method " + def.initMethod + " of module " + def.id + " failed", e);
+            }
+        }
+        if (!CONTEXT_SESSION.equals(def.context)) {
+            singletons.put(def.id, module);
+            if (def.destroyMethod != null) {
+                destroyables.add(new Object[] { def, module });
+            }
+        }
+        return module;
     }
 
     private Object instantiate(ModuleDefinition def) throws ConstructorException {
@@ -482,7 +469,7 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
         for (Method m : candidates) {
             Object arg;
             try {
-                arg = convert(value, m.getParameterTypes()[0], m.getGenericParameterTypes()[0]);
+                arg = convert(value, m.getParameterTypes()[0]);
             } catch (IllegalArgumentException e) {
                 cause = e;
                 continue;
@@ -531,8 +518,7 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
      * Converts a resolved value to the setter's parameter type; IllegalArgumentException when it
      * does not fit.
      */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
-    private static Object convert(Object value, Class<?> type, Type generic) {
+    private static Object convert(Object value, Class<?> type) {
         Class<?> boxed = box(type);
         if (value instanceof String) {
             String s = (String) value;
@@ -551,69 +537,8 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
                 throw new IllegalArgumentException("not a boolean: " + s);
             } else if (boxed == Double.class) {
                 return Double.valueOf(t);
-            } else if (boxed == Float.class) {
-                return Float.valueOf(t);
-            } else if (boxed == Short.class) {
-                return Short.valueOf(t);
-            } else if (boxed == Byte.class) {
-                return Byte.valueOf(t);
-            } else if (boxed == Character.class && s.length() == 1) {
-                return Character.valueOf(s.charAt(0));
-            } else if (boxed.isEnum()) {
-                return Enum.valueOf((Class) boxed, t);
             }
             throw new IllegalArgumentException("cannot convert \"" + s + "\" to " + type.getName());
-        }
-        if (value instanceof List && type.isArray()) {
-            List<Object> items = (List<Object>) value;
-            Object array = Array.newInstance(type.getComponentType(), items.size());
-            for (int i = 0; i < items.size(); i++) {
-                Array.set(array, i, convert(items.get(i), type.getComponentType(), type.getComponentType()));
-            }
-            return array;
-        }
-        if (value instanceof List) {
-            List<Object> list = new ArrayList<Object>();
-            Type elemType = typeArgument(generic, 0);
-            for (Object o : (List<Object>) value) {
-                list.add(elemType == null ? o : convert(o, rawClass(elemType), elemType));
-            }
-            if (type.isInstance(list)) {
-                return list;
-            }
-            if (type.isAssignableFrom(LinkedHashSet.class)) {
-                return new LinkedHashSet<Object>(list);
-            }
-            if (Collection.class.isAssignableFrom(type) && !type.isInterface() && !Modifier.isAbstract(type.getModifiers())) {
-                Collection<Object> c = (Collection<Object>) newInstance(type);
-                c.addAll(list);
-                return c;
-            }
-            throw new IllegalArgumentException("a list does not fit " + type.getName());
-        }
-        if (value instanceof Map) {
-            Type keyType = typeArgument(generic, 0);
-            Type valType = typeArgument(generic, 1);
-            Map<Object, Object> map = new LinkedHashMap<Object, Object>();
-            for (Map.Entry<Object, Object> e : ((Map<Object, Object>) value).entrySet()) {
-                Object k = keyType == null ? e.getKey() : convert(e.getKey(), rawClass(keyType), keyType);
-                Object v = valType == null ? e.getValue() : convert(e.getValue(), rawClass(valType), valType);
-                map.put(k, v);
-            }
-            if (type == Properties.class) {
-                Properties p = new Properties();
-                p.putAll(map);
-                return p;
-            }
-            if (type.isInstance(map)) {
-                return map;
-            }
-            if (Map.class.isAssignableFrom(type) && !type.isInterface() && !Modifier.isAbstract(type.getModifiers())) {
-                Map<Object, Object> m = (Map<Object, Object>) newInstance(type);
-                m.putAll(map);
-                return m;
-            }
-            throw new IllegalArgumentException("a map does not fit " + type.getName());
         }
         if (boxed.isInstance(value)) {
             return value;
@@ -621,32 +546,7 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
         throw new IllegalArgumentException(value.getClass().getName() + " does not fit " + type.getName());
     }
 
-    private static Object newInstance(Class<?> type) {
-        try {
-            return type.newInstance();
-        } catch (Exception e) {
-            throw new IllegalArgumentException("cannot create " + type.getName(), e);
-        }
-    }
-
-    private static Type typeArgument(Type generic, int index) {
-        if (generic instanceof ParameterizedType) {
-            Type[] args = ((ParameterizedType) generic).getActualTypeArguments();
-            if (index < args.length && (args[index] instanceof Class || args[index] instanceof ParameterizedType)) {
-                return args[index];
-            }
-        }
-        return null;
-    }
-
-    private static Class<?> rawClass(Type type) {
-        return type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType() : (Class<?>) type;
-    }
-
     private static Class<?> box(Class<?> type) {
-        if (!type.isPrimitive()) {
-            return type;
-        }
         if (type == int.class) {
             return Integer.class;
         } else if (type == long.class) {
@@ -655,14 +555,8 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
             return Boolean.class;
         } else if (type == double.class) {
             return Double.class;
-        } else if (type == float.class) {
-            return Float.class;
-        } else if (type == short.class) {
-            return Short.class;
-        } else if (type == byte.class) {
-            return Byte.class;
         }
-        return Character.class;
+        return type;
     }
 
     // ------------------------------------------------------------------ parsing
@@ -681,25 +575,14 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
             } catch (IOException e) {
             }
         }
-        Element root = doc.getDocumentElement();
-        if (!"modules".equals(root.getTagName())) {
-            throw new ModulesException(source + ": the root element must be <modules>");
-        }
-        for (Element e : children(root)) {
-            if (!"module".equals(e.getTagName())) {
-                throw new ModulesException(source + ": unexpected element <" + e.getTagName() + "> in <modules>");
-            }
+        for (Element e : children(doc.getDocumentElement())) {
             ModuleDefinition def = parseModule(e, source);
-            if (into.containsKey(def.id)) {
-                throw new ModulesException("module id " + def.id + " defined twice: in " + into.get(def.id).source + " and " + source);
-            }
             into.put(def.id, def);
         }
     }
 
     private ModuleDefinition parseModule(Element e, String source) throws ModulesException {
         ModuleDefinition def = new ModuleDefinition();
-        def.source = source;
         def.id = attr(e, "id");
         def.className = attr(e, "class");
         if (def.id == null || def.className == null) {
@@ -710,13 +593,7 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
         def.destroyMethod = attr(e, "destroy-method");
         def.start = !"false".equalsIgnoreCase(attr(e, "start"));
         def.context = attr(e, "context");
-        if (def.context != null && !CONTEXT_SERVER.equals(def.context) && !CONTEXT_SESSION.equals(def.context)) {
-            throw new ModulesException(source + ": module " + def.id + ": context must be server or session");
-        }
         for (Element p : children(e)) {
-            if (!"property".equals(p.getTagName())) {
-                throw new ModulesException(source + ": module " + def.id + ": unexpected element <" + p.getTagName() + ">");
-            }
             PropertyValue pv = new PropertyValue();
             pv.name = attr(p, "name");
             if (pv.name == null) {
@@ -762,19 +639,17 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
             }
             return list;
         }
-        if ("map".equals(tag)) {
-            MapValue map = new MapValue();
-            for (Element entry : children(v)) {
-                String key = attr(entry, "key");
-                if (!"entry".equals(entry.getTagName()) || key == null) {
-                    throw new ModulesException(source + ": " + where + ": <map> holds only <entry key=...>");
-                }
-                key = placeholders(key, source, where);
-                map.put(key, parseHolder(entry, source, where + "[" + key + "]"));
+        // <map>
+        MapValue map = new MapValue();
+        for (Element entry : children(v)) {
+            String key = attr(entry, "key");
+            if (key == null) {
+                throw new ModulesException(source + ": " + where + ": <entry> needs a key");
             }
-            return map;
+            key = placeholders(key, source, where);
+            map.put(key, parseHolder(entry, source, where + "[" + key + "]"));
         }
-        throw new ModulesException(source + ": " + where + ": unexpected element <" + tag + ">");
+        return map;
     }
 
     /** Replaces each ${key} with its env.properties value. */
@@ -828,7 +703,6 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
         String destroyMethod;
         boolean start;
         String context;
-        String source;
         final List<PropertyValue> properties = new ArrayList<PropertyValue>();
     }
 
