@@ -23,7 +23,7 @@ import javax.sql.DataSource;
  * an open operation transaction or a special connection is used when there is one; the template
  * commits after the work succeeds and rolls back when it fails (both are no-ops inside such a
  * transaction). IoC module "jdbcTemplate": properties dataSource (the default), dataSourcePool
- * (name to DataSource), dbDefinitionManager and the optional data source selectors.
+ * (name to DataSource) and dbDefinitionManager.
  */
 public class JDBCTemplate {
 
@@ -35,18 +35,14 @@ public class JDBCTemplate {
 
 	private IDBAccessDefinitionManager dbDefinitionManager;
 
-	private DataSourceSelector dataSourceSelector;
-
-	private NewDataSourceSelector newDataSourceSelector;
-
 	/**
-	 * Runs a stored procedure call: the data source is chosen from the callback's dbResource and
-	 * context, the callback binds, executes and maps the results, then the work is committed.
+	 * Runs a stored procedure call on the data source of the callback's dbResource: the callback
+	 * binds, executes and maps the results, then the work is committed.
 	 * @return the callback's return code, as an Integer
 	 */
 	public Object execute(String callString, CallableStatementCallback action) throws TranFailException {
 		String dsName = action.getDataSourceName();
-		DataSource ds = selectDataSource(dsName, action.getContext());
+		DataSource ds = getDataSource(dsName);
 		Connection con = getConnection(ds, dsName);
 		CallableStatement cs = null;
 		try {
@@ -58,9 +54,10 @@ public class JDBCTemplate {
 			rollback(con, ds, "procedure [" + action.getProcedureId() + "] " + callString, e);
 			throw new ProcedureException("persistence4ctp-0005", "JDBC execute procedure " + callString + " error",
 					e, new Object[] { callString, e.getMessage() });
-		} catch (TranFailException | RuntimeException e) {
-			rollback(con, ds, "procedure [" + action.getProcedureId() + "] " + callString, e);
-			throw e;
+		} catch (TranFailException e) {
+			throw rollback(con, ds, "procedure [" + action.getProcedureId() + "] " + callString, e);
+		} catch (RuntimeException e) {
+			throw rollback(con, ds, "procedure [" + action.getProcedureId() + "] " + callString, e);
 		} finally {
 			JdbcUtils.closeStatement(cs);
 			DataSourceUtils.releaseConnection(con, ds);
@@ -86,9 +83,10 @@ public class JDBCTemplate {
 			rollback(con, ds, sql, e);
 			throw new SQLAccessException("persistence4ctp-0005", "execute sql [" + sql + "] error", e,
 					new Object[] { sql, e.getMessage() });
-		} catch (TranFailException | RuntimeException e) {
-			rollback(con, ds, sql, e);
-			throw e;
+		} catch (TranFailException e) {
+			throw rollback(con, ds, sql, e);
+		} catch (RuntimeException e) {
+			throw rollback(con, ds, sql, e);
 		} finally {
 			JdbcUtils.closeResultSet(rs);
 			JdbcUtils.closeStatement(ps);
@@ -114,9 +112,10 @@ public class JDBCTemplate {
 			rollback(con, ds, sql, e);
 			throw new SQLAccessException("persistence4ctp-0005", "execute sql [" + sql + "] error", e,
 					new Object[] { sql, e.getMessage() });
-		} catch (TranFailException | RuntimeException e) {
-			rollback(con, ds, sql, e);
-			throw e;
+		} catch (TranFailException e) {
+			throw rollback(con, ds, sql, e);
+		} catch (RuntimeException e) {
+			throw rollback(con, ds, sql, e);
 		} finally {
 			JdbcUtils.closeStatement(ps);
 			DataSourceUtils.releaseConnection(con, ds);
@@ -142,30 +141,23 @@ public class JDBCTemplate {
 
 	/**
 	 * A failing rollback is logged, so the error that caused it is the one thrown.
+	 * @return ex, for the caller to throw again
 	 */
-	private void rollback(Connection con, DataSource ds, String reason, Exception ex) {
+	private <T extends Exception> T rollback(Connection con, DataSource ds, String reason, T ex) {
 		try {
 			DataSourceUtils.rollback(con, ds, reason, ex);
 		} catch (TranFailException e) {
 			log.error("JDBCTemplate.rollback", "rollback failed: " + reason, e);
 		}
+		return ex;
 	}
 
 	/**
-	 * The data source a procedure runs on: its dbResource, as changed by the configured selectors;
-	 * the default data source when no name results.
+	 * The data source a procedure runs on: its dbResource; the default data source when it has
+	 * none.
 	 */
 	public DataSource getDataSource(IContext context, ProcedureDefinition pd) {
-		return selectDataSource(pd == null ? null : pd.getDbResourceName(), context);
-	}
-
-	private DataSource selectDataSource(String name, IContext context) {
-		if (newDataSourceSelector != null) {
-			name = newDataSourceSelector.getDataSourceName(name, context);
-		} else if ((name == null || name.length() == 0) && dataSourceSelector != null) {
-			name = dataSourceSelector.getDataSourceName(context);
-		}
-		return getDataSource(name);
+		return getDataSource(pd == null ? null : pd.getDbResourceName());
 	}
 
 	/**
@@ -215,13 +207,5 @@ public class JDBCTemplate {
 
 	public void setDbDefinitionManager(IDBAccessDefinitionManager dbDefinitionManager) {
 		this.dbDefinitionManager = dbDefinitionManager;
-	}
-
-	public void setDataSourceSelector(DataSourceSelector dataSourceSelector) {
-		this.dataSourceSelector = dataSourceSelector;
-	}
-
-	public void setNewDataSourceSelector(NewDataSourceSelector newDataSourceSelector) {
-		this.newDataSourceSelector = newDataSourceSelector;
 	}
 }

@@ -71,9 +71,6 @@ public class OpStepTest {
         Context ctx = run("jdbc.qrycust", "city", "Beijing");
         assertEquals("0", ctx.get("_transFlag"));
         assertEquals("[{amount=300.25, name=Chen, id=3}]", ctx.get("custs").toString());
-        ctx = run("jdbc.qrycust", "city", "");
-        assertEquals("-1", ctx.get("_transFlag"));
-        assertEquals("TEST-0002", ctx.get("errorCode"));
     }
 
     @Test

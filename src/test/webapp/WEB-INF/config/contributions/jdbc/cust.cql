@@ -62,14 +62,6 @@
     </resultList>
   </procedure>
 
-  <!-- A data source that does not exist. -->
-  <procedure id="qryCustNowhere" procedureName="ctp_test.proc_qry_cust" dbResource="noSuchDb">
-    <input src="city"/>
-    <resultContext>
-      <property name="retCode"/>
-    </resultContext>
-  </procedure>
-
   <!-- The same query with a typed input. -->
   <procedure id="qryCustTyped" procedureName="ctp_test.proc_qry_cust">
     <input src="city" type="String"/>

@@ -63,32 +63,15 @@ public class ModelPoolImpl implements IModelPool {
 	 */
 	private final Map<String, IModel> models = new ConcurrentHashMap<String, IModel>();
 
-	/**
-	 * Folder read by init; the contributions path of the application when not set.
-	 */
-	private String repositoryPath;
-
 	public static ModelPoolImpl getInstance() {
 		return (ModelPoolImpl) IModelPool.INSTANCE;
 	}
 
-	public String getRepositoryPath() {
-		return repositoryPath;
-	}
-
-	public void setRepositoryPath(String repositoryPath) {
-		this.repositoryPath = repositoryPath;
-	}
-
 	/**
-	 * Loads repositoryPath, or the contributions path when none is set.
+	 * Loads the contributions path of the application.
 	 */
 	public void init() throws DefinitionManagerInitException, ParserOperationException {
-		String path = repositoryPath;
-		if (path == null || path.trim().length() == 0) {
-			path = ApplicationContext.getInstance().getContributionsPath();
-		}
-		load(new File(path));
+		load(new File(ApplicationContext.getInstance().getContributionsPath()));
 	}
 
 	/**
