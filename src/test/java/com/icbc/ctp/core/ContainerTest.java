@@ -48,7 +48,7 @@ public class ContainerTest {
         return queue;
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void opContainerRunsRequestsOnItsPoolAndCanBeSwitchedOff() throws Exception {
         CTPOPExecutorContainer container = OPExeContainManager.INSTANCE.getOPContainer();
         assertEquals(50, container.getContainerMetadata().getMaxSize());
@@ -66,7 +66,7 @@ public class ContainerTest {
             Message<?> request = MsgHandleUtil.genPayLoad(ctx).setHeader("$icbc.kernel.service.code", "enginetest.etorder")
                     .setHeader("$icbc.reply.channel.id", "et-async-reply").build();
             container.getInRequestASynChannel().send(request);
-            Message<?> reply = queue.receive(10000);
+            Message<?> reply = queue.receive();
             assertEquals("BOB:10.0", ((Context) reply.getPayload()).get("shout"));
         } finally {
             MessageChannelManager.INSTANCE.removeChannel("et-async-reply");
@@ -99,7 +99,7 @@ public class ContainerTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void javaContainerCallsTheServiceOfTheMessage() throws Exception {
         DefaultJavaContainerImpl container = JavaContainerManager.INSTANCE.getDefaultContainer();
         QueueChannel queue = replyQueue("et-java-reply");
@@ -110,8 +110,8 @@ public class ContainerTest {
                         .setHeader("$icbc.inbound.function.code", "echo").setHeader("$icbc.reply.channel.id", "et-java-reply")
                         .setHeader("$icbc.reply.error.channel.id", "et-java-reply").build());
             }
-            Message<?> first = queue.receive(10000);
-            Message<?> second = queue.receive(10000);
+            Message<?> first = queue.receive();
+            Message<?> second = queue.receive();
             Message<?> ok = first.getHeaders().get("$icbc.exception") == null ? first : second;
             assertEquals("ABC", ok.getPayload());
             Message<?> error = ok == first ? second : first;

@@ -38,16 +38,8 @@ public class TextViewer implements IViewer {
         this.id = id;
     }
 
-    public String getEncoding() {
-        return encoding;
-    }
-
     public void setEncoding(String encoding) {
         this.encoding = encoding;
-    }
-
-    public String getTextStr() {
-        return textStr;
     }
 
     public void setTextStr(String textStr) {

@@ -39,19 +39,13 @@ public interface IServiceInOutContainer extends IServiceContainer {
 
 	void setInErrorChannelMessageHandler(MessageHandler handler);
 
-	MessageChannel getOutRequestChannel();
-
 	void setOutRequestChannel(MessageChannel channel);
 
 	void setOutRequestChannelMessageHandler(MessageHandler handler);
 
 	MessageChannel getOutReplyChannel();
 
-	void setOutReplyChannel(MessageChannel channel);
-
 	MessageChannel getOutErrorChannel();
-
-	void setOutErrorChannel(MessageChannel channel);
 
 	/** The live list of handlers run on incoming messages. */
 	List<IServiceContainerInHandler> getServiceContainerInHandlers();

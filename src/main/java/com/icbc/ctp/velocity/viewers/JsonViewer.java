@@ -50,16 +50,8 @@ public class JsonViewer implements IViewer {
 		this.id = id;
 	}
 
-	public String getTemplateName() {
-		return templateName;
-	}
-
 	public void setTemplateName(String templateName) {
 		this.templateName = templateName;
-	}
-
-	public String getEncoding() {
-		return encoding;
 	}
 
 	public void setEncoding(String encoding) {

@@ -146,10 +146,6 @@ public abstract class AbstractServiceInOutContainer extends AbstractLifeCycle im
 		inError.handler = handler;
 	}
 
-	public MessageChannel getOutRequestChannel() {
-		return outRequest.channel;
-	}
-
 	public void setOutRequestChannel(MessageChannel channel) {
 		outRequest.setChannel(channel);
 	}
@@ -162,16 +158,8 @@ public abstract class AbstractServiceInOutContainer extends AbstractLifeCycle im
 		return outReply.channel;
 	}
 
-	public void setOutReplyChannel(MessageChannel channel) {
-		outReply.setChannel(channel);
-	}
-
 	public MessageChannel getOutErrorChannel() {
 		return outError.channel;
-	}
-
-	public void setOutErrorChannel(MessageChannel channel) {
-		outError.setChannel(channel);
 	}
 
 	@Override

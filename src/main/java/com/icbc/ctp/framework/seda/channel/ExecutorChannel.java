@@ -45,8 +45,4 @@ public class ExecutorChannel extends AbstractSubscribableChannel {
 		}
 		return true;
 	}
-
-	public Executor getExecutor() {
-		return executor;
-	}
 }

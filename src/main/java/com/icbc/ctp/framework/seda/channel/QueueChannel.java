@@ -51,16 +51,4 @@ public class QueueChannel extends AbstractMessageChannel {
 			return null;
 		}
 	}
-
-	/**
-	 * Takes the next message, waiting at most timeout milliseconds; null if none came.
-	 */
-	public Message<?> receive(long timeout) {
-		try {
-			return queue.poll(timeout, TimeUnit.MILLISECONDS);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			return null;
-		}
-	}
 }

@@ -63,14 +63,6 @@ public final class MessageBuilder<T> {
 		return this;
 	}
 
-	public MessageBuilder<T> removeHeader(String headerName) {
-		if (headerName != null && headers.containsKey(headerName)) {
-			modified = true;
-			headers.remove(headerName);
-		}
-		return this;
-	}
-
 	/**
 	 * Copies every header of the map, overwriting values already set.
 	 */

@@ -19,8 +19,4 @@ public class MessagingException extends RuntimeException {
 		super(description, cause);
 		this.failedMessage = failedMessage;
 	}
-
-	public Message<?> getFailedMessage() {
-		return failedMessage;
-	}
 }

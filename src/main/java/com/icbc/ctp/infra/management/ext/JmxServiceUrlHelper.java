@@ -5,9 +5,6 @@ package com.icbc.ctp.infra.management.ext;
  */
 public class JmxServiceUrlHelper {
 
-    /** Connector name used in an rmi URL when none is given. */
-    public static final String DEFAULT_RMI_NAME = "jmxrmi";
-
     private JmxServiceUrlHelper() {
     }
 
@@ -17,7 +14,7 @@ public class JmxServiceUrlHelper {
      */
     public static String buildServiceUrl(String protocol, String host, int port, String name) {
         if ("rmi".equalsIgnoreCase(protocol)) {
-            return "service:jmx:rmi:///jndi/rmi://" + host + ":" + port + "/" + (name == null ? DEFAULT_RMI_NAME : name);
+            return "service:jmx:rmi:///jndi/rmi://" + host + ":" + port + "/" + (name == null ? "jmxrmi" : name);
         }
         return "service:jmx:" + protocol + "://" + host + ":" + port + (name == null ? "" : "/" + name);
     }

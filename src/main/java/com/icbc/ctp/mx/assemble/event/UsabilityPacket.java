@@ -53,32 +53,16 @@ public class UsabilityPacket {
 		date = simpleDateFormat.format(new Date());
 	}
 
-	public String getModuleCode() {
-		return moduleCode;
-	}
-
 	public void setModuleCode(String moduleCode) {
 		this.moduleCode = moduleCode;
-	}
-
-	public String getSubModuleCode() {
-		return subModuleCode;
 	}
 
 	public void setSubModuleCode(String subModuleCode) {
 		this.subModuleCode = subModuleCode;
 	}
 
-	public String getStatus() {
-		return status;
-	}
-
 	public void setStatus(String status) {
 		this.status = status;
-	}
-
-	public String getMsg() {
-		return msg;
 	}
 
 	public void setMsg(String msg) {

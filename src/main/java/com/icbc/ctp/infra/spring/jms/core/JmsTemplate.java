@@ -18,16 +18,8 @@ public class JmsTemplate {
     /** true 为发布/订阅（topic），false 为点对点（queue）；发送时以传入的目的地为准. */
     private boolean pubSubDomain = false;
 
-    public ConnectionFactory getConnectionFactory() {
-        return connectionFactory;
-    }
-
     public void setConnectionFactory(ConnectionFactory connectionFactory) {
         this.connectionFactory = connectionFactory;
-    }
-
-    public boolean isPubSubDomain() {
-        return pubSubDomain;
     }
 
     public void setPubSubDomain(boolean pubSubDomain) {
