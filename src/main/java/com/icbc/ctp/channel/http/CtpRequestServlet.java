@@ -111,6 +111,8 @@ public class CtpRequestServlet extends HttpServlet implements IChannel
      */
     public static void addSystemData(HttpServletRequest req) {
         SystemRuntimeDataHelper srdh = SystemRuntimeDataHelper.getCurInstance();
+        // A flow of an earlier request on this thread leaves its action behind.
+        srdh.clearFlowActionInfo();
         //客户端的IP
         srdh.setClientIp(req.getRemoteAddr());
         String sessionId = req.getParameter("dse_sessionId");

@@ -116,17 +116,16 @@ public class OperationLogListener extends AbstractOperationListener {
 
         SystemRuntimeDataHelper srdh = SystemRuntimeDataHelper.getCurInstance();
         String opName = op.getType();
-        // Pushed here and popped again in onAfterExecuted.
-        srdh.pushFlowActionInfo(null, opName);
-
 
         String tid = srdh.getTransactionId();
-        // Nested operations reuse one transaction id. A new UUID is made only when none is set
-        // yet, and it is put under the MDC key "ID".
-        if (null == tid) {
+        // Nested operations reuse one transaction id. A new UUID is made for an operation that runs
+        // inside no flow or operation of this thread, and it is put under the MDC key "ID".
+        if (null == tid || srdh.getFlowActionInfo().isEmpty()) {
             tid = UUIDGenerator.generate();
             srdh.setTransactionId(tid);
         }
+        // Pushed here and popped again in onAfterExecuted.
+        srdh.pushFlowActionInfo(null, opName);
 
         if (sysLogger.isSysEnabled()) {
             sysLogger.entry();

@@ -12,8 +12,6 @@ import com.icbc.ctp.framework.seda.core.Message;
 import com.icbc.ctp.infra.exception.EngineExceptionCode;
 import com.icbc.ctp.infra.management.accesscontrol.AccessControllerBroker;
 import com.icbc.ctp.infra.management.accesscontrol.IAccessController;
-import com.icbc.ctp.logging.SystemRuntimeDataHelper;
-import com.icbc.ctp.utility.UUIDUtil;
 
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,15 +53,9 @@ public class OpInRequestMsgHandler extends AbstractCTPMessageHandler implements
 			executeStatus = MsgHandleUtil.getStatusFromMsg(message);
 
 			// The service code becomes the current op type only when the message carries none yet.
-			// Only then is the action runtime info cleared and a new transaction id issued.
+			// The transaction id was issued by OperationLogListener before the entry line.
 			if (operationType != null && null == executeStatus.getCurrOpType()) {
 				executeStatus.setCurrOpType(operationType);
-				// 清理action相关runtimeinfo
-				SystemRuntimeDataHelper srdh = SystemRuntimeDataHelper
-						.getCurInstance();
-				srdh.clearFlowActionInfo();
-
-				srdh.setTransactionId(UUIDUtil.getUUID());
 			}
 
 			OpAssemblyFactory opFactory = OpAssemblyFactory.getInstance();
