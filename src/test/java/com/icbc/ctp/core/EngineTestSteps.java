@@ -97,8 +97,8 @@ public final class EngineTestSteps {
             this.name = name;
         }
 
-        public void setRate(double rate) {
-            this.rate = rate;
+        public void setRate(String rate) {
+            this.rate = Double.parseDouble(rate);
         }
 
         public Double discount(Double total) {

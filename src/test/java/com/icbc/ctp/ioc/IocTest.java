@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.icbc.cte.base.CTEConstance;
 import com.icbc.ctp.ioc.context.ApplicationContext;
 import com.icbc.ctp.ioc.context.ApplicationContextAware;
 import com.icbc.ctp.ioc.context.ConfigurableApplicationContext;
@@ -22,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -77,6 +79,13 @@ public class IocTest {
         }
         assertTrue(sessionIds.contains("sessCtx.probeCart"));
         assertEquals(null, factory.getModule("noSuchModule"));
+    }
+
+    /** ${dbPassword}, written [decode]... in env.properties, reaches the data source decoded, as getEnvProperty gives it. */
+    @Test
+    public void encodedEnvValuesReachModulesDecoded() throws Exception {
+        assertEquals("ctp", ((BasicDataSource) FileSystemXmlApplicationContext.get("ORACLEJDBC")).getPassword());
+        assertEquals("ctp", CTEConstance.getEnvProperty("dbPassword"));
     }
 
     /** A module file that fails to read is refused whole, and the running modules stay. */

@@ -1,5 +1,6 @@
 package com.icbc.ctp.ioc.xmlconfig;
 
+import com.icbc.cte.base.CTEConstance;
 import com.icbc.cte.logging.Log;
 import com.icbc.cte.logging.LogFactory;
 import com.icbc.ctp.ioc.ConstructorException;
@@ -535,8 +536,6 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
                     return Boolean.valueOf(t);
                 }
                 throw new IllegalArgumentException("not a boolean: " + s);
-            } else if (boxed == Double.class) {
-                return Double.valueOf(t);
             }
             throw new IllegalArgumentException("cannot convert \"" + s + "\" to " + type.getName());
         }
@@ -553,8 +552,6 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
             return Long.class;
         } else if (type == boolean.class) {
             return Boolean.class;
-        } else if (type == double.class) {
-            return Double.class;
         }
         return type;
     }
@@ -585,9 +582,6 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
         ModuleDefinition def = new ModuleDefinition();
         def.id = attr(e, "id");
         def.className = attr(e, "class");
-        if (def.id == null || def.className == null) {
-            throw new ModulesException(source + ": <module> needs id and class");
-        }
         def.factoryMethod = attr(e, "factory-method");
         def.initMethod = attr(e, "init-method");
         def.destroyMethod = attr(e, "destroy-method");
@@ -596,9 +590,6 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
         for (Element p : children(e)) {
             PropertyValue pv = new PropertyValue();
             pv.name = attr(p, "name");
-            if (pv.name == null) {
-                throw new ModulesException(source + ": module " + def.id + ": <property> needs a name");
-            }
             pv.value = parseHolder(p, source, def.id + "." + pv.name);
             def.properties.add(pv);
         }
@@ -613,11 +604,7 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
         if (holder.hasAttribute("ref")) {
             return new Ref(holder.getAttribute("ref").trim());
         }
-        List<Element> nested = children(holder);
-        if (nested.size() != 1) {
-            throw new ModulesException(source + ": " + where + " needs a value, a ref or one nested element");
-        }
-        return parseValue(nested.get(0), source, where);
+        return parseValue(children(holder).get(0), source, where);
     }
 
     private Object parseValue(Element v, String source, String where) throws ModulesException {
@@ -626,11 +613,7 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
             return placeholders(v.getTextContent().trim(), source, where);
         }
         if ("ref".equals(tag)) {
-            String id = attr(v, "module");
-            if (id == null) {
-                throw new ModulesException(source + ": " + where + ": <ref> needs a module attribute");
-            }
-            return new Ref(id);
+            return new Ref(attr(v, "module"));
         }
         if ("list".equals(tag)) {
             ListValue list = new ListValue();
@@ -642,11 +625,7 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
         // <map>
         MapValue map = new MapValue();
         for (Element entry : children(v)) {
-            String key = attr(entry, "key");
-            if (key == null) {
-                throw new ModulesException(source + ": " + where + ": <entry> needs a key");
-            }
-            key = placeholders(key, source, where);
+            String key = placeholders(attr(entry, "key"), source, where);
             map.put(key, parseHolder(entry, source, where + "[" + key + "]"));
         }
         return map;
@@ -663,7 +642,7 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
                 break;
             }
             String key = text.substring(start + 2, end);
-            String value = PropertyConfigurer.getPros().getProperty(key);
+            String value = CTEConstance.getEnvProperty(key);
             if (value == null) {
                 throw new ModulesException(source + ": " + where + ": ${" + key + "} is not set in env.properties");
             }
