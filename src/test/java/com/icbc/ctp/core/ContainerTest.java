@@ -20,13 +20,17 @@ import com.icbc.ctp.framework.seda.channel.QueueChannel;
 import com.icbc.ctp.framework.seda.channelmanager.MessageChannelManager;
 import com.icbc.ctp.framework.seda.core.Message;
 import com.icbc.ctp.framework.seda.message.MessageBuilder;
-import com.icbc.ctp.infra.management.accesscontrol.AccessControllerBroker;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
 import com.icbc.ctp.test.WebApp;
 
+import java.lang.management.ManagementFactory;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,16 +76,23 @@ public class ContainerTest {
             MessageChannelManager.INSTANCE.removeChannel("et-async-reply");
         }
 
+        // the access switch, as an administrator reaches it over JMX
         OpAssemblyFactory factory = (OpAssemblyFactory) FileSystemXmlApplicationContext.get("operationFactory");
-        AccessControllerBroker.INSTANCE.rejectedExec();
+        MBeanServer jmx = ManagementFactory.getPlatformMBeanServer();
+        ObjectName access = new ObjectName("ctp:type=accesscontrol,name=AccessControllerBroker");
+        String opg = "/enginetest.etorder.opg?__ajaxParam=" + URLEncoder.encode("<root><params><param><key>qty</key>"
+                + "<value>4</value></param><param><key>price</key><value>30</value></param></params><data/></root>", "UTF-8");
+        jmx.invoke(access, "rejectedExec", null, null);
         try {
+            assertEquals(500, WebApp.open(opg).getResponseCode());
             factory.createOperation("enginetest.etorder").doExecute(ContextUtil.create());
             throw new AssertionError("access was not refused");
         } catch (RuntimeException e) {
             assertTrue(e.getCause() instanceof RejectedExecutionException);
         } finally {
-            AccessControllerBroker.INSTANCE.resumeExec();
+            jmx.invoke(access, "resumeExec", null, null);
         }
+        assertTrue(WebApp.get(opg), WebApp.get(opg).contains("<total __type=\"java:java.lang.Double\">108.0</total>"));
 
         // once on again, with a hook on the contexts the container takes from messages
         CTPExtension hook = new CTPExtension();

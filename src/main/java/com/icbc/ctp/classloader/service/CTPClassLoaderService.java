@@ -9,10 +9,10 @@ import com.icbc.ctp.classloader.resource.IDynClassDirScan;
 import com.icbc.ctp.classloader.util.ClassEntry;
 import com.icbc.ctp.classloader.util.RefreshResult;
 import com.icbc.ctp.framework.resource.impl.ModelPoolImpl;
+import com.icbc.ctp.infra.management.MBeanServerAccessor;
 import com.icbc.ctp.infra.management.ObjectNameFactory;
 
 import java.io.File;
-import java.lang.management.ManagementFactory;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -22,10 +22,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.management.MBeanServer;
-import javax.management.ObjectName;
-import javax.management.StandardMBean;
 
 /**
  * Loads op step classes. The step factories ask with "#" before the class name. A class whose
@@ -55,23 +51,15 @@ public class CTPClassLoaderService implements ICTPClassLoaderService, CTPClassLo
 	 * registered before.
 	 */
 	public void registerMBean() throws Exception {
-		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
-		ObjectName name = ObjectNameFactory.buildObjectName("classloader", null, null, "CTPClassLoaderService");
-		if (server.isRegistered(name)) {
-			server.unregisterMBean(name);
-		}
-		server.registerMBean(new StandardMBean(this, CTPClassLoaderMBean.class), name);
+		MBeanServerAccessor.register(ObjectNameFactory.buildObjectName("classloader", null, null, "CTPClassLoaderService"),
+				this, CTPClassLoaderMBean.class);
 	}
 
 	/**
 	 * Removes the registration again (the module's destroy method).
 	 */
 	public void unregisterMBean() throws Exception {
-		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
-		ObjectName name = ObjectNameFactory.buildObjectName("classloader", null, null, "CTPClassLoaderService");
-		if (server.isRegistered(name)) {
-			server.unregisterMBean(name);
-		}
+		MBeanServerAccessor.unregister(ObjectNameFactory.buildObjectName("classloader", null, null, "CTPClassLoaderService"));
 	}
 
 	public String getDynClassDir() {

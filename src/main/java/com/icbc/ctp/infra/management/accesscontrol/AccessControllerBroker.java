@@ -1,10 +1,15 @@
 package com.icbc.ctp.infra.management.accesscontrol;
 
+import com.icbc.ctp.infra.management.MBeanServerAccessor;
+import com.icbc.ctp.infra.management.ObjectNameFactory;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Holds the registered entry points by name and switches all of them at once.
+ * Holds the registered entry points by name and switches all of them at once. Its IoC module
+ * registers it as the MBean ctp:type=accesscontrol,name=AccessControllerBroker, whose operations
+ * rejectedExec and resumeExec an administrator calls.
  */
 public class AccessControllerBroker implements IAccessController {
 
@@ -13,6 +18,21 @@ public class AccessControllerBroker implements IAccessController {
     private final Map<String, IAccessController> controllers = new ConcurrentHashMap<String, IAccessController>();
 
     private AccessControllerBroker() {
+    }
+
+    public static AccessControllerBroker getInstance() {
+        return INSTANCE;
+    }
+
+    /** Registers the broker with the platform MBean server (its IoC module's init method). */
+    public void registerMBean() throws Exception {
+        MBeanServerAccessor.register(ObjectNameFactory.buildObjectName("accesscontrol", null, null, "AccessControllerBroker"),
+                this, IAccessController.class);
+    }
+
+    /** Removes the registration again (the module's destroy method). */
+    public void unregisterMBean() throws Exception {
+        MBeanServerAccessor.unregister(ObjectNameFactory.buildObjectName("accesscontrol", null, null, "AccessControllerBroker"));
     }
 
     /** Registers the controller under name, replacing one registered before under it. */
