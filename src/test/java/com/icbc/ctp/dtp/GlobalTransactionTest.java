@@ -14,6 +14,9 @@ import com.icbc.ctp.infra.exception.EngineExceptionCode;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
 import com.icbc.ctp.jdbc.JdbcTestSupport;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,6 +103,26 @@ public class GlobalTransactionTest {
         assertEquals("debit:3:JavaStepAtomicAction,reserve:3:OpStepAtomicAction", actions("ctp_dtp_action_his", xid));
         assertEquals("0", count("ctp_dtp_activity_his where xid = ?", xid));
         assertEquals("0", count("ctp_dtp_activity where xid = ?", xid));
+    }
+
+    /** A procedure step that answers an error code ends the operation normally; the activity rolls back all the same. */
+    @Test
+    public void procedureErrorCodeRollsBackTheActivity() throws Exception {
+        Context ctx = transfer();
+        Map<String, Object> cust = new HashMap<String, Object>();
+        cust.put("id", "61");
+        cust.put("name", "Neg");
+        cust.put("city", "Oslo");
+        cust.put("amount", "-5");
+        ctx.put("cust", cust);
+        factory.createOperation("gtxtest.gtxprocfail").doExecute(ctx);
+        assertEquals("TEST-0003", ctx.get("errorCode"));
+        assertEquals("[debit A1 30, credit B2 30, undo credit B2 30, undo debit A1 30]", GtxSteps.JOURNAL.toString());
+
+        String xid = ((Xid) ctx.get("_global_transaction_xid")).getId();
+        assertEquals("2", JdbcTestSupport.query("select status from ctp_dtp_reversed_activity where xid = ?", xid));
+        assertEquals("0", count("ctp_dtp_activity where xid = ?", xid));
+        assertEquals("0", count("ctp_test.cust where id = ?", 61));
     }
 
     @Test

@@ -20,12 +20,14 @@ public class GlobalTxBusinessActivityOpListener extends AbstractOperationListene
             return;
         }
 
-        // When the operation context holds "CTEException", commit is skipped.
-        if (((OperationEvent) event).getOperationContext().get("CTEException") != null) {
+        IContext context = ((OperationEvent) event).getOperationContext();
+        // When the operation context holds "CTEException" (a procedure's error code), the
+        // transaction is rolled back instead of committed.
+        if (context.get("CTEException") != null) {
+            GloabTransactionManager.rollback(context);
             return;
         }
 
-        IContext context = ((OperationEvent) event).getOperationContext();
         GloabTransactionManager.commit(context);
     }
 
