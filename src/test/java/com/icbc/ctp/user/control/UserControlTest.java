@@ -57,7 +57,9 @@ public class UserControlTest {
     public void secondSignInEndsTheFirstSession() throws Exception {
         String first = login("ucuser");
         String second = login("ucuser");
-        assertTrue(errors(calc(first, "a")).contains(KICKED));
+        // refused in a page flow as in an operation
+        String flow = post("/channeltest.order.flowc", "dse_sessionId", first, "flowActionName", "entry");
+        assertTrue(flow, errors(flow).contains(KICKED));
         assertEquals("A", calc(second, "a"));
         assertEquals(second, JdbcTestSupport.query("select session_id from ctp_user_session where user_id = ?", "ucuser"));
         assertEquals("0", JdbcTestSupport.query("select count(*) from ctp_user_session_out where user_id = ?", "ucuser"));
