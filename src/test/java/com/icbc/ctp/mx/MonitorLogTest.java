@@ -3,10 +3,12 @@ package com.icbc.ctp.mx;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.icbc.cte.logging.IMonitorLog;
 import com.icbc.cte.logging.LogFactory;
 import com.icbc.cte.mc.util.MonitorManager;
+import com.icbc.ctp.core.exception.OperationExecuteException;
 import com.icbc.ctp.mx.MxTestSupport.UdpSink;
 
 import org.junit.AfterClass;
@@ -63,6 +65,23 @@ public class MonitorLogTest {
                     sink.close();
                 }
             }
+        }
+    }
+
+    @Test
+    public void aFailingOperationSendsItsErrorEvent() throws Exception {
+        // EVENT0004 ("operation failed") of any transaction, at every occurrence
+        UdpSink event = new UdpSink("event");
+        try {
+            try {
+                MxTestSupport.run("mxtest.mxfail");
+                fail("mxtest.mxfail fails");
+            } catch (OperationExecuteException expected) {
+            }
+            String packet = event.receive("<EVENTCODE>operation failed</EVENTCODE>", 5000);
+            assertTrue(packet, packet != null && packet.contains("<TRANCODE>mxtest.mxfail</TRANCODE>"));
+        } finally {
+            event.close();
         }
     }
 

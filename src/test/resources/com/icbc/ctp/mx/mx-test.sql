@@ -8,11 +8,11 @@ insert into ctp_mx_monitor_flag (hostname, switchtype, channeltype, action)
     select 'localhost', s, c::varchar, '1' from unnest(array['1', '2']) s, generate_series(1, 6) c;
 delete from ctp_mx_trade_info;
 insert into ctp_mx_trade_info values ('EVENT0011', 'operation count over its valve'),
-    ('EVENT0099', 'test event');
--- The event is sent at the 2nd (level 1) and 4th (level 2) occurrence, then every 4th.
+    ('EVENT0004', 'operation failed'), ('EVENT0099', 'test event');
+-- The test event is sent at the 2nd (level 1) and 4th (level 2) occurrence, then every 4th.
 delete from ctp_mx_trade_define;
-insert into ctp_mx_trade_define values ('EVENT0011', '*', 1, '1'), ('EVENT0099', '*', 2, '1'),
-    ('EVENT0099', '*', 4, '2');
+insert into ctp_mx_trade_define values ('EVENT0011', '*', 1, '1'), ('EVENT0004', '*', 1, '1'),
+    ('EVENT0099', '*', 2, '1'), ('EVENT0099', '*', 4, '2');
 delete from ctp_mx_resource_info;
 insert into ctp_mx_resource_info values ('IntercurrentOpAmount', 'running operations'),
     ('OnLineUserAmount', 'online users'), ('HttpAmount', 'HTTP connections');

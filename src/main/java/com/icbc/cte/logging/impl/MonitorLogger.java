@@ -2,7 +2,11 @@ package com.icbc.cte.logging.impl;
 
 import com.icbc.cte.logging.IMonitorLog;
 import com.icbc.cte.logging.LogBean;
+import com.icbc.ctp.logging.FlowActionBean;
+import com.icbc.ctp.logging.SystemRuntimeDataHelper;
 import com.icbc.ctp.util.EventQueue;
+
+import java.util.Stack;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,8 +61,15 @@ public class MonitorLogger implements IMonitorLog {
 		queue(new LogBean(CAPABILITY, tag, null, message));
 	}
 
+	/**
+	 * The event of the operation running on this thread: the innermost entry of the runtime data
+	 * when it is an operation's (OperationLogListener pushes it), else none.
+	 */
 	public void error(String eventCode, Object message) {
-		queue(new LogBean(ERROR, eventCode, null, message));
+		Stack<FlowActionBean> running = SystemRuntimeDataHelper.getCurInstance().getFlowActionInfo();
+		FlowActionBean current = running.isEmpty() ? null : running.peek();
+		String opName = current == null || current.getFlowId() != null ? null : current.getActionName();
+		queue(new LogBean(ERROR, eventCode, opName, message));
 	}
 
 	public void error(String eventCode, String opName, Object message) {
