@@ -203,7 +203,11 @@ public class ModelPoolImpl implements IModelPool {
 					new Object[] { key, e.getMessage() });
 		}
 		model.setResource(resources.get(key));
-		models.put(key, model);
+		// A load while the model was built (the platform started again) replaced its definition, and
+		// the modules it holds may be closed: the caller gets it, but it is not kept.
+		if (definitions.get(key) == definition) {
+			models.put(key, model);
+		}
 		return model;
 	}
 
