@@ -12,11 +12,9 @@ import com.icbc.ctp.channel.handlers.UserControlHandler;
 import com.icbc.ctp.channel.session.SessionManager;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
 import com.icbc.ctp.jdbc.JdbcTestSupport;
+import com.icbc.ctp.mx.MxTestSupport;
 import com.icbc.ctp.user.control.opstep.GetServerIpOpStep;
 import com.icbc.ctp.user.control.services.UserRepeatControlServices;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,20 +31,7 @@ public class UserControlTest {
     @BeforeClass
     public static void start() throws Exception {
         JdbcTestSupport.start();
-        update("delete from ctp_user_session where user_id like ?", "uc%");
-    }
-
-    private static void update(String sql, String... args) throws Exception {
-        Connection c = JdbcTestSupport.connect();
-        try {
-            PreparedStatement ps = c.prepareStatement(sql);
-            for (int i = 0; i < args.length; i++) {
-                ps.setString(i + 1, args[i]);
-            }
-            ps.executeUpdate();
-        } finally {
-            c.close();
-        }
+        MxTestSupport.sql("delete from ctp_user_session where user_id like ?", "uc%");
     }
 
     private static Object module(String id) throws Exception {
@@ -68,7 +53,7 @@ public class UserControlTest {
     @Test
     public void timerSignsOffTheListedSessions() throws Exception {
         String s = login("ucqueued");
-        update("insert into ctp_user_session_out (session_id, user_id, server_ip) values (?, ?, ?)", s, "ucqueued",
+        MxTestSupport.sql("insert into ctp_user_session_out (session_id, user_id, server_ip) values (?, ?, ?)", s, "ucqueued",
                 GetServerIpOpStep.getIp());
         // the timer's operation takes the row out of the list, then marks the session
         String page = "";
