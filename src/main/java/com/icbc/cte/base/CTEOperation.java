@@ -47,23 +47,27 @@ public class CTEOperation extends Operation {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void parallelAdd() throws OperationExecuteException {
-		// Only enforced when getMaxParallel() is positive. A missing entry counts as 0. Example:
-		// with a limit of 3, a count of 3 is rejected and a count of 2 stores 3.
+		// Only enforced when getMaxParallel() is positive. A missing entry counts as 0. The count is
+		// raised before the check, as in ExecutableComponent, since the callers give it back with
+		// parallelSub whether this throws or not. Example: with a limit of 3, a count of 3 stores 4
+		// and is rejected, and a count of 2 stores 3.
 		int curNum = 0;
 		if (this.getMaxParallel() > 0) {
+			synchronized (paralMap) {
 			try {
 				curNum = ((Integer) paralMap.get(this.getType())).intValue();
 			} catch (Exception ex) {
-			}
-			if (curNum >= this.getMaxParallel()) {
-				throw new OperationExecuteException("core4ctp-0048", "the operation " + this.getType()
-						+ "'s parallel up to threshold " + this.getMaxParallel() + " , please try again later",
-						new Object[] { this.getType(), Integer.valueOf(this.getMaxParallel()) });
 			}
 			synchronized (paralMap) {				
 			curNum++;
 			}
 			paralMap.put(this.getType(), Integer.valueOf(curNum));
+			if (curNum > this.getMaxParallel()) {
+				throw new OperationExecuteException("core4ctp-0048", "the operation " + this.getType()
+						+ "'s parallel up to threshold " + this.getMaxParallel() + " , please try again later",
+						new Object[] { this.getType(), Integer.valueOf(this.getMaxParallel()) });
+			}
+			}
 		}
 	}
 	
@@ -71,9 +75,10 @@ public class CTEOperation extends Operation {
 	@Override
 	public void parallelSub() {
 		// Stores count - 1 for the type, so a missing entry becomes -1. Each call is meant to pair
-		// with a parallelAdd that did not throw.
+		// with a parallelAdd, whether it threw or not.
 		int curNum = 0;
 		if (this.getMaxParallel() > 0) {
+			synchronized (paralMap) {
 			try {
 				curNum = ((Integer) paralMap.get(this.getType())).intValue();
 			} catch (Exception ex) {
@@ -82,6 +87,7 @@ public class CTEOperation extends Operation {
 				curNum--;
 			}
 			paralMap.put(this.getType(), Integer.valueOf(curNum));
+			}
 		}
 	}
 
