@@ -490,7 +490,7 @@ public class Context extends com.icbc.ctp.core.impl.Context implements
 				if (dataCollection.containsKey("sessCtx")) {
 					tmp.append("\n sessionContext={");
 					tmp.append(dataCollection.getElement("sessCtx"));
-					tmp.append("}sessionContextend \\n");
+					tmp.append("}sessionContextend \n");
 				}
 			} catch (CTEObjectNotFoundException e) {
 				e.printStackTrace();
@@ -751,10 +751,12 @@ public class Context extends com.icbc.ctp.core.impl.Context implements
 				this.chainTo(context);
 			}
 			// The first context initialized while no root exists becomes the root. Any failure in
-			// this method is swallowed, so the context may come back unchained.
+			// this method is rethrown as an unchecked exception.
 			if (getRoot() == null)
 				setRoot(this);
 		} catch (Exception e) {
+			throw new RuntimeException("failed to initialize context "
+					+ getName(), e);
 		}
 
 		return this;
