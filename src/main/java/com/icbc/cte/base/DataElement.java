@@ -238,7 +238,7 @@ public class DataElement implements Externalizable, Serializable {
 			toClone.setName(this.getName());
 			Object value = this.getValue();
 			if (value != null)
-				toClone.setValue(CloneUtil.cloneObject(value));
+				toClone.value = CloneUtil.cloneObject(value);
 			return toClone;
 		} catch (Exception ee) {
 			throw new CloneNotSupportedException("clone Dataelement "
