@@ -159,6 +159,7 @@ public class FormatElement implements Externalizable
 				}
 				catch (Exception ee)
 				{
+					oformatLog.error("->oFormat", "format the serialize data failed", ee);
 					return null;
 				}
 			}
@@ -290,6 +291,8 @@ public class FormatElement implements Externalizable
 	public String toString()
 	{
 		StringBuffer tmp = new StringBuffer();
+		synchronized (FormatElement.class)
+		{
 
 		for (int i = 0; i < tabCount; i++)
 		{
@@ -334,6 +337,7 @@ public class FormatElement implements Externalizable
 
 		tabCount--;
 		tmp.append(getDecoratorString());
+		}
 
 		return tmp.toString();
 	}
@@ -400,6 +404,7 @@ public class FormatElement implements Externalizable
 				}
 				catch (Exception ee)
 				{
+					oformatLog.error("->oFormat", "unformat the serialize data failed", ee);
 					return null;
 				}
 			}
@@ -440,6 +445,7 @@ public class FormatElement implements Externalizable
 				}
 				catch (Exception ee)
 				{
+					oformatLog.error("->oFormat", "format the serialize data failed", ee);
 					return null;
 				}
 			}
@@ -499,6 +505,7 @@ public class FormatElement implements Externalizable
 		}
 		catch (Exception ee)
 		{
+			throw new RuntimeException("write serial value failed", ee);
 		}
 		return objectOutputStream;
 	}
@@ -511,7 +518,7 @@ public class FormatElement implements Externalizable
 		}
 		catch (Exception ee)
 		{
-			return null;
+			throw new RuntimeException("read serial value failed", ee);
 		}
 	}
 
