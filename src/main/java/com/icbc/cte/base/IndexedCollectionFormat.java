@@ -101,7 +101,7 @@ public class IndexedCollectionFormat extends FormatElement
 			tmp += "\t";
 		}
 
-		if (dataName != null && dataName.length() > 1)
+		if (dataName != null && dataName.length() > 0)
 		{
 			tmp += "<" + tagName + " dataName = \"" + dataName + "\">\n";
 		}
