@@ -5,7 +5,6 @@ import com.icbc.cte.logging.LogFactory;
 
 import java.util.Collection;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -207,7 +206,11 @@ public class KeyedDataCollection extends DataCollection implements Map<String, O
             String dataName = name.substring(idx + 1);
 
             DataCollection aColl = null;
-            aColl = (DataCollection) elements.get(collName);
+            Object collObj = elements.get(collName);
+            if (collObj != null && !(collObj instanceof DataCollection)) {
+                throw new CTEObjectNotFoundException("Data element named " + name + " not defind in kColl " + getName()); //$NON-NLS-1$
+            }
+            aColl = (DataCollection) collObj;
             if (aColl == null) {
                 int index = dataName.indexOf("."); //$NON-NLS-1$
                 boolean isIndexed = false;
@@ -310,7 +313,7 @@ public class KeyedDataCollection extends DataCollection implements Map<String, O
      */
     public Enumeration<Object> getEnumeration() {
 
-        return (new Hashtable<String, Object>(elements)).elements();
+        return (new Vector<Object>(elements.values())).elements();
     }
 
     /**
