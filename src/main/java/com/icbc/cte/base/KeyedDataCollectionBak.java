@@ -1,8 +1,10 @@
 package com.icbc.cte.base;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -56,11 +58,15 @@ protected HashMap<String, Object> elements = new HashMap<String, Object>(5);
   }
 
   public void addElement(String elementName, Object elementValue) {
+    boolean listed = elements.containsKey(elementName) || refCollections.containsKey(elementName);
+    elements.remove(elementName);
+    refCollections.remove(elementName);
     if (elementValue instanceof DataCollection)
       refCollections.put(elementName, elementValue);
     else
       elements.put(elementName, elementValue);
-    addElementName(elementName);
+    if (!listed)
+      addElementName(elementName);
   }
 
   /**
@@ -191,7 +197,10 @@ protected HashMap<String, Object> elements = new HashMap<String, Object>(5);
       if (idx == -1){
         // not a composed name
         if (containsKey(name)){
-           return elements.get(name);
+           Object obj = elements.get(name);
+           if (obj instanceof DataElement)
+             return ((DataElement) obj).getValue();
+           return obj;
         }else{
            throw new CTEObjectNotFoundException("Data element named " + name + "not defind in elements of " + getName());
         }
@@ -300,6 +309,7 @@ protected HashMap<String, Object> elements = new HashMap<String, Object>(5);
     for (int k = i; k < elementCount - 1; k++){
       elementNames[k] = elementNames[k + 1];
     }
+    elementNames[elementCount - 1] = null;
     elementCount --;
   }
 
@@ -307,7 +317,7 @@ protected HashMap<String, Object> elements = new HashMap<String, Object>(5);
     try {
       int idx = name.indexOf(".");
       if (idx == -1) {
-        // Goes through addElement, so the name is appended to the order list on this call as well.
+        // Goes through addElement, which appends the name to the order list only when it is new.
         addElement(name, value);
       } else {
         // composed name, Collection.Element format
@@ -440,7 +450,7 @@ protected HashMap<String, Object> elements = new HashMap<String, Object>(5);
 
 	@Override
 	public Set<java.util.Map.Entry<String, Object>> entrySet() {
-		Set<java.util.Map.Entry<String, Object>> entrySet = elements.entrySet();
+		Set<java.util.Map.Entry<String, Object>> entrySet = new HashSet<java.util.Map.Entry<String, Object>>(elements.entrySet());
 		entrySet.addAll(refCollections.entrySet());
 		return entrySet;
 	}
@@ -466,7 +476,7 @@ protected HashMap<String, Object> elements = new HashMap<String, Object>(5);
 
 	@Override
 	public Set<String> keySet() {
-		Set<String> keySet = elements.keySet();
+		Set<String> keySet = new HashSet<String>(elements.keySet());
 		keySet.addAll(refCollections.keySet());
 		return keySet;
 	}
@@ -503,7 +513,7 @@ protected HashMap<String, Object> elements = new HashMap<String, Object>(5);
 
 	@Override
 	public Collection<Object> values() {
-		Collection<Object> values = elements.values();
+		Collection<Object> values = new ArrayList<Object>(elements.values());
 		values.addAll(refCollections.values());
 		return values;
 	} 
