@@ -88,6 +88,7 @@ public class TranFailException extends CTEException {
      */
     public TranFailException(String errorCode, String errorMsg, Object[] args) {
         super(errorCode, errorMsg, args);
+        this.args = args;
     }
 
     /**
