@@ -273,7 +273,11 @@ public class XMLReader {
 	                        if (aNode.getNodeName().equals(name)) {
 	                            return aNode;
 	                        }
-	                        return getNode(aNode, name);
+	                        aNode = getNode(aNode, name);
+	                        if (aNode != null) {
+	                            return aNode;
+	                        }
+	                        break;
 	                    case Node.DOCUMENT_NODE:
 	                    	ctpLog.info("->XMLReader","DOCUMENT_NODE");
 	                        break;
@@ -306,7 +310,11 @@ public class XMLReader {
                     if (child.getNodeName().equals(name)) {
                         return child;
                     }
-                    return getNode(child, name);
+                    Node found = getNode(child, name);
+                    if (found != null) {
+                        return found;
+                    }
+                    break;
             }
         }
         return null;
@@ -466,7 +474,7 @@ public class XMLReader {
 	    	throw new CTEException("Object "+name+" Not defined in XMLfile "+xmlFileName+"! or self defined file !");
 	        }
 	        Object obj = createObject(node);
-	        if(enableCache){
+	        if(enableCache && obj!=null){
 	        	classCache.put(cacheKey, obj);
 	        }
 	        return obj;
