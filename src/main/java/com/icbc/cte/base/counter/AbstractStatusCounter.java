@@ -95,12 +95,12 @@ public abstract class AbstractStatusCounter implements IStatusCounter {
     	
         synchronized (listeners) {
         	counter -= temp;
-        }
         
-        // Clamped after subtracting: with counter 2, sub(5) leaves 0 and logs at debug level.
-        if(counter<0){
-        	counter=0;
-            ctpLog.debug("->mx","the value of counter ["+this.getName()+"] is negative");
+        	// Clamped after subtracting: with counter 2, sub(5) leaves 0 and logs at debug level.
+        	if(counter<0){
+        		counter=0;
+        		ctpLog.debug("->mx","the value of counter ["+this.getName()+"] is negative");
+        	}
         }
         dispatchSubEvent(this);
     }
@@ -166,7 +166,9 @@ public abstract class AbstractStatusCounter implements IStatusCounter {
      * reset the counter
      */
 	public synchronized void reset() {
-		counter = 0;
+		synchronized (listeners) {
+			counter = 0;
+		}
 		// Listeners see the counter already at zero.
 		dispatchResetEvent(this);
 	}
