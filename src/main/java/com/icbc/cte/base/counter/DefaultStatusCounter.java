@@ -47,7 +47,7 @@ public class DefaultStatusCounter extends AbstractStatusCounter{
     /**
      * @param peakValue The peakValue to set.
      */
-    public void setPeakValue(int peakValue) {
+    public synchronized void setPeakValue(int peakValue) {
         // Only a strictly higher value updates the peak and occurTime, so repeating the same peak
         // keeps the time it was first reached.
         if(peakValue>this.peakValue){
