@@ -67,7 +67,7 @@ public class CTEJspContextServices {
 	 */
 	public double asDouble(String strValue) {
 		try {
-			return (Double.valueOf(strValue)).doubleValue();
+			return strValue == null ? 0.0 : (Double.valueOf(strValue)).doubleValue();
 		} catch (NumberFormatException e) {
 			return 0.0;
 		}
@@ -78,7 +78,7 @@ public class CTEJspContextServices {
 	 */
 	public float asFloat(String strValue) {
 		try {
-			return (Float.valueOf(strValue)).floatValue();
+			return strValue == null ? 0.0f : (Float.valueOf(strValue)).floatValue();
 		} catch (NumberFormatException e) {
 			return 0.0f;
 		}
@@ -500,7 +500,7 @@ public class CTEJspContextServices {
 	 * 
 	 */
 	public String getSessionIdParameter() {
-		return "dse_sessionId=" + sessionId;
+		return "dse_sessionId=" + urlEncode(sessionId);
 	}
 
 	/**
@@ -681,7 +681,9 @@ public class CTEJspContextServices {
 				sessionId = (String) request
 						.getAttribute("dse_sessionId");
 				if (sessionId == null) {
-					sessionId = request.getSession(false).getId();
+					if (request.getSession(false) != null) {
+						sessionId = request.getSession(false).getId();
+					}
 				}
 			}
 			try {
@@ -692,6 +694,9 @@ public class CTEJspContextServices {
 			} catch (Exception e) {
 			}
 
+		}
+		if (ctx == null && sessionId == null) {
+			return;
 		}
 		sessionContext = Context.getContext((com.icbc.ctp.core.impl.Context) operationContext
 				.getValueAt("sessCtx"));
@@ -940,12 +945,17 @@ public class CTEJspContextServices {
 			while (toke.hasMoreElements()) {
 				para = (String) toke.nextElement();
 				itmp = para.indexOf("=");
-				pname = para.substring(0, itmp);
-				pvalue = para.substring(itmp + 1, para.length());
+				if (itmp == -1) {
+					pname = para;
+					pvalue = "";
+				} else {
+					pname = para.substring(0, itmp);
+					pvalue = para.substring(itmp + 1, para.length());
+				}
 				formStr.append("<input type=\"hidden\" name=\"" + pname
 						+ "\" value=\"" + pvalue + "\">\n");
 				if (pname != null && pname.trim().equals("operationName")) {
-					getRequiredHtmlFields("", pvalue);
+					formStr.append(getRequiredHtmlFields("", pvalue));
 				}
 			}
 			formStr.append("</form>\n");
