@@ -49,7 +49,7 @@ public class CurrencyIDStringFormat extends CurrencyStringFormat {
 			if (value != null && value.trim().equals("A")) recCod = " 新开户            ";
 			else if (value != null && value.trim().length() != 0) {
 
-				long t = Long.parseLong(value);
+				long t = new Double(value.trim()).longValue();
 				if(t < 0){
 					t = -t;
 					flag = true;
@@ -73,7 +73,7 @@ public class CurrencyIDStringFormat extends CurrencyStringFormat {
 					int imod = (len-idec)/interval;
 					int iyu = (len-idec)%interval;
 					if(imod==0) {
-						recCod=value.substring(0,len-idec)+"."+value.substring(len-idec,idec);
+						recCod=value.substring(0,len-idec)+"."+value.substring(len-idec,len);
 					}
 					StringBuffer ss2 = new StringBuffer();
 					ss2.append(value);
