@@ -72,7 +72,7 @@ public class CurrencyStringFormat extends StringFormat {
 					int imod = (len-idec)/interval;
 					int iyu = (len-idec)%interval;
 					if(imod==0) {
-						recCod=value.substring(0,len-idec)+"."+value.substring(len-idec,idec);
+						recCod=value.substring(0,len-idec)+"."+value.substring(len-idec);
 					}
 					StringBuffer ss2 = new StringBuffer();
 					ss2.append(value);
@@ -266,7 +266,7 @@ public class CurrencyStringFormat extends StringFormat {
 				// gives 伍分 rather than 零元零伍分.
 				if (allZero)
 					result = "";
-				for (i = 0; i < 2; i++) {
+				for (i = 0; i < (corn[1] == '0' ? 1 : 2); i++) {
 					char curchar = corn[i];
 					switch (curchar) {
 					case '0':
