@@ -192,8 +192,8 @@ public class XMLAttrFullTagFormat extends XMLAttrTagFormat {
 			int c = data.indexOf(tagValue);
 			String attrs = data.substring(c + tagValue.length(), b).trim();
 			int index = attrs.indexOf("=");
-			// A name must sit right before '=' and every value must be double-quoted. Each name
-			// must also be declared on the config node, or getNamedItem gives null.
+			// A name must sit right before '=' and every value must be double-quoted; parsing stops
+			// at a value that is not. A name not declared on the config node is skipped.
 			while (index > 0) {
 				String attrName = attrs.substring(0, index);
 
@@ -201,13 +201,15 @@ public class XMLAttrFullTagFormat extends XMLAttrTagFormat {
 				attrs = attrs.substring(start + 1);
 
 				int end = attrs.indexOf("\"");
+				if (start < 0 || end < 0)
+					break;
 				if (!attrName.equals("tagName") && !attrName.equals("dataName")
 						&& start > 0 && end > 0) {
 					String attrValue = getXMLKeyWordUnFmtStr(attrs.substring(0,
 							end));
 					// 查询节点
 					Node attrNode = attrList.getNamedItem(attrName);
-					String nodeValue = attrNode.getNodeValue();
+					String nodeValue = attrNode == null ? "" : attrNode.getNodeValue();
 					// Only "$"-bound attributes are written back. A missing entry is added rather
 					// than set.
 					if (nodeValue.startsWith("$")) {
@@ -234,7 +236,7 @@ public class XMLAttrFullTagFormat extends XMLAttrTagFormat {
 		// The node text lies between the first '>' and the end tag. It is unescaped, or taken as
 		// CDATA content.
 		String value = getXMLKeyWordUnFmtStr(data.substring(b + 1, e));
-		// For a non-keyed element the node text is not stored.
+		// For a non-collection element the node text is stored as its value.
 		if (element instanceof DataCollection) {
 			if ((element instanceof KeyedDataCollection)) {
 				try {
@@ -244,7 +246,9 @@ public class XMLAttrFullTagFormat extends XMLAttrTagFormat {
 				} catch (CTEObjectNotFoundException ex) {
 				}
 			}
-		} 
+		} else if (element != null) {
+			element.setValue(value);
+		}
         
 		return element;
 	}
