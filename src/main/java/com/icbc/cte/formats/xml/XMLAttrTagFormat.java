@@ -250,13 +250,15 @@ public class XMLAttrTagFormat extends DataElementFormat {
 				attrs = attrs.substring(start + 1);
 
 				int end = attrs.indexOf("\"");
+				if (start < 0 || end < 0)
+					break;
 				if (!attrName.equals("tagName") && !attrName.equals("dataName")
 						&& start > 0 && end > 0) {
 					String attrValue = getXMLKeyWordUnFmtStr(attrs.substring(0,
 							end));
 					// 查询节点
 					Node attrNode = attrList.getNamedItem(attrName);
-					String nodeValue = attrNode.getNodeValue();
+					String nodeValue = attrNode == null ? "" : attrNode.getNodeValue();
 					if (nodeValue.startsWith("$")) {
 						try {
 							dataColl.setValueAt(nodeValue.substring(1),
