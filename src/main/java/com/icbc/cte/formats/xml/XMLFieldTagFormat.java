@@ -47,6 +47,7 @@ public class XMLFieldTagFormat extends XMLTagFormat
         String beginTag = "<" + this.tagValue + ">";
         String endTag = "</" + this.tagValue + ">";
         int beginPos = source.indexOf(beginTag);
+        if (beginPos == -1) beginPos = source.indexOf("<" + this.tagValue + " ");
         int endPos = source.indexOf(endTag);
         int b = source.indexOf(">");
         if (b == -1) {
@@ -54,7 +55,7 @@ public class XMLFieldTagFormat extends XMLTagFormat
           result[1] = "";
           OformatLog.error("->oFormat", "XMLFieldTagFormat unformat getting data：" + source + " failed, tagValue is " + this.tagValue + " error occurs because: the XML string which is going to be unformated does not exist.'>'");
         }
-        else if (endPos == -1) {
+        else if ((endPos == -1) || (beginPos == -1)) {
           result[0] = "";
           result[1] = source;
           OformatLog.error("->oFormat", "XMLFieldTagFormat unformat getting data：" + source + "failed, tagValue is " + this.tagValue + "error occurs because: the XML string which is going to be unformated does not exist." + endTag);
