@@ -44,6 +44,7 @@ public class XMLKCollFormat extends com.icbc.cte.base.KeyedCollectionFormat {
 			if (formatElement instanceof KeyedCollectionFormat) {
 
 				extractedData = formatElement.extract(tmpString);
+				element = dataElement;
 				// A named child is looked up in dataElement, which must be a KeyedDataCollection.
 				// A failed lookup counts as missing, and a new empty collection of the matching
 				// kind is added under that name.
@@ -66,6 +67,7 @@ public class XMLKCollFormat extends com.icbc.cte.base.KeyedCollectionFormat {
 			} else if (formatElement instanceof IndexedCollectionFormat) {
 
 				extractedData = formatElement.extract(tmpString);
+				element = dataElement;
 				if (dataName != null) {
 					try {
 						element = ((KeyedDataCollection) dataElement).getElement(dataName);
