@@ -138,7 +138,7 @@ public class XMLTagFormat extends DataElementFormat {
 				retStr.append(" ");
 				retStr.append(nodeName);
 				retStr.append("=\"");
-				retStr.append(nodeValue);
+				retStr.append(this.getXMLKeyWordFmtStr(nodeValue));
 				retStr.append("\"");
 			}
 		}
