@@ -35,7 +35,10 @@ public class StatOpAvgTimeMonitor {
 		if (!mTransAvgTime.containsKey(opName)) {
 			statOpAvgTimeBean = new StatOpAvgTimeBean();
 			statOpAvgTimeBean.addTotalExcuteTime(opExcuteTime);
-			mTransAvgTime.putIfAbsent(opName, statOpAvgTimeBean);
+			StatOpAvgTimeBean existing = mTransAvgTime.putIfAbsent(opName, statOpAvgTimeBean);
+			if (existing != null) {
+				existing.addTotalExcuteTime(opExcuteTime);
+			}
 		} else {
 			// Later samples add to the stored bean, whose add method is synchronized.
 			mTransAvgTime.get(opName).addTotalExcuteTime(opExcuteTime);
