@@ -87,7 +87,7 @@ public class HttpAmountMonitor extends DefaultResourceMonitor {
 
 	private int getHttpAmountByPort(String port) {
 		// 端口会拼入shell命令，只接受数字
-		if (port == null || !port.matches("\\d+")) {
+		if (command1 == null || port == null || !port.matches("\\d+")) {
 			return 0;
 		}
 		StringBuffer sb = new StringBuffer(command1);
