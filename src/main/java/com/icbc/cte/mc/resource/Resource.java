@@ -104,7 +104,12 @@ public class Resource implements IResource
                 .append(AppInfo.getSysInfo("appsName")).append("\" to=\"").append(AppInfo.DEF_HF_BAMC)
                 .append("\"  mode=\"asy\">");
         msg.append("<PUBLIC>");
-        msg.append("<DATE>").append(simpleDateFormat.format(new Date())).append("</DATE>");
+        String date;
+        synchronized (simpleDateFormat)
+        {
+            date = simpleDateFormat.format(new Date());
+        }
+        msg.append("<DATE>").append(date).append("</DATE>");
         msg.append("<APPSNAME>").append(AppInfo.getSysInfo("appsName")).append("</APPSNAME>");
         msg.append("<TYPE>");
         msg.append(AppInfo.getSysInfo("type"));
