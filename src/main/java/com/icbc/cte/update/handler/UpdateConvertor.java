@@ -39,7 +39,7 @@ public class UpdateConvertor implements IChannelHandler {
 	public void handleRequest(IChannelRequest request, IChannelResponse response)
 			throws HandlerException {
 		// 在URI参数中获取网络类型
-		reqType= request.getParameter("netType");
+		String reqType= request.getParameter("netType");
 		// A request without netType uses network type "0".
 		if(reqType==null){
 			reqType = "0";
