@@ -173,7 +173,7 @@ public class XCollUtil {
 	public static IndexedCollection toIndexCollection(Collection collection) {
 		IndexedCollection result = new IndexedCollection();
 		// Tracks values already converted so that a shared or self-containing collection becomes
-		// one element. SimpleMap compares keys by equals only and never calls hashCode on them.
+		// one element. SimpleMap compares keys by identity only and never calls hashCode on them.
 		Map value2element = new SimpleMap();
 		addAll(value2element, result, collection);
 		return result;
@@ -338,7 +338,7 @@ public class XCollUtil {
 	}
 
 	/**
-	 * A list-backed map with linear lookup by equals that keeps insertion order. keySet and
+	 * A list-backed map with linear lookup by identity that keeps insertion order. keySet and
 	 * entrySet return null and putAll throws, so only containsKey, get and put are used.
 	 */
 	private static class SimpleMap implements Map {
@@ -366,7 +366,15 @@ public class XCollUtil {
 		}
 
 		public boolean containsKey(Object key) {
-			return keys.contains(key);
+			return indexOfKey(key) >= 0;
+		}
+
+		private int indexOfKey(Object key) {
+			for (int i = 0; i < keys.size(); i++) {
+				if (keys.get(i) == key)
+					return i;
+			}
+			return -1;
 		}
 
 		public boolean containsValue(Object value) {
@@ -394,7 +402,7 @@ public class XCollUtil {
 		}
 
 		public Object get(Object key) {
-			int i = keys.indexOf(key);
+			int i = indexOfKey(key);
 			if (i >= 0)
 				return values.get(i);
 
@@ -402,7 +410,7 @@ public class XCollUtil {
 		}
 
 		public Object remove(Object key) {
-			int i = keys.indexOf(key);
+			int i = indexOfKey(key);
 			if (i >= 0) {
 				keys.remove(i);
 				return values.remove(i);
@@ -419,7 +427,7 @@ public class XCollUtil {
 				keys.add(key);
 				values.add(value);
 			} else {
-				int i = keys.indexOf(key);
+				int i = indexOfKey(key);
 				values.set(i, value);
 			}
 			return value;
