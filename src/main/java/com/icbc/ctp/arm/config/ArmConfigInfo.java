@@ -100,24 +100,28 @@ public class ArmConfigInfo
                 // A bean with no type borrows the type and value of the default, but keeps its own
                 // lastTime.
                 tBean = getDefaultConfig();
-                paramType = tBean.getParamType();
-                value = tBean.getValue();
+                if (tBean != null) {
+                    paramType = tBean.getParamType();
+                    value = tBean.getValue();
+                }
             } else {
                 value = bean.getValue();
             }
 
             if ("1".equals(paramType)) {
-                lastTime = bean.getLastTime();
-                currentTime = System.currentTimeMillis();
-                // A value of 0 turns interval mode off, and nothing is sent.
-                if (value != 0) {
-                    // Seconds to milliseconds. The clamp in setConfig keeps this within int: 86399
-                    // * 1000 = 86,399,000.
-                    if (currentTime - lastTime > (value * 1 * 1000)) {
-                        flag = true;
-                        // lastTime moves only on a send, so at most one send falls in each
-                        // interval for this bean.
-                        bean.setLastTime(currentTime);
+                synchronized (bean) {
+                    lastTime = bean.getLastTime();
+                    currentTime = System.currentTimeMillis();
+                    // A value of 0 turns interval mode off, and nothing is sent.
+                    if (value != 0) {
+                        // Seconds to milliseconds. The clamp in setConfig keeps this within int: 86399
+                        // * 1000 = 86,399,000.
+                        if (currentTime - lastTime > (value * 1 * 1000)) {
+                            flag = true;
+                            // lastTime moves only on a send, so at most one send falls in each
+                            // interval for this bean.
+                            bean.setLastTime(currentTime);
+                        }
                     }
                 }
             } else if ("2".equals(paramType)) {
@@ -149,7 +153,7 @@ public class ArmConfigInfo
         if (key == null || "".equals(key.trim())) {
             key = ALL_NAME;
         }else{
-            key=key.toLowerCase();
+            key=key.toLowerCase().trim();
         }
         // Negative values are treated as 0, which disables sending in either mode.
         if (value <= 0) {
@@ -194,7 +198,7 @@ public class ArmConfigInfo
         if (key == null || "".equals(key.trim())) {
             key = ALL_NAME;
         }else{
-            key=key.toLowerCase();
+            key=key.toLowerCase().trim();
         }
         if (value <= 0) {
             value = 0;
