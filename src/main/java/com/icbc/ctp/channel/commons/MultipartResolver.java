@@ -309,8 +309,8 @@ public class MultipartResolver {
 
 	//paraNumType说明：key：表示业务类型，value：业务逻辑的最大并发数
 	public void setParaNumType(Map<String, String> paraNumType) {
-        // Limits are added to any already configured, but the live counts are replaced with zeros,
-        // which discards the counts of uploads still in flight.
+        // Limits are added to any already configured; live counts start at zero only for types
+        // not yet counted, so uploads still in flight keep theirs.
         Iterator<Map.Entry<String, String>> it = paraNumType.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
@@ -318,9 +318,13 @@ public class MultipartResolver {
             int tmpvalue = Integer.parseInt(entry.getValue());
             this.paraNumType.put(tmpkey, tmpvalue);
         }
-        this.curParaNumType = new Hashtable<String,Integer>(5);
+        if (this.curParaNumType == null) {
+            this.curParaNumType = new Hashtable<String,Integer>(5);
+        }
         for (String key: paraNumType.keySet()) {
-            this.curParaNumType.put(key, 0);
+            if (!this.curParaNumType.containsKey(key)) {
+                this.curParaNumType.put(key, 0);
+            }
         }
 	}
 	public String toString(){
