@@ -25,7 +25,7 @@ public class VariableFactory extends AComponentFactory {
 		String varType = varDef.getType();
 		v.setArray(varDef.isArray());
 		// Array variables get "[]" appended, so type "String" becomes "String[]".
-		if (varDef.isArray()) {
+		if (varDef.isArray() && varType != null && varType.trim().length() != 0) {
 			varType = varType + "[]";
 		}
 		v.setType(ParameterType.whichType(varType));
