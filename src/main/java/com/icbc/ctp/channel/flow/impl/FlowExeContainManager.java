@@ -60,14 +60,14 @@ public class FlowExeContainManager {
 	}
 
 	public void destory() {
-		// The try wraps the whole loop, so the first failing stop ends it. The map is cleared
-		// either way.
-		try {
-			for (CTPFlowExecutorContainer flow : flowExecutorContainers.values()) {
+		// Each stop has its own try, so a failing stop does not end the loop. The map is cleared
+		// afterwards.
+		for (CTPFlowExecutorContainer flow : flowExecutorContainers.values()) {
+			try {
 				flow.stop();
+			} catch (Exception e) {
+				logger.error("Failed to stop flow-executor-container.", e);
 			}
-		} catch (Exception e) {
-
 		}
 
 		flowExecutorContainers.clear();
