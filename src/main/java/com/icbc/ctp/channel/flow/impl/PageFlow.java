@@ -107,13 +107,15 @@ public class PageFlow implements IComposite, IVersionModel {
 				context.put("$icbc..flowc.reply.channel.id", key);
 				queue.setBeanName(key);
 				MessageChannelManager.INSTANCE.addChannel(queue);
-
-				MsgHandleUtil.sendMessage(FlowExeContainManager.INSTANCE.getFlowContainer().getInRequestSynChannel().getName(),
-						message, "TransportServiceRouter");
-				// Blocks until the pageflow container replies. The channel is removed right after
-				// so the key can be registered again on the next call.
-				message = queue.receive();
-				MessageChannelManager.INSTANCE.removeChannel(queue.getName());
+				try {
+					MsgHandleUtil.sendMessage(FlowExeContainManager.INSTANCE.getFlowContainer().getInRequestSynChannel().getName(),
+							message, "TransportServiceRouter");
+					// Blocks until the pageflow container replies. The channel is removed right after
+					// so the key can be registered again on the next call.
+					message = queue.receive();
+				} finally {
+					MessageChannelManager.INSTANCE.removeChannel(queue.getName());
+				}
 
 				if (message.getHeaders().get("_exception_field") != null) {
 					setViewType(context, flowActionName);
@@ -312,9 +314,10 @@ public class PageFlow implements IComposite, IVersionModel {
                 }
             } else { // sync 模式
                 Message<?> mReply = null;
+                QueueChannel queue = null;
                 try {
                     executeStatus.setFlowOPExeType("Sync");
-                    QueueChannel queue = createTempChannel(executeStatus);
+                    queue = createTempChannel(executeStatus);
 
                     message = messageBuilder.setHeader("$icbc.reply.channel.id", queue.getName())
                             .setHeader("_HEADER_FLOW_OP_EXE_TYPE", executeStatus.getFlowOPExeType()).build();
@@ -328,7 +331,6 @@ public class PageFlow implements IComposite, IVersionModel {
                     String opContextKey = opContext.getUuid();
                     SEDAContextCache.getParentContext(opContextKey);
 
-                    MessageChannelManager.INSTANCE.removeChannel(queue.getName());
                     result = op.nextProcess(context);
                     executeStatus.setNextOpName(result);
                 } catch (Exception e) {
@@ -336,6 +338,9 @@ public class PageFlow implements IComposite, IVersionModel {
                 } finally {
                     // afterExecute always runs for sync calls, whether sending, receiving or
                     // merging fails or not.
+                    if (queue != null) {
+                        MessageChannelManager.INSTANCE.removeChannel(queue.getName());
+                    }
                     ExecutableComponent.afterExecute(context, opContext, orialOp);
                 }
                 // A failed sync reply is routed back through the reply channel id that doExecute
