@@ -33,6 +33,7 @@ public class FlowExecurotContainerParser extends AbstractExecurotContainerHandle
     catch (Exception e)
     {
       e.printStackTrace();
+      throw new IllegalStateException("Failed to start flow-container '" + defintion + "'.", e);
     }
   }
 
@@ -51,6 +52,7 @@ public class FlowExecurotContainerParser extends AbstractExecurotContainerHandle
       catch (Exception e)
       {
         e.printStackTrace();
+        throw new IllegalStateException("Failed to stop flow-container '" + entryId + "'.", e);
       }
     }
 
