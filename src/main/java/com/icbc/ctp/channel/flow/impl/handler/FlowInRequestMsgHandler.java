@@ -76,9 +76,10 @@ public class FlowInRequestMsgHandler extends AbstractCTPMessageHandler
     catch (Exception e)
     {
       // The error message keeps the original payload and headers and only redirects the reply
-      // channel to the one held in the context.
-      String errorReturnChannel =
-        (String) context.get("$icbc..flowc.reply.channel.id");
+      // channel to the one held in the context, when a context was obtained.
+      String errorReturnChannel = (context == null)
+        ? (String) message.getHeaders().get("$icbc.reply.channel.id")
+        : (String) context.get("$icbc..flowc.reply.channel.id");
       Message<?> m = MessageBuilder.fromMessage(message)
                      .setHeader("$icbc.reply.channel.id", errorReturnChannel).build();
       this.handleException(m, e);
