@@ -119,7 +119,7 @@ public class FlowOutReplyASynMsgHandler extends AbstractCTPMessageHandler
         return;
       }
       //12.设置Flow容器的暂存区标识
-      context.put("_CONTAINER_TMP_HOUSE", this.getContainer().getId());
+      channelContext.put("_CONTAINER_TMP_HOUSE", this.getContainer().getId());
       //13.异步回复消息执行流Action
       ViewDefinition step =
         flow.executeComponent(executeStatus, channelContext);
@@ -143,9 +143,15 @@ public class FlowOutReplyASynMsgHandler extends AbstractCTPMessageHandler
     {
       // The error reply uses the parent context's payload with the incoming headers and the
       // current status.
-      errorReturnChannel = (String) channelContext.get("$icbc..flowc.reply.channel.id");
+      IContext replyContext = channelContext != null ? channelContext : context;
+      if (replyContext == null)
+      {
+        this.handleException(message, e);
+        return;
+      }
+      errorReturnChannel = (String) replyContext.get("$icbc..flowc.reply.channel.id");
       Message<?> m = MsgHandleUtil.mergeStatus(
-                     MsgHandleUtil.genPayLoad(channelContext).copyHeaders(
+                     MsgHandleUtil.genPayLoad(replyContext).copyHeaders(
                                                       message.getHeaders()),
                                                       executeStatus)
                      .setHeader("$icbc.reply.channel.id", errorReturnChannel)
