@@ -53,6 +53,10 @@ public class FlowOutRequestMsgHandler extends AbstractCTPMessageHandler
     catch (Exception e)
     {
       // Errors are routed to the user return channel held in the execution status.
+      if (executeStatus == null)
+      {
+        executeStatus = MsgHandleUtil.getStatusFromMsg(message);
+      }
       Message<?> m = MsgHandleUtil.mergeStatus(message, executeStatus)
                      .setHeader("$icbc.reply.error.channel.id",
                                 executeStatus.getUserReturnChannel())
