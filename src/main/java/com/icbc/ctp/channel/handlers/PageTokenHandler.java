@@ -21,6 +21,11 @@ public class PageTokenHandler implements IChannelHandler
     private static Log logger = LogFactory.getCtpLog(PageTokenHandler.class);
     
     /**
+     * token校验与更新的锁
+     */
+    private static final Object TOKEN_LOCK = new Object();
+    
+    /**
      * 
      * @see com.icbc.ctp.channel.IChannelHandler#getHandlerName()
      */
@@ -53,21 +58,21 @@ public class PageTokenHandler implements IChannelHandler
         
         try
         {
-            String tokenInSession = (String)context.getValueAt(expr);
-            if (!token.equals(tokenInSession))
+            synchronized (TOKEN_LOCK)
             {
-                throw new HandlerException("channel4ctp-0028", "Page summit twice.");
+                String tokenInSession = (String)context.getValueAt(expr);
+                if (!token.equals(tokenInSession))
+                {
+                    throw new HandlerException("channel4ctp-0028", "Page summit twice.");
+                    
+                }
                 
-            }
-            
-            int i = Integer.parseInt(tokenInSession);
-            synchronized (tokenInSession)
-            {
+                int i = Integer.parseInt(tokenInSession);
                 i++;
                 tokenInSession = Integer.toString(i);
+                
+                context.setValueAt(expr, tokenInSession);
             }
-            
-            context.setValueAt(expr, tokenInSession);
         }
         catch (Exception e)
         {
