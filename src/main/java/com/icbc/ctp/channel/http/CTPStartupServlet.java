@@ -336,10 +336,14 @@ public class CTPStartupServlet extends HttpServlet{
 					sb.append("初始化失败，未在ctp-modules.xml文件中定义moduleInfoLog模块");
 				}
 			}catch(Exception e){
+				sb.append("CTPStartupServlet init fail\r\n");
+				sb.append(e.toString());
+				ctpLog.error("ctpdemo->CTPStartupServlet", "module info check failed", e);
 			}
 			pw.println(sb.toString());
 		} catch (Exception e) {
 			sb.append("CTPStartupServlet init fail\r\n");
+			pw.print(sb.toString());
 			pw.write(e.toString());
 			if(ctpLog != null){
 				ctpLog.error("ctpdemo->CTPStartupServlet", "doPost method failed", e);
