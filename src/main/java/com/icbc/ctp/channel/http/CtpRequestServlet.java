@@ -97,7 +97,7 @@ public class CtpRequestServlet extends HttpServlet implements IChannel
                     //把错误堆栈输出到响应中
                     this.printErrorOutput(req, resp, e);
                 } catch (Exception e1) {
-                    logger.error("->channel4ctp:CtpRequestServlet",e);
+                    logger.error("->channel4ctp:CtpRequestServlet",e1);
                 }
             }
         }catch(Throwable e){
@@ -127,6 +127,7 @@ public class CtpRequestServlet extends HttpServlet implements IChannel
 				//啥也不干吧
 			}
 			if(manager == null){
+				srdh.setUserId(null);
 				return;
 			}
         	IChannelSession session = manager.getSession(sessionId);
