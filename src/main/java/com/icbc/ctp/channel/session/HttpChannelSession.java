@@ -59,8 +59,8 @@ public class HttpChannelSession implements IChannelSession {
 			LogFactory.getCtpLog().error("SessionInvalidate", e);
 		}
 		
-		sessionContext.clear();
 		try {
+			sessionContext.clear();
 			httpsession.invalidate();
 		} catch (IllegalStateException e) {
 			// already invalidated by the container
@@ -74,8 +74,13 @@ public class HttpChannelSession implements IChannelSession {
 	
 		long now=System.currentTimeMillis();
 	
-		if(now-httpsession.getLastAccessedTime()>getMaxInactiveInterval()){
-			httpsession.getAttribute("dse_sessionId");
+		try {
+			if(now-httpsession.getLastAccessedTime()>getMaxInactiveInterval()){
+				httpsession.getAttribute("dse_sessionId");
+				return false;
+			}
+		} catch (IllegalStateException e) {
+			// already invalidated by the container
 			return false;
 		}
 	
