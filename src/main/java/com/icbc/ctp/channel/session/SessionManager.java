@@ -135,11 +135,11 @@ public class SessionManager implements Runnable, ISessionManager {
 	 * @return channelSession对象
 	 */
 	public IChannelSession getSession(String sessionId) {
-		if (!sessionMaps.containsKey(sessionId)) {
+		IChannelSession session = (IChannelSession) sessionMaps.get(sessionId);
+		if (session == null) {
 			return null;
 		}
 
-		IChannelSession session = (IChannelSession) sessionMaps.get(sessionId);
 		// An expired session is removed, with its destroy event, and null is returned, exactly as
 		// for an unknown id.
 		if (session.isValid()) {
