@@ -48,6 +48,7 @@ public class RuntimeSystem {
 					sb.append("初始化失败，未在ctp-modules.xml文件中定义moduleInfoLog模块");
 				}
 			} catch (Exception e) {
+				throw e;
 			}
 		} catch (Exception e) {
 			sb.append("CTPStartupServlet init fail\r\n");
