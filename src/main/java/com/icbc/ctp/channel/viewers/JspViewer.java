@@ -30,6 +30,7 @@ public class JspViewer implements IViewer {
 		if (pageName == null) {
 			return;
 		}
+		String page = pageName;
 		IChannelContext channelCtx = channelRequest.getChannelContext();
 		HttpServletRequest request = ((HttpChannelRequest) channelRequest).getHttpReqeust();
 		// 错误页面展示
@@ -46,7 +47,7 @@ public class JspViewer implements IViewer {
 							isOldOperation = true;
 						}
 						if(!isOldOperation) {
-							pageName = errPage;
+							page = errPage;
 						}
 					}
 				}
@@ -58,15 +59,15 @@ public class JspViewer implements IViewer {
 		request.setAttribute("context", channelCtx);
 
 		// 页面前面添加/
-		if(pageName.charAt(0) != '/') {
-			pageName = "/" + pageName;
+		if(page.charAt(0) != '/') {
+			page = "/" + page;
 		}
 		
 		if (debugLog.isDebugEnabled()) {
-			debugLog.debug("->debug", "present pageName＝" + pageName);
+			debugLog.debug("->debug", "present pageName＝" + page);
 		}
 
-		RequestDispatcher dispatcher = request.getRequestDispatcher(pageName);
+		RequestDispatcher dispatcher = request.getRequestDispatcher(page);
 		HttpServletResponse response = ((HttpChannelResponse) channelResponse).getHttpResponse();
 
 		String includeMode = "false";
