@@ -25,6 +25,7 @@ public class CindyTCPServer implements Server {
 	private SimpleServerSocketSession session = new SimpleServerSocketSession();
 	private InetSocketAddress address = null;
 	private Vector handlers = new Vector();
+	private boolean listenersRegistered = false;
 
 	/**
 	 * 
@@ -63,9 +64,11 @@ public class CindyTCPServer implements Server {
 		start();
 	}
 
-	private void doStart() {
+	private synchronized void doStart() {
 		// 默认添加的handler
-		handlers.add(new TimeOutHandler());
+		if (!listenersRegistered) {
+			handlers.add(new TimeOutHandler());
+		}
 		session.setEventGenerator(new AutoCloseEventGenerator());
 		// bind() must have been called first; a null address fails here.
 		session.setListenPort(address.getPort());
@@ -74,12 +77,13 @@ public class CindyTCPServer implements Server {
 			// server.
 			AbstractSession.setCharSet(charSet);
 		}
-		if (handlers != null) {
+		if (handlers != null && !listenersRegistered) {
 			Iterator it = handlers.iterator();
 			while (it.hasNext()) {
 				SessionListener handler = (SessionListener) it.next();
 				session.addSocketSessionListener(handler);
 			}
+			listenersRegistered = true;
 		}
 		if (!session.isStarted()) {
 			session.start(true);
