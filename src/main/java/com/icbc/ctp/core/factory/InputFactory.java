@@ -49,7 +49,7 @@ public class InputFactory
         // becomes "int[]".
         if(input.isArray())
         {
-        	inputType = inputType + "[]";
+        	inputType = (inputType == null ? "String" : inputType) + "[]";
         	inputDef.setType(inputType);
         }
         // A missing type defaults to "String" and is written back to the definition.
