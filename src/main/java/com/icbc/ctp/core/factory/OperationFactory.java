@@ -105,8 +105,8 @@ public class OperationFactory extends AComponentFactory {
                 Context context = new Context();
                 CTEOperation op = (CTEOperation)operation;
                 // The generated Context subclass is created once per operation type and cached, so
-                // later creations reuse it. Any exception in this block is printed and swallowed,
-                // so the operation can be left without a context.
+                // later creations reuse it. Any exception in this block fails the creation of the
+                // operation.
                 if( Boolean.valueOf(isDynCreateSubContext) ){
                     // 从代理中获取 Op Sub Context 动态类
                     Class<?> clazz = IOpSubContextCache.Instance.getOpContext(type);
@@ -118,7 +118,8 @@ public class OperationFactory extends AComponentFactory {
                 }
                 op.setContext(context);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new CreateOperationException(EngineExceptionCode.CORE_00062, "Create operation " + type + "error", e,
+                    new Object[]{type, e.getMessage()});
             }
         }
 
