@@ -33,7 +33,7 @@ public class OutputFactory extends AComponentFactory {
         // Array outputs resolve their type with "[]" appended, e.g. "String" becomes "String[]".
         // Unrecognised types keep that full string as the real type. Without a type the value is
         // written as it is.
-        if(output.isArray()){
+        if(output.isArray() && outputType != null){
             outputType += "[]";
         }
         output.setType(ParameterType.whichType(outputType));
