@@ -25,7 +25,7 @@ public class VariableFactory extends AComponentFactory {
         String typeStr = varDef.getType();
         var.setArray(varDef.isArray());
         // For arrays, "[]" is appended before type lookup, e.g. "String" becomes "String[]".
-        if (varDef.isArray()) {
+        if (varDef.isArray() && typeStr != null && typeStr.trim().length() != 0) {
             typeStr = typeStr + "[]";
         }
         var.setType(ParameterType.whichType(typeStr));
