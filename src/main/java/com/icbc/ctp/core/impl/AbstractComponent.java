@@ -272,7 +272,15 @@ public abstract class AbstractComponent implements IComponent {
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
 	private static Map mergeMap(Map defaultValue,Map value){
-    	defaultValue.putAll(value);
-    	return defaultValue;
+    	// The copy keeps the default's class where it can be created, e.g. a configured Map type.
+    	Map merged;
+    	try {
+    		merged = defaultValue.getClass().newInstance();
+    	} catch (Exception e) {
+    		merged = new LinkedHashMap();
+    	}
+    	merged.putAll(defaultValue);
+    	merged.putAll(value);
+    	return merged;
     }
 }
