@@ -114,7 +114,7 @@ public class CancelOperation {
 
 	@Override
 	public String toString() {
-		// Throws NullPointerException while no definition is set.
-		return this.definition.toString();
+		// Returns "null" while no definition is set.
+		return String.valueOf(this.definition);
 	}
 }
