@@ -114,9 +114,10 @@ public class Context implements IContext, Serializable {
 		}
 		
 		// Each surrounding pair of single quotes is stripped, and the result is returned as a
-		// literal without evaluation. For example, "'abc'" gives "abc" and "''x''" gives "x".
-		boolean isVar = true;
-		while(expression.startsWith("'") && expression.endsWith("'")){
+		// literal without evaluation. For example, "'abc'" gives "abc" and "''x''" gives "x". A lone
+		// "'" is returned as it is.
+		boolean isVar = !"'".equals(expression);
+		while(expression.length() > 1 && expression.startsWith("'") && expression.endsWith("'")){
 			isVar = false;
 			expression = expression.substring(1,expression.length()-1);
 		}
@@ -443,7 +444,7 @@ public class Context implements IContext, Serializable {
 			buf.append("<" + key + ">");
 
 			if (value == this) {
-				buf.append(((Context) value).getEngineXMLString());
+				buf.append("(this Map)");
 			} else if (value instanceof Message) {
 				// message content is not written, the tag stays empty
 			} else if (ArrayUtil.isArray(value)) {
