@@ -85,9 +85,14 @@ public abstract class ExecutableComponent extends DefaultComponent {
 		subOP.setVariablesMap(op.getVariablesMap());
 		//组合context
 		opContext = subOP.combineContext(context);
-		// Increments op's running count before listeners are told. This call is outside the try,
-		// so afterExecute (and its decrement) runs only once it has returned.
-		beforeExecute(context, opContext, op);
+		// Increments op's running count before listeners are told. If it throws, the count is
+		// given back here; afterExecute (and its decrement) runs only once it has returned.
+		try {
+			beforeExecute(context, opContext, op);
+		} catch (Exception e) {
+			op.parallelSub();
+			throw e;
+		}
 		// 执行子操作
 		int stateCode = 0;
 		try {
@@ -215,7 +220,9 @@ public abstract class ExecutableComponent extends DefaultComponent {
 					try{
 						currentStep=opstep.nextProcess(context);
 					}catch(TranFailException fe){
-						fe.printStackTrace();
+						throw new OperationExecuteException("core4ctp-0023", sb
+								.toString(), fe, new Object[]{this
+										.getType(), opstep.getId()});
 					}
 					
 					
@@ -357,7 +364,6 @@ public abstract class ExecutableComponent extends DefaultComponent {
 		}else{
 			synchronized(this){
 			    parallel ++ ;
-			}
 		   if(parallel > maxParallel){
 			   throw new OperationExecuteException(EngineExceptionCode.CORE_00086, 
 						"running operations over max limit: "+maxParallel, 
@@ -365,6 +371,7 @@ public abstract class ExecutableComponent extends DefaultComponent {
 						parallel,
 						maxParallel});
 		   }
+			}
 		}
 	}
 	
