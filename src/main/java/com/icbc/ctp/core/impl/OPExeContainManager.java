@@ -111,8 +111,7 @@ public class OPExeContainManager {
      * @return
      */
     public IContext getAndRemoveChannelContext(String name){
-    	IContext context =channelContexts.get(name);
-    	channelContexts.remove(name);
+    	IContext context =channelContexts.remove(name);
     	return context;
     }
     
@@ -136,13 +135,14 @@ public class OPExeContainManager {
 	}
 
 	public void destory() {
-        try {
-            // An exception from any stop() is swallowed and ends the loop. Both maps are cleared
-            // in every case.
-            for (CTPOPExecutorContainer op : opExecutorContainers.values()) {
+        // An exception from any stop() is logged and the loop goes on to the next container.
+        // Both maps are cleared in every case.
+        for (CTPOPExecutorContainer op : opExecutorContainers.values()) {
+            try {
                 op.stop();
+            }catch (Exception e) {
+                logger.error("Failed to stop op-executor-container.", e);
             }
-        }catch (Exception e) {
         }
         
         opExecutorContainers.clear();
