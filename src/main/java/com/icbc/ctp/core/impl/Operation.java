@@ -102,6 +102,7 @@ public class Operation extends ExecutableComponent implements IComposite, IVersi
 			queue.setBeanName(key);
 
 			MessageChannelManager.INSTANCE.addChannel(queue);
+			try {
 			// Needs a container registered under the default ID, since getOPContainer() returns
 			// null otherwise.
 			MsgHandleUtil.sendMessage(OPExeContainManager.INSTANCE.getOPContainer().getInRequestSynChannel().getName(),
@@ -120,8 +121,10 @@ public class Operation extends ExecutableComponent implements IComposite, IVersi
 						+ this.getType() + "]", e1, new Object[] { this.getType(), e1 });
 			}
 
-			// 对于Queue类型，处理完接收后一定要删除！
-			MessageChannelManager.INSTANCE.removeChannel(queue.getName());
+			} finally {
+				// 对于Queue类型，处理完接收后一定要删除！
+				MessageChannelManager.INSTANCE.removeChannel(queue.getName());
+			}
 			// The failure travels in a message header. A TranFailException is rethrown unchanged,
 			// and anything else is wrapped as CORE_00076.
 			if (message.getHeaders().get("_exception_field") != null) {
