@@ -200,12 +200,17 @@ public abstract class ParameterType {
 	 * @return
 	 * @throws TypeConvertException
 	 */
-	public Object newArrayTypeObject(int arrayCount)
+	public synchronized Object newArrayTypeObject(int arrayCount)
 			throws TypeConvertException {
-		// This sets arraySize on the instance itself. For the shared constants returned by
-		// whichType, the new size stays in effect for later callers of the same constant.
+		// This sets arraySize on the instance itself for the duration of the call only. For the
+		// shared constants returned by whichType, the previous size is restored afterwards.
+		int previous = this.arraySize;
 		this.arraySize = arrayCount;
-		return this.newTypeObject();
+		try {
+			return this.newTypeObject();
+		} finally {
+			this.arraySize = previous;
+		}
 	}
 
 	/**
