@@ -22,13 +22,14 @@ public class OPExecurotContainerParser extends AbstractExecurotContainerHandler 
 	@Override
 	public void onAdd(Serializable addedEntry) {
 		// The entry must be an OPExecutorContainerMetadata, the type doRead creates. A failed add
-		// is printed and not thrown to the caller.
+		// is printed and then thrown to the caller.
 		OPExecutorContainerMetadata defintion = (OPExecutorContainerMetadata) addedEntry;
 		try {
 			OPExeContainManager.INSTANCE.addOPExeContainer(defintion);
 			logger.info("Started op-container '" + defintion + "'.");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Failed to start op-container '" + defintion + "'.", e);
 		}
 	}
 
