@@ -217,7 +217,8 @@ public class MsgHandleUtil {
 						// The generated class must have a (String, Map) constructor.
 						context=(Context)clazz.getConstructor(String.class,Map.class).newInstance(name,(Map) payLoad);//context
 					} catch (Throwable e) {
-                          log.error("动态生成的子Context异常！");
+                          log.error("动态生成的子Context异常！", e);
+                          throw new RuntimeException("动态生成的子Context异常！", e);
 					} 
 				} else {
 					context = ContextUtil.create(); // 如果operation不存在原来的逻辑
@@ -262,7 +263,8 @@ public class MsgHandleUtil {
 				 context=(Context)(clazz).getConstructor(String.class).newInstance(opName);
 			 }
 			 catch (Throwable e) {
-                 log.error("动态生成的子Context异常！");
+                 log.error("动态生成的子Context异常！", e);
+                 throw new RuntimeException("动态生成的子Context异常！", e);
 			 } 
 		}
 		return context;
@@ -288,6 +290,7 @@ public class MsgHandleUtil {
 				if (extension.getAttr() != null) {
 					Object listener = null;
 					for (String className : extension.getAttr().keySet()) {
+						listener = null;
 						try {
 							listener = ClassUtil.newInstance(className, null);
 						} catch (Exception e) {
