@@ -244,6 +244,22 @@ public class TransformerStepDefinition implements IOpStepDefinition {
         	sb.append("\r\n\t</errors>\r\n");
         }
         
+        // output variable 参数说明
+        i = 0;
+        if(this.variables.size() > 0){
+        	sb.append("\r\n\t<variables>\r\n");
+        	for(Iterator<VariableDefinition> itVar=this.variables.iterator();itVar.hasNext();){
+        		VariableDefinition variable = itVar.next();
+        		String variableStr = variable.toString().replaceAll("\r\n", "\r\n\t\t");
+                sb.append(variableStr);
+                if (i == this.variables.size() - 1){
+                    sb.append("\r\n");
+                }
+                i++;
+        	}
+        	sb.append("\r\n\t</variables>\r\n");
+        }
+        
         // The cancel operation is written only when one has been set. It gets the same two-tab
         // indent as the other children.
         if (this.getCancelOperationDef() != null) {
