@@ -76,8 +76,9 @@ public class JAVAHostJmxManager {
     private static String COMMAND_RESTART = "restart";
 
     /**
-     * Exactly two arguments are required. The name in the first argument is not checked; only its
-     * value after '=' is used, as warRealPath.
+     * Exactly two arguments are required. The name in the first argument is not checked; its value
+     * after '=' is used as warRealPath, or the whole argument when it has no '='. A failed stop
+     * exits with status 1.
      */
     public static void main(String[] args) {
         if (args.length != 2) {
@@ -86,7 +87,7 @@ public class JAVAHostJmxManager {
         }
         String[] words = args[0].split("=");
 
-        setWarRealPath(words[1]);
+        setWarRealPath(words.length > 1 ? words[1] : args[0]);
 
         stop();
     }
@@ -102,6 +103,7 @@ public class JAVAHostJmxManager {
             mbean.stopJavaHost(time);
         } catch (Throwable e) {
             e.printStackTrace();
+            System.exit(1);
         }
     }
 
