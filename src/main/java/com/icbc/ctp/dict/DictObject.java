@@ -251,6 +251,7 @@ public class DictObject {
 		dict.setCodeColumn(this.codeColumn);
 		dict.setValueColumn(this.valueColumn);
 		dict.setLangColumn(this.langColumn);
+		dict.setFilterColumns(this.filterColumns);
 		
 		return dict;
 	}
