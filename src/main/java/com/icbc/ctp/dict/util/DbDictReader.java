@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
@@ -238,7 +239,7 @@ public final class DbDictReader {
 					this.dict.addRow(define.getDictType(), recorde.get(0), recorde.get(1));
 				}
 
-				if (i != 0) 
+				if (dictTypes.length() > 0) 
 					dictTypes.append(";");
 				dictTypes.append(define.getDictType());
 			} catch (Exception e) {
@@ -301,6 +302,8 @@ public final class DbDictReader {
 			}
 
 			LarvaDictDefine define = this.qryDictDifine(dictType);
+			if (define == null)
+				return this.dict.getDictMap(dictType, language);
 			String languageColumn = define.getLanguageColumnName();
 			String sql = "";
 			String[] params = null;
@@ -331,8 +334,13 @@ public final class DbDictReader {
 				//clod not judge if contains "language=" or "language = "
 				if (languageColumn !=null&& StringUtil.hasText(languageColumn)
 						&&!Pattern.matches(".*"+ languageColumn.toUpperCase() + ".*", sql.toUpperCase())) {
-					sql += (sql.toUpperCase().contains(" WHERE ") ? " and " : " where ") + languageColumn + " = ?";
-					params = new String[] { String.valueOf(language) };
+					String cond = (sql.toUpperCase().contains(" WHERE ") ? " and " : " where ") + languageColumn + " = ?";
+					Matcher orderBy = Pattern.compile("\\s+ORDER\\s+BY\\s", Pattern.CASE_INSENSITIVE).matcher(sql);
+					int orderIdx = -1;
+					while (orderBy.find())
+						orderIdx = orderBy.start();
+					sql = orderIdx == -1 ? sql + cond : sql.substring(0, orderIdx) + cond + sql.substring(orderIdx);
+					params = new String[] { language == null ? DictObject.LANGUAGE : language };
 				}
 			}
 				
@@ -353,6 +361,10 @@ public final class DbDictReader {
 				String lang=language;
 				if(language==null){
 					lang = DictObject.LANGUAGE;
+				}
+				if(languageDictMap == null){
+					languageDictMap = new ConcurrentHashMap<String, Map<String,String>>();
+					dict.getDictMetaDataHolder().put(dictType.trim(), languageDictMap);
 				}
 				languageDictMap.remove(lang);
 				languageDictMap.put(lang, map);
