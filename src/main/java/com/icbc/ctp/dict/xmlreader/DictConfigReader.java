@@ -4,6 +4,7 @@ import com.icbc.ctp.dict.DictObject;
 import com.icbc.ctp.dict.exception.DictObjectCreateException;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,6 +60,9 @@ public class DictConfigReader {
 	    }
 	    File xmlfn = new File(fileName);
 	    Document doc=null;
+	    if(!xmlfn.exists()){
+	    	throw new FileNotFoundException("Dict setting file not found: "+fileName);
+	    }
 	    if(xmlfn.exists()){
 	    	try {
 		      doc = xmlbuilder.parse (xmlfn);
@@ -128,35 +132,35 @@ public class DictConfigReader {
 	                    dict.setTableName(n.getFirstChild().getNodeValue().trim());
 	                }catch(Exception e){
 	                  //不处理，直接往上抛
-	                	throw new DictObjectCreateException("dict4ctp-0001","Exceptions were catched when newing DictObject tableName:"+n.getFirstChild().getNodeValue().trim(),e);
+	                	throw new DictObjectCreateException("dict4ctp-0001","Exceptions were catched when newing DictObject tableName:"+n.getTextContent().trim(),e);
 	                }
 	              }else if(childName.equals("typeColumn")){
 	            	  try{
 		                    dict.setTypeColumn(n.getFirstChild().getNodeValue().trim());
 		                }catch(Exception e){
 		                  //不处理，直接往上抛
-		                	throw new DictObjectCreateException("dict4ctp-0002","Exceptions were catched when newing DictObject typeColumn:"+n.getFirstChild().getNodeValue().trim(),e);
+		                	throw new DictObjectCreateException("dict4ctp-0002","Exceptions were catched when newing DictObject typeColumn:"+n.getTextContent().trim(),e);
 		                }
 	              }else if(childName.equals("codeColumn")){
 	            	  try{
 		                    dict.setCodeColumn(n.getFirstChild().getNodeValue().trim());
 		                }catch(Exception e){
 		                  //不处理，直接往上抛
-		                	throw new DictObjectCreateException("dict4ctp-0003","Exceptions were catched when newing DictObject codeColumn:"+n.getFirstChild().getNodeValue().trim(),e);
+		                	throw new DictObjectCreateException("dict4ctp-0003","Exceptions were catched when newing DictObject codeColumn:"+n.getTextContent().trim(),e);
 		                }
 	              }else if(childName.equals("valueColumn")){
 	            	  try{
 		                    dict.setValueColumn(n.getFirstChild().getNodeValue().trim());
 		                }catch(Exception e){
 		                  //不处理，直接往上抛
-		                	throw new DictObjectCreateException("dict4ctp-0004","Exceptions were catched when newing DictObject valueColumn:"+n.getFirstChild().getNodeValue().trim(),e);
+		                	throw new DictObjectCreateException("dict4ctp-0004","Exceptions were catched when newing DictObject valueColumn:"+n.getTextContent().trim(),e);
 		                }
 	              }else if(childName.equals("langColumn")){
 	            	  try{
 		                    dict.setLangColumn(n.getFirstChild().getNodeValue().trim());
 		                }catch(Exception e){
 		                  //不处理，直接往上抛
-		                	throw new DictObjectCreateException("dict4ctp-0005","Exceptions were catched when newing DictObject langColumn:"+n.getFirstChild().getNodeValue().trim(),e);
+		                	throw new DictObjectCreateException("dict4ctp-0005","Exceptions were catched when newing DictObject langColumn:"+n.getTextContent().trim(),e);
 		                }
 	              }else if(childName.equals("filterColumn")){
 	            	  // Each filterColumn element builds its own single-entry map, and that map is
@@ -218,7 +222,8 @@ public class DictConfigReader {
 			return null;
 		}
 		
-		DictObject dictobject=(DictObject)(Object)dicts.get(dictname.trim());
+		Map<String,DictObject> branchMap=dicts.get("*");
+		DictObject dictobject=branchMap==null?null:branchMap.get(dictname.trim());
 		return dictobject;
 	}
     
