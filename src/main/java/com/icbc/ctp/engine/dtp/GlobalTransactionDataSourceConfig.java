@@ -19,7 +19,7 @@ public class GlobalTransactionDataSourceConfig {
 	private GlobalTransactionDataSourceConfig(){
 
 	}
-	public static GlobalTransactionDataSourceConfig getInstance(){
+	public static synchronized GlobalTransactionDataSourceConfig getInstance(){
 		if(config == null){			
 			// The instance is created once, on first use. Later setDataSourceStr calls change the
 			// value seen by every caller.
