@@ -11,7 +11,7 @@ import java.io.Serializable;
  * 实现类由 FactoryFinder 查找（系统属性、META-INF/services 文件，缺省为 DefaultEventFactory）。
  */
 public abstract class EventFactory {
-    private static EventFactory instance = null;
+    private static volatile EventFactory instance = null;
 
     /**
      * 获取事件工厂实例.
