@@ -98,6 +98,6 @@ public class EventSubscribeClient {
 				buf.append(split).append(s);
 			}
 		}
-		return buf.length() > 0 ? buf.substring(1) : null;
+		return buf.length() > 0 ? buf.substring(1) : "";
 	}
 }
