@@ -65,6 +65,7 @@ public class EventRetrySendMonitor extends Thread {
 					}
 				}
 			} catch (Throwable t) {
+				log.error(t);
 				continue;
 			}
 		}
