@@ -62,7 +62,11 @@ public class EventSenderManager {
 						for (Map.Entry<Object, Object> entry : properties.entrySet()) {
 							String protocol = String.valueOf(entry.getKey());
 							String className = String.valueOf(entry.getValue());
-							INSTANCE.addSender(protocol.toLowerCase(), (IEventSender) Class.forName(className).newInstance());
+							try {
+								INSTANCE.addSender(protocol.toLowerCase(), (IEventSender) Class.forName(className).newInstance());
+							} catch (Exception e) {
+								log.error("URL[{0}] sender class [{1}] load error!", new Object[] { url, className }, e);
+							}
 						}
 					} catch (Exception e) {
 						log.error("URL[{0}] parse error!", new Object[] { url }, e);
