@@ -11,7 +11,7 @@ import com.icbc.ctp.engine.event.spi.FactoryFinder;
  */
 public abstract class EventSubscribeFactory {
     // 单例实例.
-    private static EventSubscribeFactory instance = null;
+    private static volatile EventSubscribeFactory instance = null;
 
     /**
      * 取得事件发布订阅工厂实例.
