@@ -11,7 +11,7 @@ import com.icbc.ctp.engine.event.spi.FactoryFinder;
  */
 public abstract class SubscriberDetailInfoFactory {
     // 实例.
-    private static SubscriberDetailInfoFactory instance = null;
+    private static volatile SubscriberDetailInfoFactory instance = null;
 
     /**
      * 取得实例.
