@@ -8,7 +8,7 @@ import com.icbc.ctp.engine.event.spi.FactoryFinder;
  *
  */
 public abstract class EventTracerFactory {
-    private static EventTracerFactory instance = null;
+    private static volatile EventTracerFactory instance = null;
 
     /**
      * 获取事件追踪工厂实例方法.
