@@ -158,6 +158,9 @@ public class EventServiceDefinition implements IEventServiceDefinition {
                 } catch (Throwable t) {
                     // Any Throwable, including linkage errors, is logged with the class name and
                     // swallowed. The caller then gets null.
+                    if (null == logger) {
+                        logger = LogFactory.getLog(EventServiceDefinition.class);
+                    }
                     logger.error(
                             "Load event service ext class ''{0}'' error.",
                             new Object[] { extImplClass }, t);
