@@ -62,18 +62,20 @@ public class HttpClientUtil {
             out.flush();
 
             // 阻塞等待服务器端返回相应对象
-            in = conn.getInputStream();
-            byte[] responseBytes = getBytes(in);
             if (conn instanceof HttpURLConnection) {
                 HttpURLConnection httpConn = (HttpURLConnection) conn;
                 int rc = httpConn.getResponseCode();
                 // Only code 500 becomes a RuntimeException here. The body is decoded with the
                 // platform default charset.
                 if (rc == 500) {
+                    in = httpConn.getErrorStream();
+                    byte[] errorBytes = in != null ? getBytes(in) : new byte[0];
                     throw new RuntimeException("Error from server: <"
-                            + new String(responseBytes) + ">");
+                            + new String(errorBytes) + ">");
                 }
             }
+            in = conn.getInputStream();
+            byte[] responseBytes = getBytes(in);
             return responseBytes;
         } finally {
             // Close failures are swallowed so they do not replace the returned bytes or the
