@@ -113,6 +113,7 @@ public class JmsEventSender extends AbstractEventSender {
 			// ignored so they cannot replace the send outcome.
 			iniCtx = new InitialContext(jndiEnvironment);
 			// The connection factory is set on the shared static template right before each send.
+			synchronized (jmsTemplate) {
 			jmsTemplate.setConnectionFactory((ConnectionFactory) lookup(iniCtx, JNDI_PREFIX, connectionFactoryJndiName));
 			jmsTemplate.send(
 					(Destination) lookup(iniCtx, JNDI_PREFIX, destJndiName), new MessageCreator() {
@@ -129,6 +130,7 @@ public class JmsEventSender extends AbstractEventSender {
 							return sendMessage;
 						}
 					});
+			}
 		} finally {
 			try {
 				if (iniCtx != null) iniCtx.close();
