@@ -8,7 +8,7 @@ import com.icbc.ctp.engine.event.spi.FactoryFinder;
  */
 public abstract class JmsSubscriberDetailInfoFactory {
 
-	private static JmsSubscriberDetailInfoFactory instance;
+	private static volatile JmsSubscriberDetailInfoFactory instance;
 
 	/**
 	 * 返回JmsSubscriberDetailInfoFactory实例
