@@ -79,16 +79,16 @@ public class JmsSubscriberDetailInfoResolver  extends AbstractSubscriberDetailIn
 			buf.append("<entry key='").append(SubscriberDetailInfoResolver.escapeAttr(entry.getKey())).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(entry.getValue())).append("'/>");
 		}
 		// Reserved fields are appended after the ordinary entries. Values are escaped; a null field
-		// is written as the text "null".
+		// is not written.
 		if (detailInfo instanceof IJmsSubscriberDetailInfo) {
 			IJmsSubscriberDetailInfo jmsDetailInfo = (IJmsSubscriberDetailInfo)detailInfo;
-			buf.append("<entry key='").append(initial_context_factory_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getInitialContextFactory())).append("'/>");
-			buf.append("<entry key='").append(provider_url_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getProviderUrl())).append("'/>");
-			buf.append("<entry key='").append(principal_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getPrincipal())).append("'/>");
-			buf.append("<entry key='").append(password_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getPassword())).append("'/>");
-			buf.append("<entry key='").append(connection_factory_jndiname_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getConnectionFactoryJndiName())).append("'/>");
-			buf.append("<entry key='").append(type_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getType())).append("'/>");
-			buf.append("<entry key='").append(destination_jndiname_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getDestinationJndiName())).append("'/>");
+			if (jmsDetailInfo.getInitialContextFactory() != null) buf.append("<entry key='").append(initial_context_factory_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getInitialContextFactory())).append("'/>");
+			if (jmsDetailInfo.getProviderUrl() != null) buf.append("<entry key='").append(provider_url_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getProviderUrl())).append("'/>");
+			if (jmsDetailInfo.getPrincipal() != null) buf.append("<entry key='").append(principal_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getPrincipal())).append("'/>");
+			if (jmsDetailInfo.getPassword() != null) buf.append("<entry key='").append(password_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getPassword())).append("'/>");
+			if (jmsDetailInfo.getConnectionFactoryJndiName() != null) buf.append("<entry key='").append(connection_factory_jndiname_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getConnectionFactoryJndiName())).append("'/>");
+			if (jmsDetailInfo.getType() != null) buf.append("<entry key='").append(type_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getType())).append("'/>");
+			if (jmsDetailInfo.getDestinationJndiName() != null) buf.append("<entry key='").append(destination_jndiname_key).append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(jmsDetailInfo.getDestinationJndiName())).append("'/>");
 		}
 		buf.append("</ext-property>");
 		
