@@ -56,7 +56,7 @@ public class DBEventTracer implements IEventTracer {
 		}
 
 		// Runs outside the try block. A serialization error from eventToMap is a RuntimeException
-		// and reaches the caller; only TranFailException is printed and dropped.
+		// and reaches the caller; a TranFailException is wrapped in a RuntimeException and rethrown.
 		Map<String, Object> map = eventToMap(event);
 		try {
 			// An existing serial number means a retry, which is written as an update. Otherwise a
@@ -70,7 +70,7 @@ public class DBEventTracer implements IEventTracer {
 						DEFAULT_DATASOURCE, map);
 			}
 		} catch (TranFailException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Record event trace error.", e);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class DBEventTracer implements IEventTracer {
 			new MybatisJavaStep().update(UPDATE_BY_ID_NAMINGSQL,
 					DEFAULT_DATASOURCE, serialNO);
 		} catch (TranFailException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Receipt event trace error.", e);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class DBEventTracer implements IEventTracer {
 		try {
 			new MybatisJavaStep().delete(DELETE_BY_ID_NAMINGSQL, DEFAULT_DATASOURCE, serialNO);
 		} catch (TranFailException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Remove event trace error.", e);
 		}
 	}
 
