@@ -100,10 +100,10 @@ public class SubscriberInfoCacheLoader{
 	    public SubscriberInfo get(String subscriberId) {
 	    	List<Object> list = null;
 			try {
-				// A database error leaves list null, so the result is null, the same as not found.
+				// A database error is raised, not returned as null, so it is not taken for not found.
 				list = new MybatisJavaStep().selectList(QUERY_BY_ID_NAMINGSQL, DEFAULT_DATASOURCE, subscriberId);
 			} catch (TranFailException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Query subscriber[" + subscriberId + "] failed!", e);
 			}
 			SubscriberInfo[] infos = fromSubscriberTableModel(list);
 			return (infos==null||infos.length==0)?null:infos[0];
@@ -134,7 +134,7 @@ public class SubscriberInfoCacheLoader{
 					new MybatisJavaStep().update(UPDATE_BY_ID_NAMINGSQL, DEFAULT_DATASOURCE, tableModel);
 				}
 			} catch (TranFailException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Save subscriber[" + subscriberId + "] failed!", e);
 			}
 	    }
 	    
@@ -156,7 +156,7 @@ public class SubscriberInfoCacheLoader{
 
 	    /**
 	     * The key must be a non-null String. The result is always null, and database errors are
-	     * printed only.
+	     * raised as IllegalStateException.
 	     */
 	    public SubscriberInfo remove(Object key) {
 	       if(key == null){
@@ -168,7 +168,7 @@ public class SubscriberInfoCacheLoader{
 	       try {
 			   new MybatisJavaStep().delete(DELETE_BY_ID_NAMINGSQL, DEFAULT_DATASOURCE, key);
 			} catch (TranFailException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Delete subscriber[" + key + "] failed!", e);
 			}
 	       return null;
 	    }
