@@ -9,7 +9,7 @@ import com.icbc.ctp.engine.event.udp.impl.DefaultUdpSubscriberDetailInfoFactory;
  */
 public abstract class UdpSubscriberDetailInfoFactory
 {
-	private static UdpSubscriberDetailInfoFactory instance;
+	private static volatile UdpSubscriberDetailInfoFactory instance;
 	
 	/**
 	 * @return the 获得工厂单例。
