@@ -1,6 +1,7 @@
 package com.icbc.ctp.engine.event.udp.api;
 
 import com.icbc.ctp.engine.event.api.subscribe.ISubscriberDetailInfo;
+import com.icbc.ctp.engine.event.impl.subscribe.SubscriberDetailInfoResolver;
 import com.icbc.ctp.engine.event.spi.subscribe.AbstractSubscriberDetailInfoResolver;
 import com.icbc.ctp.utility.StringUtil;
 import com.icbc.ctp.utility.XmlUtil;
@@ -74,7 +75,7 @@ public class UdpSubscriberDetailInfoResolver extends AbstractSubscriberDetailInf
 	protected String doToXml(ISubscriberDetailInfo info)
 	{
 		// Output is <subscriber-detail-info protocol='...'><ext-property>, then one <entry key
-		// value/> per map entry, then the address and port entries for UDP info. doFromXml moves
+		// value/> per map entry, then the address (when set) and port entries for UDP info. doFromXml moves
 		// the address and port back into fields, so a round trip keeps them.
 		StringBuilder buf = new StringBuilder();
 		
@@ -88,13 +89,16 @@ public class UdpSubscriberDetailInfoResolver extends AbstractSubscriberDetailInf
 				{
 					Entry<String, String> entry = it.next();
 					buf.append("<entry key='").append(entry.getKey())
-						.append("' value='").append(entry.getValue()).append("'/>");
+						.append("' value='").append(SubscriberDetailInfoResolver.escapeAttr(entry.getValue())).append("'/>");
 				}
 				if (info instanceof IUdpSubscriberDetailInfo)
 				{
 					IUdpSubscriberDetailInfo udpInfo = (IUdpSubscriberDetailInfo)info;
-					buf.append("<entry key='").append(multicast_address_key)
-					.append("' value='").append(udpInfo.getMulticastAddress()).append("'/>");
+					if (udpInfo.getMulticastAddress() != null)
+					{
+						buf.append("<entry key='").append(multicast_address_key)
+						.append("' value='").append(udpInfo.getMulticastAddress()).append("'/>");
+					}
 					
 					buf.append("<entry key='").append(multicast_port_key)
 					.append("' value='").append(udpInfo.getMulticastPort()).append("'/>");
