@@ -167,7 +167,7 @@ public abstract class AbstractBizProcessor extends AbstractProcessor {
 
 		String xml = "<exceptions>" + "<invalid>" + exObj.getErrorCode()
 				+ "</invalid>" + toXML(e) + "</exceptions>";
-		response.getOutputStream().write(xml.getBytes());
+		response.getOutputStream().write(xml.getBytes("UTF-8"));
 	}
 
 	private String invokeBiz(String bizAction, IParameterSet parameterSet)
