@@ -106,7 +106,8 @@ public abstract class AbstractParameterSet implements IParameterSet {
         			definedName = definedName.substring(1);
         		}
     		}
-    		if(xpath.startsWith(definedName)){
+    		if(xpath.startsWith(definedName) && (xpath.length() == definedName.length()
+    				|| "/.[".indexOf(xpath.charAt(definedName.length())) >= 0)){
     			return definedParas[i];
     		}
     	}
@@ -120,8 +121,8 @@ public abstract class AbstractParameterSet implements IParameterSet {
     public void build(InputDefinition[] vars,IContext context){
     	Map<String,String> serverTypeMapping = getTypeMapping(vars);
     	Map<String,String> customerTypeMapping = getTypeMapping(customVars.toArray(new InputDefinition[customVars.size()]));
-    	Map<String,String> typeMapping = new HashMap<String,String>(serverTypeMapping);
-    	typeMapping.putAll(customerTypeMapping);
+    	Map<String,String> typeMapping = new HashMap<String,String>(customerTypeMapping);
+    	typeMapping.putAll(serverTypeMapping);
 		context.putAll(typeMapping);
     	
     	// 变量名到变量定义的映射
