@@ -10,6 +10,7 @@ import com.icbc.ctp.infra.config.impl.ConfigurationRegister;
 import com.icbc.ctp.infra.exception.CTPRuntimeException;
 import com.icbc.ctp.infra.exception.ProcessorExceptionCode;
 import com.icbc.ctp.service.data.serialize.XMLSerializer;
+import com.icbc.ctp.utility.ClassUtil;
 import com.icbc.ctp.utility.XmlUtil;
 
 import commonj.sdo.DataObject;
@@ -173,7 +174,12 @@ public class AjaxParameterSet extends AbstractParameterSet {
 		} catch (TypeConvertException e) {
 			e.printStackTrace();
 		}
-		if (null == obj) return;
+		if (null == obj) {
+			if (null != elem) {
+				elem.setAttribute(AjaxParameterSet.PRIVATE_TYPE, clientType(elem, paramType.getTypeClass()));
+			}
+			return;
+		}
 		Class<?> typeClass = obj.getClass();
 		if (null != elem) {
 			boolean isCollection = false;
@@ -192,12 +198,9 @@ public class AjaxParameterSet extends AbstractParameterSet {
 				elem.setAttribute("__collection", "set");
 				isCollection = true;
 			}
-			String __type = elem.getAttribute(AjaxParameterSet.PRIVATE_TYPE);
+			String __type = clientType(elem, typeClass);
 			if (obj instanceof DataObject) {
-				String oldType = elem.getAttribute(AjaxParameterSet.PRIVATE_TYPE);
-				if(null != oldType && !oldType.trim().equals("")){
-					__type = oldType;
-				} else {
+				if (__type.equals("")) {
 					__type = var.getType();
 				}
 			} else {
@@ -207,6 +210,24 @@ public class AjaxParameterSet extends AbstractParameterSet {
 				}
 			}
 			elem.setAttribute(AjaxParameterSet.PRIVATE_TYPE, __type);
+		}
+	}
+
+	/**
+	 * 请求中的类型属性：SDO类型，或可赋给变量类型的类，才保留；否则为空
+	 */
+	private static String clientType(Element elem, Class<?> varClass) {
+		String type = elem.getAttribute(AjaxParameterSet.PRIVATE_TYPE).trim();
+		if (type.equals("")) {
+			return type;
+		}
+		try {
+			if (type.startsWith("sdo:")) {
+				return DataObject.class.isAssignableFrom(varClass) ? type : "";
+			}
+			return varClass.isAssignableFrom(ClassUtil.forName(type.startsWith("java:") ? type.substring(5) : type)) ? type : "";
+		} catch (Exception e) {
+			return "";
 		}
 	}
 
