@@ -105,7 +105,9 @@ public class JSONParameterSet extends AbstractParameterSet {
 		// names() is null for an object with no members. Its path is recorded so afterBuildContext
 		// can create an empty object there.
 		if (names == null) {
-			emptyObjectPathes.add(stack.peek().toString());
+			if (stack.peek() != null) {
+				emptyObjectPathes.add(stack.peek().toString());
+			}
 			return;
 		}
 		for (int i = 0; i < names.length(); i++) {
@@ -206,6 +208,10 @@ public class JSONParameterSet extends AbstractParameterSet {
 					// An element inside a collection gets a HashMap written directly at its
 					// indexed path.
 					context.setValueAt(xpath, new HashMap());
+					continue;
+				}
+				if (parentValue instanceof Map) {
+					((Map) parentValue).put(propertyName, new HashMap());
 					continue;
 				}
 				PropertyDescriptor desc = PropertyUtils
