@@ -22,7 +22,7 @@ public class GenericEventBroadcaster implements IEventBroadcaster {
 	private GenericEventBroadcaster() {
 	}
 
-	public static GenericEventBroadcaster getInstance() {
+	public static synchronized GenericEventBroadcaster getInstance() {
 		if (singletonBroadcaster == null)
 			singletonBroadcaster = new GenericEventBroadcaster();
 		return singletonBroadcaster;
