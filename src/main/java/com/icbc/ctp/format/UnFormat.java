@@ -206,6 +206,9 @@ public class UnFormat implements IUnFormat {
                         } catch (Exception ex) {
                             // A failed list write stops this node and its children silently,
                             // unlike the map and value cases, which throw.
+                            if (!ignore.equals(key4NodeTag)) {
+                                aStack.pop();
+                            }
                             return;
                         }
                     } else {
