@@ -124,6 +124,10 @@ public class CTPFormatExpandsNodeHandler implements FormatExpandsNodeHandler {
             return;
         }
 
+        if (node.getNodeType() == Node.COMMENT_NODE || node.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE) {
+            return;
+        }
+
         if (!isIgnore) {
             sb.append("<").append(node.getNodeName());
         }
