@@ -48,8 +48,9 @@ public class CTPUnFormatExpandsNodeHandler implements UnFormatExpandsNodeHandler
             ignore = "";
         }
 
-        // Text and CDATA nodes push nothing, which keeps the stack balanced for their parent.
-        if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
+        // Text, CDATA and comment nodes push nothing, which keeps the stack balanced for their parent.
+        if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE
+                || node.getNodeType() == Node.COMMENT_NODE) {
             return;
         }
 
