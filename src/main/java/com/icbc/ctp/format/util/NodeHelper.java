@@ -94,7 +94,7 @@ public class NodeHelper
 		{
 			// For other node types, attributes are handled first, then the children recursively.
 			NamedNodeMap attrs = node.getAttributes();
-			for (int i = 0; i < attrs.getLength(); i++)
+			for (int i = 0; attrs != null && i < attrs.getLength(); i++)
 			{
 				Node attr = attrs.item(i);
 				String value = attr.getNodeValue();
