@@ -66,6 +66,7 @@ class BusinessActivity implements IBusinessActivity {
 			try {
 				store.insertBusinessActivity(toData());
 			} catch (Exception e) {
+				end(BusinessActivityData.STATUS_FAILED);
 				throw new CTPRuntimeException(EngineExceptionCode.CORE_90102, "Recording business activity " + xid
 						+ " failed.", e);
 			}
