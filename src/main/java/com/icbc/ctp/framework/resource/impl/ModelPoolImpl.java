@@ -146,11 +146,13 @@ public class ModelPoolImpl implements IModelPool {
 					new Object[] { path, "" });
 		}
 		String key = toKey(relative);
-		models.remove(key);
-		definitions.put(key, definition);
-		resources.put(key, resource);
-		if (definition instanceof CTEOperationDefinition) {
-			models.put(key, (IModel) definition);
+		synchronized (definitions) {
+			models.remove(key);
+			definitions.put(key, definition);
+			resources.put(key, resource);
+			if (definition instanceof CTEOperationDefinition) {
+				models.put(key, (IModel) definition);
+			}
 		}
 	}
 
@@ -204,9 +206,12 @@ public class ModelPoolImpl implements IModelPool {
 		}
 		model.setResource(resources.get(key));
 		// A load while the model was built (the platform started again) replaced its definition, and
-		// the modules it holds may be closed: the caller gets it, but it is not kept.
-		if (definitions.get(key) == definition) {
-			models.put(key, model);
+		// the modules it holds may be closed: the caller gets it, but it is not kept. The check and
+		// add's swap share a lock of their own, as a build holds this one while it waits for modules.
+		synchronized (definitions) {
+			if (definitions.get(key) == definition) {
+				models.put(key, model);
+			}
 		}
 		return model;
 	}
