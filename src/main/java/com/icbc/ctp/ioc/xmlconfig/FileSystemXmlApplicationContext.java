@@ -82,6 +82,9 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
 
     private final Map<String, Object> singletons = new ConcurrentHashMap<String, Object>();
 
+    /** Modules made but not yet wired, so that refs between them resolve to the same instance. */
+    private final Map<String, Object> creating = new LinkedHashMap<String, Object>();
+
     private final List<String> startList = new CopyOnWriteArrayList<String>();
 
     /** Created modules that have a destroy method, in creation order. */
@@ -340,18 +343,23 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
 
     private Object createModule(ModuleDefinition def) throws ModulesException, FactortInitialException, ConstructorException {
         Object module = instantiate(def);
-        for (PropertyValue pv : def.properties) {
-            setProperty(def, module, pv.name, resolve(pv.value, def));
-        }
-        if (module instanceof ApplicationContextAware) {
-            ((ApplicationContextAware) module).setApplicationContext(this);
-        }
-        if (def.initMethod != null) {
-            try {
-                invokeNoArg(module, def.initMethod, def);
-            } catch (Exception e) {
-                throw new FactortInitialException("init method " + def.initMethod + " of module " + def.id + " failed", e);
+        creating.put(def.id, module);
+        try {
+            for (PropertyValue pv : def.properties) {
+                setProperty(def, module, pv.name, resolve(pv.value, def));
             }
+            if (module instanceof ApplicationContextAware) {
+                ((ApplicationContextAware) module).setApplicationContext(this);
+            }
+            if (def.initMethod != null) {
+                try {
+                    invokeNoArg(module, def.initMethod, def);
+                } catch (Exception e) {
+                    throw new FactortInitialException("init method " + def.initMethod + " of module " + def.id + " failed", e);
+                }
+            }
+        } finally {
+            creating.remove(def.id);
         }
         if (!CONTEXT_SESSION.equals(def.context)) {
             singletons.put(def.id, module);
@@ -492,7 +500,10 @@ public class FileSystemXmlApplicationContext implements ConfigurableApplicationC
     private Object resolve(Object raw, ModuleDefinition def) throws ModulesException, FactortInitialException, ConstructorException {
         if (raw instanceof Ref) {
             String refId = ((Ref) raw).id;
-            Object module = getModule(refId);
+            Object module = creating.get(refId);
+            if (module == null) {
+                module = getModule(refId);
+            }
             if (module == null) {
                 throw new ModulesException("module " + def.id + " refers to unknown module " + refId);
             }
