@@ -132,6 +132,8 @@ public class CTPCallableStatementCallback implements CallableStatementCallback {
             logBuffer = new StringBuilder("procDef=" + procDef.getId() + "("
                     + procDef.getProcedureName() + ") input:\r\n");
         }
+        boolean bound = false;
+        try {
         for (InputParam input : inputList) {
             Object inputValue = (Object) context.getValueAt(input.getSrc());
             // A Character is turned into a one-character String before binding.
@@ -325,6 +327,21 @@ public class CTPCallableStatementCallback implements CallableStatementCallback {
             }
         }
 
+        bound = true;
+        } finally {
+            // Streams collected so far are closed if binding or registration did not complete.
+            if (!bound) {
+                for (InputStream in : inStm) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        if (debugLog.isDebugEnabled())
+                            debugLog.debug("->debug", e.getMessage());
+                    }
+                }
+            }
+        }
+
         Object result;
         try {
             csToUse.execute();
@@ -369,11 +386,12 @@ public class CTPCallableStatementCallback implements CallableStatementCallback {
             retValue = getRetcodeFromInputList(result, retValue);
         } else {
             // Outside retMode, result is the context path of the return code field. Its value must
-            // be a numeric String, and null or non-numeric text fails with persistence4ctp-0012.
+            // be numeric or a numeric String, and null or non-numeric text fails with
+            // persistence4ctp-0012.
             // Outputs pass through getString, which turns BigDecimal into String.
             Object retCode = context.getValueAt((String) result);
             try {
-                retValue = Integer.parseInt((String) retCode);
+                retValue = Integer.parseInt(String.valueOf(retCode));
             } catch (NumberFormatException ne) {
 
                 throw new TranFailException(
@@ -544,6 +562,11 @@ public class CTPCallableStatementCallback implements CallableStatementCallback {
                         "ProcedureExecutor.handleRetCode()", errMsg,
                         new Object[] { this.procDef.getId(), errMsg });
             }
+            if (tfe == null) {
+                tfe = new TranFailException(errorCode,
+                        "ProcedureExecutor.handleRetCode()", errMsg,
+                        new Object[] { this.procDef.getId(), errMsg });
+            }
             tfe.setErrorStackMsg(errMsg);
             tfe.setErrorPath(this.procDef.getCqlPath());
             context.put("CTPException", tfe);
@@ -554,6 +577,11 @@ public class CTPCallableStatementCallback implements CallableStatementCallback {
                 context.put("CTEException", tfe);
             }
 
+        }
+        if (tfe == null) {
+            tfe = new TranFailException("-1",
+                    "ProcedureExecutor.handleRetCode()", errMsg,
+                    new Object[] { this.procDef.getId(), errMsg });
         }
         // 失败时设置_transFlag为-1
         context.put("_transFlag", "-1");
@@ -829,7 +857,9 @@ public class CTPCallableStatementCallback implements CallableStatementCallback {
                     try {
                         Object listInCtx = context.getValueAt(result.getId());
                         if (null != listInCtx) {
-                            ((List) listInCtx).addAll(objList);
+                            if (null != objList) {
+                                ((List) listInCtx).addAll(objList);
+                            }
                         } else {
                             context.setValueAt(result.getId(), objList);
                         }
