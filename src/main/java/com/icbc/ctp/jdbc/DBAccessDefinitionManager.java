@@ -46,7 +46,7 @@ public class DBAccessDefinitionManager implements ApplicationContextAware, IDBAc
      * Created on first call. Instances built through the public constructor are separate and do
      * not share definitions with this one.
      */
-    public static DBAccessDefinitionManager getSinglton(){
+    public static synchronized DBAccessDefinitionManager getSinglton(){
     	if(null == dbAccessDefinitionManager){
     		dbAccessDefinitionManager = new DBAccessDefinitionManager();
     	}
@@ -147,7 +147,7 @@ public class DBAccessDefinitionManager implements ApplicationContextAware, IDBAc
             // The path is resolved as a class resource; without a leading "/" it is relative to
             // this class's package. A missing resource yields null, and the resulting exception is
             // reported as a missing file.
-            fileName=this.getClass().getResource(path).getFile();
+            fileName=new File(this.getClass().getResource(path).toURI()).getPath();
         }
         catch (Exception e) {
             String errMsg = "the file does not exist :" + path + "";
@@ -179,6 +179,7 @@ public class DBAccessDefinitionManager implements ApplicationContextAware, IDBAc
     			// meantime.
     			if(!hasAutoLoad){
         			definitions.clear();
+        			fileSqlMap.clear();
     			}
     			throw e;
     		}
@@ -253,7 +254,7 @@ public class DBAccessDefinitionManager implements ApplicationContextAware, IDBAc
         if(cqlPath.contains("contributions")){
             int b=cqlPath.indexOf("contributions")+"contributions".length();
             int e=cqlPath.lastIndexOf("/");
-            cqlPath=cqlPath.substring(b+1,e);
+            cqlPath=e>b?cqlPath.substring(b+1,e):"";
         }else{
             cqlPath=null;
         }
@@ -278,6 +279,12 @@ public class DBAccessDefinitionManager implements ApplicationContextAware, IDBAc
             }
             entry.getValue().setCqlPath(cqlPath);//增加路径，管理控制使用
             definitions.put(entry.getKey(), entry.getValue());
+            List<String> idList = fileSqlMap.get(absolutePath);
+            if(idList == null){
+                idList = new ArrayList<String>();
+                fileSqlMap.put(absolutePath, idList);
+            }
+            idList.add(entry.getKey());
         }
         
     }
