@@ -94,9 +94,9 @@ public class DataSourceIpManager {
 		
 		Connection conn = null;
 		try {
-			// Goes through DataSourceUtils. Under an operation transaction or special connection,
-			// the URL comes from that connection and not from ds.
-			conn = DataSourceUtils.getConnection(ds);
+			// Opens a connection directly from ds, so the URL always belongs to ds, even under
+			// an operation transaction or special connection.
+			conn = ds.getConnection();
 			String url = conn.getMetaData().getURL();
 			ip = getIpFromUrl(url);
 		} catch (Exception e) {
@@ -104,7 +104,7 @@ public class DataSourceIpManager {
 		} finally {
 			if (conn != null) {
 				try {
-					DataSourceUtils.releaseConnection(conn, ds);
+					conn.close();
 				} catch (Exception e) {
 					log.error("DataSourceIpManager.getDataSourceIp","close connection error",e);
 				}
