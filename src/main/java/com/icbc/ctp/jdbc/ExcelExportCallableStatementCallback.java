@@ -334,11 +334,15 @@ public class ExcelExportCallableStatementCallback extends CTPCallableStatementCa
         is = new BufferedInputStream(new FileInputStream(templateFileName));
         // A name ending in "xls" opens as the binary format; any other name is opened as the XML
         // format.
-        if (templateFileName.endsWith("xls")) {
-            oriwb = new HSSFWorkbook(is);
-        }
-        else {
-            oriwb = new XSSFWorkbook(is);
+        try {
+            if (templateFileName.endsWith("xls")) {
+                oriwb = new HSSFWorkbook(is);
+            }
+            else {
+                oriwb = new XSSFWorkbook(is);
+            }
+        } finally {
+            is.close();
         }
         mergers = POIUtils.getMergerRegion(oriwb.getSheetAt(0));
         exportwb = new SXSSFWorkbook(rowAccessWindowSize);
@@ -499,8 +503,8 @@ public class ExcelExportCallableStatementCallback extends CTPCallableStatementCa
         // Output row index. It moves ahead of the template row i once a list row expands into
         // several rows.
         int index = 0;
-        // A template with fewer than two rows is not copied, and the export sheet stays empty.
-        if (rowNum > 0 && colNum > 0) {
+        // An empty template is not copied, and the export sheet stays empty.
+        if (rowNum >= 0 && colNum > 0) {
             POIUtils.copySheet(orisheet, sheet, colNum);
             for (int i = 0; i <= rowNum; i++) {
                 List<Boolean> isVariable = new ArrayList<Boolean>();
@@ -716,9 +720,11 @@ public class ExcelExportCallableStatementCallback extends CTPCallableStatementCa
         for (Object o : list) {
             int count = 0;
             for (String item : oldRow) {
-                // Blank cells are skipped without advancing count, so later cells shift left in
-                // the output row.
+                // Blank cells are written empty, so later cells keep their columns in the output
+                // row.
                 if (item == null || item.trim().equals("")) {
+                    row[count] = "";
+                    count ++;
                     continue;
                 }
                 if (!item.startsWith("${")) {
@@ -768,6 +774,9 @@ public class ExcelExportCallableStatementCallback extends CTPCallableStatementCa
      * id "rows".
      */
     private boolean isListInDB(String listCell) {
+        if (resultList == null) {
+            return false;
+        }
         String real = getRealExpression(listCell);
         String[] items = real.split("\\.");
         for (String string : items) {
