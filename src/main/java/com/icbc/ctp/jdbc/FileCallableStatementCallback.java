@@ -136,6 +136,9 @@ public class FileCallableStatementCallback extends CTPCallableStatementCallback{
 			// aligned with the titles.
 			if(property == null) {
 				property = "";
+			} else if (property.indexOf(',') != -1 || property.indexOf('"') != -1
+					|| property.indexOf('\n') != -1 || property.indexOf('\r') != -1) {
+				property = "\"" + property.replace("\"", "\"\"") + "\"";
 			}
 			sb.append(property).append(",");
 		}
@@ -155,8 +158,11 @@ public class FileCallableStatementCallback extends CTPCallableStatementCallback{
 		// Flush before close so buffered rows reach the file.
 		if(bufferedWriter != null) {
 			try {
-				bufferedWriter.flush();
-				bufferedWriter.close();
+				try {
+					bufferedWriter.flush();
+				} finally {
+					bufferedWriter.close();
+				}
 			}
 			catch (IOException e) {
 				log.error("FileCallableStatementCallback.finish", e);
