@@ -380,7 +380,7 @@ public class POIUtils {
 		if (format.getFormat(distCell.getCellStyle().getDataFormat())
 				.contains("0")) {
 			try {
-				float f = Float.parseFloat(value);
+				double f = Double.parseDouble(value);
 				distCell.setCellValue(f);
 			} catch (Exception e) {
 				distCell.setCellValue(value);
