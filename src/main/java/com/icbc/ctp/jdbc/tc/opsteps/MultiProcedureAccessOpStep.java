@@ -217,7 +217,7 @@ public class MultiProcedureAccessOpStep extends OperationStep{
 						"procedure execute listener error", 
 						idm4ctp, new Object[] {
 								"procedureListenerChain",
-								"procedureExceptionType", pd.getId() });
+								"procedureExceptionType", pd == null ? null : pd.getId() });
 			}
 		}			
 	}
