@@ -210,7 +210,7 @@ public class ProcedureAccessOpStep extends OperationStep {
 				throw new ProcedureException("event4ctp-0002",
 						"procedure execute listener error", e, new Object[] {
 								"procedureListenerChain",
-								"procedureExecTime", pd.getId() });
+								"procedureExecTime", pd == null ? null : pd.getId() });
 			}
 			try {
 				GenericEventBroadcaster.getInstance().broadcastEvent(
@@ -220,7 +220,7 @@ public class ProcedureAccessOpStep extends OperationStep {
 				throw new ProcedureException("event4ctp-0002",
 						"procedure execute listener error", e, new Object[] {
 								"procedureListenerChain",
-								"procedureEnd", pd.getId() });
+								"procedureEnd", pd == null ? null : pd.getId() });
 			}
 		}		
 	}
@@ -239,7 +239,7 @@ public class ProcedureAccessOpStep extends OperationStep {
 				throw new ProcedureException("event4ctp-0002",
 						"procedure execute listener error", idm4ctp, new Object[] {
 								"procedureListenerChain",
-								"procedureExceptionType", pd.getId() });
+								"procedureExceptionType", pd == null ? null : pd.getId() });
 			}
 		}			
 	}
