@@ -37,9 +37,9 @@ public class TransactionManager {
 	 */
 	public static void startTransaction(DataSource ds) throws TransactionException{
 		try {
-			// A new connection is fetched even for nested calls. Only the outermost call stores
-			// it.
-			Connection connection =  DataSourceUtils.getConnection(ds);
+			// A connection is fetched only for the outermost call, which stores it.
+			Integer deep = currentDeep.get();
+			Connection connection = (deep==null || deep==0) ? DataSourceUtils.getConnection(ds) : null;
 			startTransaction(connection);
 			
 		} catch (SQLException e) {
