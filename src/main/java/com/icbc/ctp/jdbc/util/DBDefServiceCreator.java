@@ -19,6 +19,7 @@ public class DBDefServiceCreator implements IDBDefServiceCreator{
 				srv = dbd.createService();
 			}
 		}catch (Exception e) {
+			e.printStackTrace();
 			
 		}
 		return srv;
