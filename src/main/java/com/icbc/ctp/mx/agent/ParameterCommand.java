@@ -166,9 +166,11 @@ public class ParameterCommand implements ICommand{
 
         try {
             conn = MonitorManager.getMxConnection();
-            // Without a connection nothing is written, and the reply still reports status 0.
+            // Without a connection nothing is written, and the reply reports status 1.
             if (conn == null) {// 数据库连接不存在,退出
                 ctpMxLog.info("->mx", "can't get connect");
+                msg = "can't get connect";
+                status = "1";
                 return;
             }
             ctpMxLog.info("->mx", "F-AMC:update BAMC_SINGLEPARAM_SYNC start");
