@@ -100,16 +100,16 @@ public class UsabilityPacket {
 		sb.append(AppInfo.getSysInfo("servip"));
 		sb.append("</SERVERIP>");
 		sb.append("<MODULECODE>");
-		sb.append(moduleCode);
+		sb.append(escapeXml(moduleCode));
 		sb.append("</MODULECODE>");
 		sb.append("<SUBMODULECODE>");
-		sb.append(subModuleCode);
+		sb.append(escapeXml(subModuleCode));
 		sb.append("</SUBMODULECODE>");
 		sb.append("<STATUS>");
-		sb.append(status);
+		sb.append(escapeXml(status));
 		sb.append("</STATUS>");
 		sb.append("<MSG>");
-		sb.append(msg);
+		sb.append(escapeXml(msg));
 		sb.append("</MSG>");
 		sb.append("</PUBLIC>");
 
@@ -118,6 +118,19 @@ public class UsabilityPacket {
 
 		sb.append("</APPROOT>");
 		return sb.toString();
+	}
+
+	/**
+	 * 转义XML元素内容中的特殊字符
+	 *
+	 * @param s 原始文本
+	 * @return 转义后的文本
+	 */
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
