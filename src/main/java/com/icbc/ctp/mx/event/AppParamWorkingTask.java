@@ -52,6 +52,9 @@ public class AppParamWorkingTask implements IWorkingTask {
 			// 获取UDP服务
 			if (null != service) {
 				udpServer = service.getServer();
+			} else {
+				ctpLog.error("->mx","UDPSendDataService is not available, message not sent: " + sendMsg);
+				return;
 			}
 
 			// 获取ip地址
