@@ -62,9 +62,11 @@ public class BatchWorkingTask implements IWorkingTask {
 			}
 
 			// 获取UDP服务
-			if (null != service) {
-				udpServer = service.getServer();
+			if (null == service) {
+				ctpLog.error("->mx","The UDPSendDataService bean is null or not UDPSendDataService");
+				return;
 			}
+			udpServer = service.getServer();
 
 			String ip = service.getIp();
 			// 获取端口号
