@@ -44,8 +44,8 @@ public class DefaultThreadPool implements IWorkThreadPool {
 	private String poolName = "工作线程池";
 	
 	/**
-	 * Worker threads assign this from MonitorLogger on each loop iteration. stop relies on it
-	 * having been set.
+	 * Worker threads assign this from MonitorLogger on each loop iteration. It stays null until a
+	 * worker has fetched a queue.
 	 */
 	EventQueue queue;
 
@@ -98,9 +98,12 @@ public class DefaultThreadPool implements IWorkThreadPool {
 			HandleThread ht = threadList.get(i);
 			ht.shutDown();
 		}
+		threadList.clear();
 		// Wakes any thread waiting on the queue's monitor, so it can see that running is false.
-		synchronized (queue) {
-			queue.notifyAll();
+		if (queue != null) {
+			synchronized (queue) {
+				queue.notifyAll();
+			}
 		}
 		// 处理队列中剩余的事件
 		Object attachment = null;
@@ -108,7 +111,7 @@ public class DefaultThreadPool implements IWorkThreadPool {
 		// Remaining events are processed on the calling thread. A failure on one event is dropped
 		// so the drain continues. Workers finishing their last loop may still take events at the
 		// same time.
-		while (0 < queue.size()) {
+		while (queue != null && 0 < queue.size()) {
 			attachment = queue.remove(100L);
 			if (attachment != null) {
 				try {
@@ -140,7 +143,7 @@ public class DefaultThreadPool implements IWorkThreadPool {
 		/**
 		 * 线程是否运行
 		 */
-		private boolean running;
+		private volatile boolean running;
 		
 		/**
 		 * 线程ID
