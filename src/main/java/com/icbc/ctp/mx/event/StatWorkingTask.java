@@ -64,6 +64,8 @@ public class StatWorkingTask implements IWorkingTask {
             }
             if (null != service) {
                 udpServer = service.getServer();
+            } else {
+                return;
             }
             String ip = service.getIp();
             // Statistics go to the "stat" port.
