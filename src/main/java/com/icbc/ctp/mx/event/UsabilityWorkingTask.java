@@ -61,9 +61,10 @@ public class UsabilityWorkingTask implements IWorkingTask {
 			if (o instanceof UDPSendDataService) {
 				service = (UDPSendDataService) o;
 			}
-			if(null != service) {
-				udpServer = service.getServer();
+			if(null == service) {
+				return;
 			}
+			udpServer = service.getServer();
 			String ip = service.getIp();
 			// Usability data goes to the "usability" port.
 			int port = service.getPort("usability");
