@@ -105,6 +105,7 @@ public class StatReportJob implements Job {
 		      			monLog.stat("StatReportJob",getHttpAmountXmlPacket(indextype, peakvalue));
 		      		}
 		      	}
+		      	camt.close();
 				//清除数据库数据		
 				camt = conn.prepareCall(strDelProc);
 				camt.execute();			
@@ -196,6 +197,7 @@ public class StatReportJob implements Job {
 
 		      		getExecutTime(rowSet, opName, avgTime);
 		      	}
+		      	camt.close();
 				
 		      	 //发送交易平均时间
 				monLog.stat("StatReportJob",getOPTop10XmlPacket(rowSet));				
