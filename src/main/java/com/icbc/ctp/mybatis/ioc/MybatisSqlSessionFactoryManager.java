@@ -104,12 +104,15 @@ public class MybatisSqlSessionFactoryManager {
 		int contributionsPathLength = ApplicationContext.getInstance().getContributionsPath().length() + 1;
 		for(File mapperXmlFile : mapperXmlFiles) {
 			inputStream = new FileInputStream(mapperXmlFile);
-			String mapperXmlFilePath = mapperXmlFile.getPath();
-			String resource = mapperXmlFilePath.substring(contributionsPathLength);
-			// All mappers share one sqlFragments map, so <sql> fragments are visible across files.
-			// Files are parsed in listing order.
-			new XMLMapperBuilder(inputStream, configuration, resource, configuration.getSqlFragments()).parse();
-			inputStream.close();
+			try {
+				String mapperXmlFilePath = mapperXmlFile.getPath();
+				String resource = mapperXmlFilePath.substring(contributionsPathLength);
+				// All mappers share one sqlFragments map, so <sql> fragments are visible across files.
+				// Files are parsed in listing order.
+				new XMLMapperBuilder(inputStream, configuration, resource, configuration.getSqlFragments()).parse();
+			} finally {
+				inputStream.close();
+			}
 		}
 		
 		SqlSessionFactoryBuilder builder = new SqlSessionFactoryBuilder();
