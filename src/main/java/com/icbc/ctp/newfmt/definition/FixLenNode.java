@@ -51,6 +51,9 @@ public class FixLenNode extends Node {
 			sb.append(value);
 		} catch (Exception e) {
 			e.printStackTrace();
+			for (int i = 0; i < fieldLen; i++) {
+				sb.append(padChar);
+			}
 		}
 		return sb.toString();
 	}
