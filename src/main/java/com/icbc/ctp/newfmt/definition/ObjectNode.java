@@ -26,13 +26,14 @@ public class ObjectNode extends ControlNode{
 		Object o = null;
 		
 		// "map" gives a HashMap. Any other className is instantiated through its no-argument
-		// constructor, and o stays null if that fails.
+		// constructor, and a failure to do so is raised as a runtime exception.
 		if("map".equals(className)){
 			o = new HashMap();
 		}else{
 			try {
 				o = Class.forName(className).newInstance();
 			} catch (Exception e) {
+				throw new RuntimeException("Cannot instantiate class " + className, e);
 			}
 			
 		}
