@@ -57,12 +57,14 @@ public class TextNode extends Node {
 				}
 			}
 
-			// 还原转义字符
-			for (Map.Entry<Character, String> en : converts.entrySet()) {
-				// replaceAll reads each escaped form as a regular expression when restoring its
-				// character.
-				xmlTmp = xmlTmp.replaceAll(en.getValue(), String.valueOf(en
-						.getKey()));
+			// 还原转义字符, except in a CDATA section, whose content format wrote unescaped.
+			if (!(isCDATA() && xml.contains("<![CDATA[") && xml.contains("]]>"))) {
+				for (Map.Entry<Character, String> en : converts.entrySet()) {
+					// replaceAll reads each escaped form as a regular expression when restoring its
+					// character.
+					xmlTmp = xmlTmp.replaceAll(en.getValue(), String.valueOf(en
+							.getKey()));
+				}
 			}
 
 			setValue(data, exp, xmlTmp.trim());
