@@ -112,15 +112,21 @@ public class CorrespondRateStatistics extends AbstractStatistics
     {
         Operation op = (Operation)ose.getOperation();
         String operationName = op.getType();
-        if(!executeTimes.containsKey(operationName))
+        synchronized(executeTimes)
         {
-            AtomicLong data = new AtomicLong();
-            executeTimes.put(operationName, data);
+            if(!executeTimes.containsKey(operationName))
+            {
+                AtomicLong data = new AtomicLong();
+                executeTimes.put(operationName, data);
+            }
         }
-        if(!correspondTimes.containsKey(operationName))
+        synchronized(correspondTimes)
         {
-            AtomicLong data = new AtomicLong();
-            correspondTimes.put(operationName, data);
+            if(!correspondTimes.containsKey(operationName))
+            {
+                AtomicLong data = new AtomicLong();
+                correspondTimes.put(operationName, data);
+            }
         }
         executeTimes.get(operationName).addAndGet(1L);
     }
