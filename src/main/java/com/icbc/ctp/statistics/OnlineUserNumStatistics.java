@@ -58,9 +58,10 @@ public class OnlineUserNumStatistics extends AbstractStatistics {
     public void onSessionCreated(IChannelSessionEvent se) throws EventHandledException
     {
         long usercount=currentUserNum.addAndGet(1L);
-        if(maxUserNum.get()<usercount)
+        long max = maxUserNum.get();
+        while(max<usercount && !maxUserNum.compareAndSet(max, usercount))
         {
-            maxUserNum.set(usercount);
+            max = maxUserNum.get();
         }
     }
 
