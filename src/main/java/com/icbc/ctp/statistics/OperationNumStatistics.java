@@ -68,10 +68,13 @@ public class OperationNumStatistics extends AbstractStatistics{
     {
         Operation op = (Operation)ose.getOperation();
         String operationName = op.getType();
-        if(!executeTimes.containsKey(operationName))
+        synchronized(executeTimes)
         {
-            AtomicLong data = new AtomicLong();
-            executeTimes.put(operationName, data);
+            if(!executeTimes.containsKey(operationName))
+            {
+                AtomicLong data = new AtomicLong();
+                executeTimes.put(operationName, data);
+            }
         }
         executeTimes.get(operationName).addAndGet(1L);
     }
