@@ -71,10 +71,13 @@ public class OperationRateStatistics extends AbstractStatistics{
     {
         Operation op = (Operation)ose.getOperation();
         String operationName = op.getType();
-        if(!executeTimes.containsKey(operationName))
+        synchronized(executeTimes)
         {
-            AtomicLong data = new AtomicLong();
-            executeTimes.put(operationName, data);
+            if(!executeTimes.containsKey(operationName))
+            {
+                AtomicLong data = new AtomicLong();
+                executeTimes.put(operationName, data);
+            }
         }
         executeTimes.get(operationName).addAndGet(1L);
     }
