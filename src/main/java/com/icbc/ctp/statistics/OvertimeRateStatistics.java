@@ -106,7 +106,7 @@ public class OvertimeRateStatistics extends AbstractStatistics {
 		// This reads the threshold in seconds under "overtimeRateTime", not the rate threshold
 		// read in doStatistics.
 		String valveStr = StatisticsUtil.getValve("overtimeRateTime", operationName);
-		if(valveStr == null){ //如果valve为空, 则不统计相关交易
+		if(valveStr == null || valveStr.equals("")){ //如果valve为空, 则不统计相关交易
 			return;
 		}
 		
@@ -121,14 +121,18 @@ public class OvertimeRateStatistics extends AbstractStatistics {
 		Operation op = (Operation) event.getOperation();
 		String operationName = op.getType();
 
-		if (!executeTimes.containsKey(operationName)) {
-			AtomicLong data = new AtomicLong();
-			executeTimes.put(operationName, data);
+		synchronized (executeTimes) {
+			if (!executeTimes.containsKey(operationName)) {
+				AtomicLong data = new AtomicLong();
+				executeTimes.put(operationName, data);
+			}
 		}
 
-		if (!overtimeTimes.containsKey(operationName)) {
-			AtomicLong data = new AtomicLong();
-			overtimeTimes.put(operationName, data);
+		synchronized (overtimeTimes) {
+			if (!overtimeTimes.containsKey(operationName)) {
+				AtomicLong data = new AtomicLong();
+				overtimeTimes.put(operationName, data);
+			}
 		}
 		
 		executeTimes.get(operationName).addAndGet(1);
