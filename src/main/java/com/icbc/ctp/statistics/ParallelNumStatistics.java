@@ -86,9 +86,11 @@ public class ParallelNumStatistics extends AbstractStatistics {
 		Operation op = (Operation) event.getOperation();
 		String operationName = op.getType();
 		long parallel = 1;
-		if (!currentParallel.containsKey(operationName)) {
-			AtomicLong data = new AtomicLong();
-			currentParallel.put(operationName, data);
+		synchronized (currentParallel) {
+			if (!currentParallel.containsKey(operationName)) {
+				AtomicLong data = new AtomicLong();
+				currentParallel.put(operationName, data);
+			}
 		}
 
 		if (!maxParallel.containsKey(operationName)) {
@@ -100,8 +102,10 @@ public class ParallelNumStatistics extends AbstractStatistics {
 		// gives 3.
 		parallel = currentParallel.get(operationName).addAndGet(1);
 
-		if (maxParallel.get(operationName).get() < parallel) {
-			maxParallel.get(operationName).set(parallel);
+		AtomicLong maxData = maxParallel.get(operationName);
+		long prev = maxData.get();
+		while (prev < parallel && !maxData.compareAndSet(prev, parallel)) {
+			prev = maxData.get();
 		}
 	}
 
