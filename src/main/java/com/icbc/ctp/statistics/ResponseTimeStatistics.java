@@ -95,21 +95,27 @@ public class ResponseTimeStatistics extends AbstractStatistics {
 
 		String operationName = op.getType();
 		// The entry for this operation type is created in onBeforeExecuted.
-		totalTime.get(operationName).addAndGet(costTime);
+		if (costTime != -1) {
+			totalTime.get(operationName).addAndGet(costTime);
+		}
 	}
 
 	public void onBeforeExecuted(IOperationEvent event) throws EventHandledException {
 		Operation op = (Operation) event.getOperation();
 		String operationName = op.getType();
 
-		if (!executeTimes.containsKey(operationName)) {
-			AtomicLong data = new AtomicLong();
-			executeTimes.put(operationName, data);
+		synchronized (executeTimes) {
+			if (!executeTimes.containsKey(operationName)) {
+				AtomicLong data = new AtomicLong();
+				executeTimes.put(operationName, data);
+			}
 		}
 
-		if (!totalTime.containsKey(operationName)) {
-			AtomicLong data = new AtomicLong();
-			totalTime.put(operationName, data);
+		synchronized (totalTime) {
+			if (!totalTime.containsKey(operationName)) {
+				AtomicLong data = new AtomicLong();
+				totalTime.put(operationName, data);
+			}
 		}
 		
 		// The run count rises when a run starts, while its time is added only when it completes.
