@@ -110,7 +110,9 @@ public class ResponseTimeTop10Statistics extends AbstractStatistics {
 
 		String operationName = op.getType();
 		// The entry for this operation type is created in onBeforeExecuted.
-		totalTime.get(operationName).addAndGet(costTime);
+		if (costTime != -1) {
+			totalTime.get(operationName).addAndGet(costTime);
+		}
 
 	}
 
