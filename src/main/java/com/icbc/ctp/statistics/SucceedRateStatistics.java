@@ -101,14 +101,18 @@ public class SucceedRateStatistics extends AbstractStatistics {
 		Operation op = (Operation) event.getOperation();
 		String operationName = op.getType();
 
-		if (!executeTimes.containsKey(operationName)) {
-			AtomicLong data = new AtomicLong();
-			executeTimes.put(operationName, data);
+		synchronized (executeTimes) {
+			if (!executeTimes.containsKey(operationName)) {
+				AtomicLong data = new AtomicLong();
+				executeTimes.put(operationName, data);
+			}
 		}
 
-		if (!succeedTimes.containsKey(operationName)) {
-			AtomicLong data = new AtomicLong();
-			succeedTimes.put(operationName, data);
+		synchronized (succeedTimes) {
+			if (!succeedTimes.containsKey(operationName)) {
+				AtomicLong data = new AtomicLong();
+				succeedTimes.put(operationName, data);
+			}
 		}
 		
 		// Every started run adds to the total, and only completed successful runs add to
