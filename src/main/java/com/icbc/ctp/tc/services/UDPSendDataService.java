@@ -236,7 +236,9 @@ public class UDPSendDataService {
 		// This logging runs even when the server could not be created.
 		if (ports != null) {
 			for(Map.Entry<String, Integer> entry : ports.entrySet()) {
-				ctpMxLog.info("->mx", "UDPSendDataService server("+ entry.getKey() +")bind address:"+ addresses.get(entry.getKey()).getAddress().getHostAddress()+":" + addresses.get(entry.getKey()).getPort());
+				InetSocketAddress address = addresses.get(entry.getKey());
+				String host = address.isUnresolved() ? address.getHostName() : address.getAddress().getHostAddress();
+				ctpMxLog.info("->mx", "UDPSendDataService server("+ entry.getKey() +")bind address:"+ host +":" + address.getPort());
 			}
 		}
 		ctpMxLog.info("->mx","UDPSendDataService server use charset: "+charSet);
