@@ -505,7 +505,7 @@ public class SQLAccessService extends Service {
 			value = (String) coll.getValueAt(dataName);
 		}
 		catch (Exception e) {}
-		if(value == null) {
+		if(value == null && ctx != null) {
 			return (String)ctx.getValueAt(dataName);
 		}
 		else {
