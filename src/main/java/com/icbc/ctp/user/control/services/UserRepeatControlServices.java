@@ -113,13 +113,15 @@ public class UserRepeatControlServices {
 
 	public void addUserid_Sessionid(String userid, String sessionid) {
 
-		if (user_sessionid.containsKey(userid)) {
-			List<String> sessionidList = user_sessionid.get(userid);
-			sessionidList.add(sessionid);
-		} else {
-			List<String> sessionidList = new Vector<String>();
-			sessionidList.add(sessionid);
-			user_sessionid.put(userid, sessionidList);
+		synchronized (user_sessionid) {
+			if (user_sessionid.containsKey(userid)) {
+				List<String> sessionidList = user_sessionid.get(userid);
+				sessionidList.add(sessionid);
+			} else {
+				List<String> sessionidList = new Vector<String>();
+				sessionidList.add(sessionid);
+				user_sessionid.put(userid, sessionidList);
+			}
 		}
 	}
 
