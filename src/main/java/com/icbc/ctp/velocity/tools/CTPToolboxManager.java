@@ -50,19 +50,27 @@ public class CTPToolboxManager implements ToolboxManager
             if (configFilePath != null)
             {
                 // 读入默认文件
-                load(this.getClass().getResourceAsStream(DEFAULT_CONFIG_FILE));
+                loadDefault();
                 // 读入配置文件
                 load(configFilePath);
             }
             else
             {
                 // 如果没有config 属性值则读入default xml
-                load(this.getClass().getResourceAsStream(DEFAULT_CONFIG_FILE));
+                loadDefault();
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+    }
+
+    private void loadDefault() throws Exception
+    {
+        try (InputStream input = this.getClass().getResourceAsStream(DEFAULT_CONFIG_FILE))
+        {
+            load(input);
         }
     }
 
