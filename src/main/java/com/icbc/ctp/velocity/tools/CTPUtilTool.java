@@ -883,8 +883,8 @@ public class CTPUtilTool {
 								try {
 									String field1 = BeanUtils.getProperty(object1, compareField);
 									String field2 = BeanUtils.getProperty(object2, compareField);
-									// Levels are compared as strings, not as numbers.
-									return field1.compareTo(field2);
+									// Levels are compared as numbers, not as strings.
+									return Integer.valueOf(field1).compareTo(Integer.valueOf(field2));
 								} catch (IllegalAccessException e) {
 									ctpLog.error("->Comparator.compare(Object object1, Object object2) in CTPUtilTool.getNextLayerInTabletree","IllegalAccessException"+e.getMessage());
 									e.printStackTrace();
@@ -1085,7 +1085,7 @@ public class CTPUtilTool {
 						resultList.add(targetList.get(j));
 						break;
 					}
-					if(parentId.equals(tmpArray[tmpArray.length-2])){
+					if(tmpArray.length < 2 || parentId.equals(tmpArray[tmpArray.length-2])){
 						resultList.add(targetList.get(j));
 						break;
 					}
