@@ -70,8 +70,8 @@ public final class Speed {
 		// After a gap longer than the ring, the start is moved back so the loop clears every slot
 		// exactly once instead of iterating over the whole gap.
 		if (lastUpdateTimeFactor < timeFactor - values.length)
-			lastUpdateTimeFactor = timeFactor - values.length - 1;
-		for (long i = lastUpdateTimeFactor + 1; i < timeFactor; ++i) {
+			lastUpdateTimeFactor = timeFactor - values.length;
+		for (long i = lastUpdateTimeFactor + 1; i <= timeFactor; ++i) {
 			int index = Math.abs((int) (i % values.length));
 			values[index] = 0;
 		}
