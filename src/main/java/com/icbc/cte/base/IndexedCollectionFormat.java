@@ -95,6 +95,8 @@ public class IndexedCollectionFormat extends FormatElement
 	{
 		String tmp = "";
 		String dataName = getDataName();
+		synchronized (FormatElement.class)
+		{
 
 		for (int j = 0; j < tabCount; j++)
 		{
@@ -120,6 +122,7 @@ public class IndexedCollectionFormat extends FormatElement
 
 		tmp += "</" + tagName + ">\n";
 		tmp += getDecoratorString();
+		}
 
 		return tmp;
 

@@ -235,6 +235,8 @@ public class KeyedCollectionFormat extends FormatElement
 	public String toString()
 	{
 		StringBuffer tmp = new StringBuffer();
+		synchronized (FormatElement.class)
+		{
 		for (int i = 0; i < tabCount; i++)
 		{
 			tmp.append("\t");
@@ -261,6 +263,7 @@ public class KeyedCollectionFormat extends FormatElement
 		}
 		tmp.append("</").append(tagName).append(">\n");
 		tmp.append(getDecoratorString());
+		}
 		return tmp.toString();
 	}
 }
