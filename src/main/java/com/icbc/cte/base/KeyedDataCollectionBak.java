@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -178,9 +177,8 @@ protected HashMap<String, Object> elements = new HashMap<String, Object>(5);
   }
 
   public Enumeration<Object> getEnumeration() {
-    // This is a snapshot of elements only; nested collections are left out. Hashtable rejects null
-    // values, so a stored null makes this throw NullPointerException.
-    return new Hashtable<String, Object>(elements).elements();
+    // This is a snapshot of elements only; nested collections are left out.
+    return new Vector<Object>(elements.values()).elements();
   }
   
   public int getIndexOf( String name ) {
