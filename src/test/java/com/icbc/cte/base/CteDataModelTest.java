@@ -61,6 +61,13 @@ public class CteDataModelTest {
         } catch (CTEObjectNotFoundException e) {
             assertTrue(e.toString(), e.toString().contains("context=branchCtx"));
         }
+        // a context whose parent cannot be read is reported, not handed out without its parent
+        try {
+            Context.readObject("orphanCtx");
+            fail();
+        } catch (CTEException e) {
+            assertTrue(e.toString(), e.toString().contains("orphanCtx"));
+        }
     }
 
     /** The data of refKColl is the data the core view of the context (get, OGNL) works on. */
