@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" session="false" import="java.util.List,com.icbc.cte.cs.html.CTEJspContextServices" %><%--
   The reply page of viewtest.vtsales, written with the JSP helper: the values of the context and of the
   session, a form posting to the request servlet (operation viewtest.vtoldsales) with the fields the
-  framework needs, an upload form and links to download and sign off. --%><%
+  framework needs, an upload form, links to download and sign off, and a form built from a URL. --%><%
     CTEJspContextServices svc = new CTEJspContextServices();
     svc.initialize(request, response);
     List<?> rows = (List<?>) svc.getValue("list");
@@ -32,5 +32,6 @@ note=<%= svc.nvl(svc.getValue("note"), 1) %>
 </form>
 <a id="download" href="<%= svc.getDownloadServletUrl() %>?<%= svc.getRequiredHtmlParams("", "viewtest.vtoldsales") %>&amp;respType=text&amp;dse_replyPage=summary&amp;minQty=9">download</a>
 <a id="signoff" href="<%= svc.getSignOffServletUrl() %>?<%= svc.getSessionIdParameter() %>">sign off</a>
+<%= svc.getFormHtml(svc.getPostActionURL() + "?operationName=viewtest.vtoldsales&respType=text&dse_replyPage=summary&minQty=8&preview", "again") %>
 </body>
 </html>

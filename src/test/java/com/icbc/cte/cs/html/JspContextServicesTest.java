@@ -14,6 +14,8 @@ import com.icbc.ctp.test.WebApp;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,5 +91,21 @@ public class JspContextServicesTest {
         assertTrue(WebApp.get(resolve(attr(page, "signoff", "href"))).contains("The session " + s + " has ended."));
         assertTrue(errors(post("/servlet/com.icbc.cte.cs.servlet.CSReqServlet", "dse_sessionId", s,
                 "dse_operationName", "viewtest.vtoldsales")).contains("channel4ctp-0034"));
+    }
+
+    /** The form getFormHtml builds from a URL: its parameters, one without a value too, and the fields the framework needs. */
+    @Test
+    public void formFromUrlReachesTheServlet() throws Exception {
+        String s = login("jspuser");
+        String page = post(PAGE_PATH, "dse_sessionId", s, "minQty", "5", "dse_replyPage", "viewtest/vtsales.jsp");
+        Matcher form = Pattern.compile("(?s)<form name=\"again\" method=\"POST\" action=\"([^\"]*)\">(.*?)</form>").matcher(page);
+        assertTrue(page, form.find());
+        List<String> pairs = new ArrayList<String>();
+        Matcher f = Pattern.compile("name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(form.group(2));
+        while (f.find()) {
+            pairs.add(f.group(1));
+            pairs.add(f.group(2));
+        }
+        assertEquals("East:12,West:9", post(resolve(form.group(1)), pairs.toArray(new String[0])));
     }
 }
