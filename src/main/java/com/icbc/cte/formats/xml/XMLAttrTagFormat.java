@@ -142,7 +142,6 @@ public class XMLAttrTagFormat extends DataElementFormat {
 				try {
 					nodeValue = (String) ((KeyedDataCollection) element)
 							.getValueAt(nodeValue.substring(1));
-					nodeValue = getXMLKeyWordFmtStr(nodeValue);
 				} catch (CTEObjectNotFoundException ex) {
 				}
 			}
@@ -150,7 +149,7 @@ public class XMLAttrTagFormat extends DataElementFormat {
 			retStr.append(" ");
 			retStr.append(nodeName);
 			retStr.append("=\"");
-			retStr.append(nodeValue);
+			retStr.append(getXMLKeyWordFmtStr(nodeValue));
 			retStr.append("\"");
 		}
 
