@@ -108,7 +108,6 @@ public class XMLAttrFullTagFormat extends XMLAttrTagFormat {
 				try {
 					nodeValue = (String) ((KeyedDataCollection) element)
 							.getValueAt(nodeValue.substring(1));
-					nodeValue = getXMLKeyWordFmtStr(nodeValue);
 				} catch (Exception ex) {
 				}
 			}
@@ -116,7 +115,7 @@ public class XMLAttrFullTagFormat extends XMLAttrTagFormat {
 			retStr.append(" ");
 			retStr.append(nodeName);
 			retStr.append("=\"");
-			retStr.append(nodeValue);
+			retStr.append(getXMLKeyWordFmtStr(nodeValue));
 			retStr.append("\"");
 		}
 
