@@ -96,7 +96,7 @@ public class XMLFieldTagFormat extends XMLTagFormat
       retStr.append(" ");
       retStr.append(nodeName);
       retStr.append("=\"");
-      retStr.append(nodeValue);
+      retStr.append(getXMLKeyWordFmtStr(nodeValue));
       retStr.append("\"");
     }
 
