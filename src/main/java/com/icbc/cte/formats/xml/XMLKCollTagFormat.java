@@ -123,7 +123,7 @@ public class XMLKCollTagFormat extends DataElementFormat {
 
 		Node attrNode;
 		// Attributes other than tagName and dataName follow the tag in document order, with values
-		// copied without escaping. attrList must have been set by initializeFrom.
+		// escaped. attrList must have been set by initializeFrom.
 		StringBuffer retStr = new StringBuffer("<");
 
 		retStr.append(getTagValue());
@@ -143,7 +143,7 @@ public class XMLKCollTagFormat extends DataElementFormat {
 			retStr.append(" ");
 			retStr.append(nodeName);
 			retStr.append("=\"");
-			retStr.append(nodeValue);
+			retStr.append(getXMLKeyWordFmtStr(nodeValue));
 			retStr.append("\"");
 		}
 
