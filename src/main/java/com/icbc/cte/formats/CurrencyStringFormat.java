@@ -42,7 +42,7 @@ public class CurrencyStringFormat extends StringFormat {
 			if (value != null && value.trim().equals("A")) recCod = " 新开户            ";
 			else if (value != null && value.trim().length() != 0) {
 
-				long t = Long.parseLong(value);
+				long t = new Double(value.trim()).longValue();
 				// The sign is removed here so the grouping works on digits only; it is put back in
 				// front at the end, e.g. "-1234" gives "-12.34".
 				if(t < 0){
