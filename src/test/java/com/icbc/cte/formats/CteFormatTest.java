@@ -72,6 +72,22 @@ public class CteFormatTest {
         assertEquals("42", back.getValueAt("amount"));
     }
 
+    /** Attributes written escaped and read back; undeclared attributes are skipped. */
+    @Test
+    public void attributesReadBack() throws Exception {
+        String xml = (String) FormatElement.readObject("acctAttrXml").format(account());
+        assertEquals("<acct><no kind=\"A&amp;B\">001</no><sum><amount cur=\"CNY\">1234567</amount></sum></acct>", xml);
+        Context back = new Context("back");
+        FormatElement.readObject("acctAttrXml").unformat(xml, back);
+        assertEquals("001", back.getValueAt("acctNo"));
+        assertEquals("1234567", back.getValueAt("amount"));
+
+        String msg = (String) FormatElement.readObject("msgXml").format(account());
+        back = new Context("back");
+        FormatElement.readObject("msgXml").unformat(msg.replace("no=\"001\"", "no=\"777\" branch=\"9\""), back);
+        assertEquals("777", back.getValueAt("acctNo"));
+    }
+
     /** Amounts in the smallest unit: grouping, sign, short values, blank and a new account ("A"). */
     @Test
     public void currencyRules() throws Exception {
@@ -84,6 +100,16 @@ public class CteFormatTest {
         assertEquals(" 新开户            ", amount.format(new DataElement("a", "A")));
         assertEquals("acct= 新开户            ", FormatElement.readObject("amountIdText").format(new DataElement("acct", "A")));
         assertEquals("acct=1,000.00", FormatElement.readObject("amountIdText").format(new DataElement("acct", "100000")));
+    }
+
+    /** A padded amount, one decimal and the capital amount of a value ending in jiao. */
+    @Test
+    public void currencyEdgeCases() throws Exception {
+        assertEquals("1,000.00", FormatElement.readObject("amountText").format(new DataElement("a", " 100000 ")));
+        CurrencyStringFormat oneDecimal = new CurrencyStringFormat();
+        oneDecimal.decimal = 1;
+        assertEquals("12.3", oneDecimal.format(new DataElement("a", "123")));
+        assertEquals("壹拾贰元伍角", oneDecimal.getChineseCurrencyString("1250"));
     }
 
     /** A date format rearranges the value and applies its decorators. */
