@@ -158,11 +158,11 @@ public class SessionManager implements Runnable, ISessionManager {
 		
 		long remain = 0;
 		
-		if (!sessionMaps.containsKey(sessionId)) {
+		IChannelSession session = (IChannelSession) sessionMaps.get(sessionId);
+		if (session == null) {
 			return 0;
 		}
 
-		IChannelSession session = (IChannelSession) sessionMaps.get(sessionId);
 		if (session.isValid()) {
 			
 			// Example: timeoutInterval 1800000 ms with the last access 600000 ms ago gives 1200000
