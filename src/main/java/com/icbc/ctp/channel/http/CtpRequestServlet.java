@@ -155,7 +155,7 @@ public class CtpRequestServlet extends HttpServlet implements IChannel
 		try {
 			resp.getWriter().write(getThrowableStackMsg(e));
 		} catch (IOException e1) {
-			logger.error("->channel4ctp:CtpRequestServlet",e);
+			logger.error("->channel4ctp:CtpRequestServlet",e1);
 		}
 	}
 
