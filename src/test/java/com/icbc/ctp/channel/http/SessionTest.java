@@ -12,6 +12,9 @@ import static org.junit.Assert.assertTrue;
 import com.icbc.ctp.channel.session.SessionManager;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
 import com.icbc.ctp.jdbc.JdbcTestSupport;
+import com.icbc.ctp.test.WebApp;
+
+import java.net.HttpURLConnection;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +64,25 @@ public class SessionTest {
                 "price", "4", "item", "mug");
         assertEquals("8", value(page, "flowCtx.total"));
         post("/logout/usercontrol.signoffuser.op", "dse_sessionId", s);
+        assertTrue(errors(calc(s, "a")).contains("channel4ctp-0034"));
+    }
+
+    @Test
+    public void servletSessionEndedByTheContainerIsSweptAndRefused() throws Exception {
+        String s = value(post("/httplogin/channeltest.signin.op", "userId", "httpfirst", "dse_replyPage",
+                "channeltest/oppage.jsp"), "sessCtx.dse_sessionId");
+        // a second sign-in with the first one's cookie ends the first servlet session
+        HttpURLConnection c = WebApp.open("/httplogin/channeltest.signin.op");
+        c.setRequestProperty("Cookie", "JSESSIONID=" + s);
+        c.setDoOutput(true);
+        c.getOutputStream().write(Channel.form("userId", "httpsecond", "dse_replyPage", "channeltest/oppage.jsp")
+                .getBytes("UTF-8"));
+        assertTrue(value(WebApp.read(c), "sessCtx.dse_sessionId") != null);
+
+        for (int i = 0; i < 50 && sessions().getSessionTable().containsKey(s); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(sessions().getSessionTable().containsKey(s));
         assertTrue(errors(calc(s, "a")).contains("channel4ctp-0034"));
     }
 
