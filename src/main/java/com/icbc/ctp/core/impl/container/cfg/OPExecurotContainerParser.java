@@ -43,6 +43,7 @@ public class OPExecurotContainerParser extends AbstractExecurotContainerHandler 
 				logger.info("Stopped op-container '" + entryId + "'.");
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException("Failed to stop op-container '" + entryId + "'.", e);
 			}
 		}
 	}
