@@ -19,6 +19,7 @@ public class JavaExecurotContainerParser extends AbstractExecurotContainerHandle
 			logger.info("Started java-service-container '" + container.getServiceContainerMetadata() + "'.");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Failed to start java-service-container '" + defintion.getID() + "'.", e);
 		}
 		JavaContainerManager.INSTANCE.addContainer(container);
 	}
@@ -32,6 +33,7 @@ public class JavaExecurotContainerParser extends AbstractExecurotContainerHandle
 				logger.info("Stopped java-service-container '" + entryId + "'.");
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException("Failed to stop java-service-container '" + entryId + "'.", e);
 			}
 		}
 	}
