@@ -15,6 +15,10 @@ import com.icbc.ctp.core.invoker.OPInvoker;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
 import com.icbc.ctp.test.WebApp;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -85,6 +89,21 @@ public class OperationEngineTest {
         } catch (OperationExecuteException e) {
             // the code of the innermost failure
             assertEquals("ET-FAIL", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void mapInputDefaultIsMergedAnewOnEveryCall() throws Exception {
+        // the default mode=plain under each caller's own map; no entries of an earlier call
+        Map<String, Object> expected = new HashMap<String, Object>();
+        expected.put("mode", "plain");
+        for (String key : new String[] { "a", "b" }) {
+            Context ctx = ContextUtil.create();
+            ctx.setValueAt("opts", new HashMap<String, Object>(Collections.singletonMap(key, "1")));
+            assertEquals("END", factory.createOperation("enginetest.etopts").doExecute(ctx));
+            expected.put(key, "1");
+            assertEquals(expected, ctx.get("opts"));
+            expected.remove(key);
         }
     }
 
