@@ -108,6 +108,12 @@ public class OperationEngineTest {
     }
 
     @Test
+    public void quotedSourceIsALiteralEvenALoneQuote() throws Exception {
+        // as the src 'qty missing' of etorder's step missing
+        assertEquals("'", ContextUtil.create().getValueAt("'"));
+    }
+
+    @Test
     public void legacyOperationRunsOnItsData() throws Exception {
         Operation op = factory.createOperation("enginetest.etlegacy");
         assertTrue(op instanceof com.icbc.cte.base.CTEOperation);
