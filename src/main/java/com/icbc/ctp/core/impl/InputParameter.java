@@ -116,8 +116,8 @@ public class InputParameter{
      */
     @Override
     public String toString(){
-        // Requires definition to be set; with a null definition this throws NullPointerException.
-        return definition.toString();
+        // Returns "null" while no definition is set.
+        return String.valueOf(definition);
     }
 
 	public String getRealType() {

@@ -104,10 +104,10 @@ public class LogicError {
 	}
 
 	/**
-	 * Requires the definition to be set first.
+	 * Returns "null" while no definition is set.
 	 */
 	public String toString() {
-		return definition.toString();
+		return String.valueOf(definition);
 	}
 
 }

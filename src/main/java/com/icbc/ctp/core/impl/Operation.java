@@ -265,8 +265,8 @@ public class Operation extends ExecutableComponent implements IComposite, IVersi
 
 	@Override
 	public String toString() {
-		// Requires a definition to be set, or this throws.
-		return this.getDefinition().toString();
+		// Returns "null" while no definition is set.
+		return String.valueOf(this.getDefinition());
 	}
 
 	public String getExceptionOp() {

@@ -83,10 +83,10 @@ public class OutputParameter {
 	}
 
 	/**
-	 * Requires the definition to be set first.
+	 * Returns "null" while no definition is set.
 	 */
 	@Override
 	public String toString() {
-		return definition.toString();
+		return String.valueOf(definition);
 	}
 }

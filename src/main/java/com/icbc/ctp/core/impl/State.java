@@ -74,10 +74,10 @@ public class State {
 	}
 
 	/**
-	 * Requires the definition to be set first.
+	 * Returns "null" while no definition is set.
 	 */
 	public String toString() {
-		return definition.toString();
+		return String.valueOf(definition);
 	}
 
 }

@@ -50,7 +50,7 @@ public class SubOperation extends ExecutableComponent {
 	}
 
 	public String toString() {
-		return this.getDefinition().toString();
+		return String.valueOf(this.getDefinition());
 	}
 
 }
