@@ -64,6 +64,21 @@ public class DictTest {
     }
 
     @Test
+    public void refreshLoadsADictionaryDefinedSinceTheStartWithItsOwnOrder() throws Exception {
+        Connection con = JdbcTestSupport.connect();
+        try {
+            con.createStatement().execute("insert into larva_dic_define (dictname, tablename, key_column_name,"
+                    + " value_column_name, where_clause, sql_clause, language_column_name) values ('TEST_LATE',"
+                    + " 'ctp_test.dict_item', 'dcode', 'dvalue', 'where dtype = ''COLOR'' order by dcode desc', '', 'dlang')");
+            assertEquals("Vert", DbDictReader.getInstance().getDictionaryByNameAndLanguage("TEST_LATE", "fr", true).get("G"));
+            assertEquals("Rouge", DictUtil.getDictTagsByText("TEST_LATE", "larva", "fr", "R", null));
+        } finally {
+            con.createStatement().execute("delete from larva_dic_define where dictname = 'TEST_LATE'");
+            con.close();
+        }
+    }
+
+    @Test
     public void staticDictionariesComeFromDictprocedureop() throws Exception {
         File dir = new File(WebApp.dir(), "WEB-INF/config/contributions/jdbc");
         DictManager.getInstance().initialize(new File(dir, "dict-static.xml").getPath());
