@@ -80,13 +80,15 @@ public class SubscriberDetailInfoResolverManager {
 
                             // If a later file registers a protocol that is already present, it
                             // replaces the earlier entry, because addResolver uses put.
-                            INSTANCE.addResolver(protocol.toLowerCase(),
-                                (ISubscriberDetailInfoResolver) Class.forName(className)
-                                    .newInstance());
+                            try {
+                                INSTANCE.addResolver(protocol.toLowerCase(),
+                                    (ISubscriberDetailInfoResolver) Class.forName(className)
+                                        .newInstance());
+                            } catch (Exception e) {
+                                log.error("URL[{0}] resolver class [{1}] load error!", new Object[] {url, className}, e);
+                            }
                         }
                     } catch (Exception e) {
-                        // The first failing entry stops the rest of its file. Other files are
-                        // still read.
                         log.error("URL[{0}] parse error!", new Object[] {url}, e);
                     } finally {
                         if (in != null) {
