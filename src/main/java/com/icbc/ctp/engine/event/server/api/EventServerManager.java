@@ -29,7 +29,7 @@ public class EventServerManager {
 	 * 得到EventServerManager对象。
 	 * @return EventServerManager对象
 	 */
-	public static EventServerManager getInstance() {
+	public static synchronized EventServerManager getInstance() {
 		if ( null == EventServerManager.instance ) {
 			EventServerManager.instance = new EventServerManager();
 		}
