@@ -92,7 +92,11 @@ public class EventSendTemplate {
 
 		// 记录追踪 (an event sent was recorded before sending; this records one without sender)
 		if (eventSerialNO == null) {
-			this.tracer.record(event);
+			try {
+				this.tracer.record(event);
+			} catch (RuntimeException e) {
+				log.error("Record event[{0}] fail!", new Object[] { event.getSerialNO() }, e);
+			}
 		}
 
 		return eventSerialNO;
@@ -101,7 +105,8 @@ public class EventSendTemplate {
 	/**
 	 * A send that throws is only logged and still marked sending (0), so the monitor retries it;
 	 * only a missing sender marks it failed. The event is recorded as sending before it is sent,
-	 * so that a receipt coming back at once finds it and is not overwritten.
+	 * so that a receipt coming back at once finds it and is not overwritten; a record that fails is
+	 * logged, and the event is sent all the same.
 	 */
 	private String doSendEvent(SubscriberInfo info, IEvent event) {
 		log.debug("Send event[eventSerialNO={0}][eventServiceId={1}][eventId={2}][subscribeId={3}][retryCount={4}]",
@@ -119,7 +124,11 @@ public class EventSendTemplate {
 		// 标记为发送中并记录发送的时间
 		event.setResult(0);
 		event.setSendTime(new Date());
-		this.tracer.record(event);
+		try {
+			this.tracer.record(event);
+		} catch (RuntimeException e) {
+			log.error("Record event[{0}] fail!", new Object[] { event.getSerialNO() }, e);
+		}
 		try {
 			sender.send(info.getDetailInfo(), event);
 		} catch (Exception e) {
