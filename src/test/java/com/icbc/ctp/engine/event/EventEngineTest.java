@@ -25,6 +25,7 @@ import com.icbc.ctp.engine.event.api.subscribe.ISubscriberDetailInfo;
 import com.icbc.ctp.engine.event.api.subscribe.SubscriberInfo;
 import com.icbc.ctp.engine.event.api.trace.EventTracerFactory;
 import com.icbc.ctp.engine.event.api.trace.IEventTracer;
+import com.icbc.ctp.engine.event.jms.api.IJmsSubscriberDetailInfo;
 import com.icbc.ctp.engine.event.jms.impl.JmsSubscriberDetailInfo;
 import com.icbc.ctp.engine.event.server.api.EventServerManager;
 import com.icbc.ctp.engine.event.server.api.IEventServer;
@@ -219,6 +220,20 @@ public class EventEngineTest {
             assertEquals("SubscriberId is null!", e.getMessage());
         }
         assertEquals(before, subscribe.queryAll().length);
+    }
+
+    @Test
+    public void remoteSubscribeKeepsTheDetailsAsGiven() throws Exception {
+        SubscriberInfo udpInfo = udpSubscriber("evUdp5", "audit.*", null);
+        udpInfo.getDetailInfo().setExtProperty("reply-to", "http://127.0.0.1/r?a=1&b='2'");
+        remoteSubscribe(udpInfo);
+        assertEquals("http://127.0.0.1/r?a=1&b='2'", subscribe.query("evUdp5").getDetailInfo().getExtProperty("reply-to"));
+
+        // no credentials given, none kept
+        remoteSubscribe(jmsSubscriber("evJms5", "audit.*"));
+        IJmsSubscriberDetailInfo jms = (IJmsSubscriberDetailInfo) subscribe.query("evJms5").getDetailInfo();
+        assertNull(jms.getPrincipal());
+        assertNull(jms.getPassword());
     }
 
     @Test
