@@ -129,7 +129,7 @@ public class MultiProcedureAccessOpStep extends OperationStep{
 						"procedure execute listener error:", 
 						e, new Object[] {
 								"procedureListenerChain",
-								"procedureExecTime", pd.getId() });
+								"procedureExecTime", pd == null ? null : pd.getId() });
 			}
 			try {
 				GenericEventBroadcaster.getInstance().broadcastEvent(
@@ -140,7 +140,7 @@ public class MultiProcedureAccessOpStep extends OperationStep{
 						"procedure execute listener error:", 
 						e, new Object[] {
 								"procedureListenerChain",
-								"procedureEnd", pd.getId() });
+								"procedureEnd", pd == null ? null : pd.getId() });
 			}
 		}
 	}
