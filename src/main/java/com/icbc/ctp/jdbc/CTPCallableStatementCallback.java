@@ -430,7 +430,7 @@ public class CTPCallableStatementCallback implements CallableStatementCallback {
             retCode = "";
             try {
                 if (objectInList instanceof Map) { // 如果是Map类型相关字段从Map中获取
-                    retCode = (String) (((Map) objectInList).get((String) result));
+                    retCode = String.valueOf(((Map) objectInList).get((String) result));
                     retValue = Integer.parseInt(retCode);
                 } else {
                     retCode = BeanUtils.getProperty(objectInList,
