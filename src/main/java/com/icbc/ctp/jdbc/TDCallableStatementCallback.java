@@ -96,6 +96,8 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
     	
     	//0.设置输入参数
         //循环遍历输入参数
+        boolean bound = false;
+        try{
         for(InputParam input : inputList){
             //设置属性值到存储过程对应位置
         	Object inputValue  = context.getValueAt(input.getSrc());
@@ -203,6 +205,21 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
         		//TODO对cursor的注册
         	}
         }
+        bound = true;
+        }finally{
+        	// Streams collected so far are closed if binding or registration did not complete.
+        	if(!bound){
+        		for (InputStream in : inStm) {
+        			try {
+        				in.close();
+        			} catch (Exception e) {
+        				if (debugLog.isDebugEnabled()) {
+        					debugLog.debug("->debug", e.getMessage());
+        				}
+        			}
+        		}
+        	}
+        }
         
         //2.执行并抛出异常
         boolean hasCursor = false;
@@ -246,14 +263,14 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
         Object retCode = context.getValueAt((String)result);
         int retValue = 0;
         try{
-        	// The return code must be a numeric String; parseInt(null) also throws
+        	// The return code must be a number or a numeric String; null or other text throws
         	// NumberFormatException, and either case is reported as TranFailException.
-        	retValue = Integer.parseInt((String)retCode);
+        	retValue = Integer.parseInt(String.valueOf(retCode));
         }catch(NumberFormatException ne){
         	throw new TranFailException("persistence4ctp-0012","the return value of the procedure is null or can not be convert to number\u3002", ne, new Object[] {procDef.getId(),result,retCode});
         }
         //事务检查
-        checkTransaction(retCode, conn);
+        checkTransaction(String.valueOf(retCode), conn);
         finish();
         return retValue;
     }
@@ -441,7 +458,9 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
            					try{
            						   Object listInCtx = context.getValueAt(result.getId());
            						   if (null != listInCtx){
-           							   ((List<Object>)listInCtx).addAll(objList);
+           							   if (null != objList){
+           								   ((List<Object>)listInCtx).addAll(objList);
+           							   }
            						   }else{
            							   context.setValueAt(result.getId(), objList);
            						   }
