@@ -66,3 +66,17 @@ begin
     end if;
 end;
 $$;
+
+-- The number of customers of a city, with a return code of type integer: 0, or 2 without a city.
+create or replace function ctp_test.proc_count_cust(p_city varchar, out o_retcode integer,
+    out o_count varchar)
+language plpgsql as $$
+begin
+    if coalesce(p_city, '') = '' then
+        o_retcode := 2;
+        return;
+    end if;
+    select count(*) into o_count from ctp_test.cust where city = p_city;
+    o_retcode := 0;
+end;
+$$;

@@ -68,6 +68,18 @@ public class ProcedureTest {
     }
 
     @Test
+    public void intReturnCodeIsRead() throws Exception {
+        Context ctx = ContextUtil.create();
+        ctx.put("city", "Paris");
+        assertEquals(0, ProcedureExecutor.execProcedure("countCust", ctx));
+        assertEquals("2", ctx.get("custCount"));
+
+        ctx.put("city", "");
+        assertEquals(2, ProcedureExecutor.execProcedure("countCust", ctx));
+        assertEquals("TEST-0002", ctx.get("errorCode"));
+    }
+
+    @Test
     public void batchRunsEachElementInOneTransaction() throws Exception {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         list.add(cust(51, "A", "1"));

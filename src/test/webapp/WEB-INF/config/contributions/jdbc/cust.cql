@@ -74,4 +74,16 @@
       <property name="id"/>
     </resultList>
   </procedure>
+
+  <!-- The count of a city's customers, with a return code of type int. -->
+  <procedure id="countCust" procedureName="ctp_test.proc_count_cust">
+    <input src="city"/>
+    <resultContext>
+      <property name="retCode" type="int"/>
+      <property name="custCount"/>
+    </resultContext>
+    <errorMsgTable>
+      <property returnValue="2" errorCode="TEST-0002"/>
+    </errorMsgTable>
+  </procedure>
 </sqls>
