@@ -112,4 +112,17 @@ public class ProcedureTest {
         assertEquals("ID,NAME,AMOUNT\n1,Alice,120.50\n2,Bob,80.00\n",
                 new String(Files.readAllBytes(csv.toPath()), "GBK").replace("\r", ""));
     }
+
+    @Test
+    public void listSaveToFileQuotesValuesWithCommasOrQuotes() throws Exception {
+        Context ctx = ContextUtil.create();
+        Map<String, Object> c = cust(61, "Lee, \"Ann\"", "5");
+        c.put("city", "Lima");
+        ctx.put("cust", c);
+        assertEquals(0, ProcedureExecutor.execProcedure("addCust", ctx));
+        ctx.put("city", "Lima");
+        assertEquals(0, ProcedureExecutor.execProcedure("qryCustFile", ctx));
+        assertEquals("ID,NAME,AMOUNT\n61,\"Lee, \"\"Ann\"\"\",5.00\n",
+                new String(Files.readAllBytes(new File((String) ctx.get("fileName")).toPath()), "GBK").replace("\r", ""));
+    }
 }
