@@ -94,6 +94,21 @@ public class OpStepTest {
     }
 
     @Test
+    public void excelExportOfOneRowTemplateKeepsColumns() throws Exception {
+        HSSFWorkbook template = new HSSFWorkbook();
+        Row r = template.createSheet().createRow(0);
+        r.createCell(0).setCellValue("${custs.id}");
+        r.createCell(2).setCellValue("${custs.name}");
+        FileOutputStream out = new FileOutputStream(new File(WebApp.dir(), "custrow.xls"));
+        template.write(out);
+        out.close();
+        Context ctx = run("jdbc.exportcustrow", "city", "Paris");
+        Sheet sheet = ((Workbook) ctx.get("excelWorkBook")).getSheetAt(0);
+        assertEquals("1", sheet.getRow(0).getCell(0).getStringCellValue());
+        assertEquals("Bob", sheet.getRow(1).getCell(2).getStringCellValue());
+    }
+
+    @Test
     public void transactionSteps() throws Exception {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         list.add(row("id", "94", "name", "L1", "city", "Oslo", "amount", "1"));
