@@ -48,9 +48,9 @@ public class CTPUnFormatExpandsNodeHandler implements UnFormatExpandsNodeHandler
             ignore = "";
         }
 
-        // Text, CDATA and comment nodes push nothing, which keeps the stack balanced for their parent.
+        // Text, CDATA, comment and PI nodes push nothing, which keeps the stack balanced for their parent.
         if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE
-                || node.getNodeType() == Node.COMMENT_NODE) {
+                || node.getNodeType() == Node.COMMENT_NODE || node.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE) {
             return;
         }
 
