@@ -81,6 +81,14 @@ public class IocTest {
         assertEquals(null, factory.getModule("noSuchModule"));
     }
 
+    /** Modules that refer to each other get one instance of each other. */
+    @Test
+    public void modulesReferringToEachOther() throws Exception {
+        Probe a = (Probe) FileSystemXmlApplicationContext.get("probeRingA");
+        assertSame(FileSystemXmlApplicationContext.get("probeRingB"), a.other);
+        assertSame(a, a.other.other);
+    }
+
     /** ${dbPassword}, written [decode]... in env.properties, reaches the data source decoded, as getEnvProperty gives it. */
     @Test
     public void encodedEnvValuesReachModulesDecoded() throws Exception {
