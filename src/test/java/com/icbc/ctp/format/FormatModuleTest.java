@@ -71,6 +71,24 @@ public class FormatModuleTest {
         }
     }
 
+    /** Comments in a definition, in a list item too, are skipped when writing and reading. */
+    @Test
+    public void commentsInDefinitions() throws Exception {
+        List<Object> phones = new ArrayList<Object>();
+        phones.add(map("name", "n78"));
+        phones.add(map("name", "k750"));
+        Map<String, Object> person = map("name", "alice", "phone", phones);
+        Context ctx = new Context();
+        ctx.setValueAt("data", person);
+
+        String xml = XML2ObjectFacade.format("personNoted", ctx, "UTF-8");
+        assertTrue(xml, xml.replaceAll(">\\s+<", "><").contains("<person><name>alice</name><phones>"
+                + "<phone model=\"n78\"></phone><phone model=\"k750\"></phone></phones></person>"));
+        Context back = new Context();
+        XML2ObjectFacade.unFormat("personNoted", xml, back);
+        assertEquals(person, back.getValueAt("data"));
+    }
+
     /** Lists in list items keep their own sizes, an empty list stays empty, the class attribute makes the map. */
     @Test
     public void listsInListItems() throws Exception {
