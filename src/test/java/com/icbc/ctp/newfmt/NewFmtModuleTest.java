@@ -95,6 +95,11 @@ public class NewFmtModuleTest {
         String xml = IFormat.F.format("rec", ctx);
         assertEquals("<rec>00100ab____</rec>", xml);
         assertEquals(ctx.getData(), UnFormat.get().unformat("rec", xml, new Context()).getData());
+
+        // A field without a value is all padding, so the next field keeps its place.
+        IContext noCode = new Context();
+        noCode.setValueAt("name", "ab");
+        assertEquals("<rec>00000ab____</rec>", IFormat.F.format("rec", noCode));
     }
 
     /** The object and loop element names a fmtdef sets apply to that fmtdef only. */
