@@ -410,7 +410,7 @@ public class StatisticsParameterCommand implements ICommand {
 				try {
 					conn.rollback();
 				} catch (SQLException e1) {
-					ctpMxLog.info("->mx", "ParameterCommand.updateDb rollback error", e);
+					ctpMxLog.info("->mx", "ParameterCommand.updateDb rollback error", e1);
 				}
 			}
 		} finally {
@@ -454,7 +454,7 @@ public class StatisticsParameterCommand implements ICommand {
 				try {
 					conn.rollback();
 				} catch (SQLException e1) {
-					ctpMxLog.info("->mx", "ParameterCommand.updateDb rollback error", e);
+					ctpMxLog.info("->mx", "ParameterCommand.updateDb rollback error", e1);
 				}
 			}
 		} finally {
