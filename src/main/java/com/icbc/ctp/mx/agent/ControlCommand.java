@@ -126,9 +126,11 @@ public class ControlCommand implements ICommand{
 		CallableStatement camt = null;
 		try {
 			conn = MonitorManager.getMxConnection();
-			// With no connection, this returns without touching status or msg.
+			// With no connection, nothing is written and the reply reports status 1.
 			if (conn == null) {
 				ctpMxLog.info("->mx", "can't get connect");
+				msg = "can't get connect";
+				status = "1";
 				return;
 			}
 			ctpMxLog.info("->mx", "F-AMC:proc_update_arm_action start");
@@ -284,6 +286,8 @@ public class ControlCommand implements ICommand{
 			conn = MonitorManager.getMxConnection();
 			if (conn == null) {
 				ctpMxLog.info("->mx", "cannot get database connection.");
+				msg = "cannot get database connection.";
+				status = "1";
 				return;
 			}
 			ctpMxLog.info("->mx", modifyuser+"start to update database monitorSwitch:");
