@@ -52,6 +52,8 @@ public class CapabilityWorkingTask implements IWorkingTask {
 			// 获取UDP服务
 			if (null != service) {
 				udpServer = service.getServer();
+			} else {
+				return;
 			}
 
 			// 获取ip地址
