@@ -126,6 +126,8 @@ public class ErrorWorkingTask implements IWorkingTask {
             }
             if (null != service) {
                 udpServer = service.getServer();
+            } else {
+                return;
             }
             String ip = service.getIp();
             int port = service.getPort("event");
