@@ -93,9 +93,11 @@ public class ParallelNumStatistics extends AbstractStatistics {
 			}
 		}
 
-		if (!maxParallel.containsKey(operationName)) {
-			AtomicLong data = new AtomicLong();
-			maxParallel.put(operationName, data);
+		synchronized (maxParallel) {
+			if (!maxParallel.containsKey(operationName)) {
+				AtomicLong data = new AtomicLong();
+				maxParallel.put(operationName, data);
+			}
 		}
 
 		// This is the count after incrementing, including this run. Example: two already running
