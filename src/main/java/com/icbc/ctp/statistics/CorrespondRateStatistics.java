@@ -96,7 +96,7 @@ public class CorrespondRateStatistics extends AbstractStatistics
 
         String operationName = op.getType();
         String valveStr = StatisticsUtil.getValve(correspondRateTime, operationName);
-        if(valveStr==null){
+        if(valveStr==null || valveStr.equals("")){
             return;
         }
         long valve = Long.parseLong(valveStr);
