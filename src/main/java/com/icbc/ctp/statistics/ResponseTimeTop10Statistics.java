@@ -120,14 +120,18 @@ public class ResponseTimeTop10Statistics extends AbstractStatistics {
 		Operation op = (Operation) event.getOperation();
 		String operationName = op.getType();
 
-		if (!executeTimes.containsKey(operationName)) {
-			AtomicLong data = new AtomicLong();
-			executeTimes.put(operationName, data);
+		synchronized (executeTimes) {
+			if (!executeTimes.containsKey(operationName)) {
+				AtomicLong data = new AtomicLong();
+				executeTimes.put(operationName, data);
+			}
 		}
 
-		if (!totalTime.containsKey(operationName)) {
-			AtomicLong data = new AtomicLong();
-			totalTime.put(operationName, data);
+		synchronized (totalTime) {
+			if (!totalTime.containsKey(operationName)) {
+				AtomicLong data = new AtomicLong();
+				totalTime.put(operationName, data);
+			}
 		}
 		
 		executeTimes.get(operationName).addAndGet(1);
