@@ -40,6 +40,17 @@ public class GenTemplateTest {
     }
 
     @Test
+    public void tableTreeRowsFollowTheirParentsAtAnyDepth() throws Exception {
+        String rows = post("/WithoutSessionServlet", "action", "viewtest.vttree.op", "respType", "text", "dse_replyPage",
+                "report");
+        // level 10 sorts after level 9, so j lies below i; z, whose parent is not listed, starts its own chain
+        assertTrue(rows, rows.contains("rowid=\"j\" self=\"j\" parent=\"i\" closed=false loaded=\"true\" layer=\"10\""
+                + " layerchain=\"a__b__c__d__e__f__g__h__i__j__\""));
+        assertTrue(rows, rows.contains("rowid=\"z\" self=\"z\" parent=\"x\" closed=false loaded=\"true\" layer=\"3\""
+                + " layerchain=\"z__\""));
+    }
+
+    @Test
     public void templateIsReadAndWrittenInTheGivenEncoding() throws Exception {
         assertEquals("销售报表：East North West ", report("template", "viewtest/vtgbk.vm", "encoding", "GBK"));
     }
