@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icbc.cte.mc.IMonitor;
+import com.icbc.cte.mc.IUsabilityChecker;
+import com.icbc.cte.mc.checker.DefaultUsabilityWarnChecker;
+import com.icbc.cte.mc.util.MonitorManager;
 import com.icbc.ctp.mx.MxTestSupport.UdpSink;
 import com.icbc.ctp.test.WebApp;
 
 import java.net.Socket;
 import java.net.URL;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,6 +54,27 @@ public class ScheduledJobsTest {
                     && both.contains("<MODULECODE>M02</MODULECODE><SUBMODULECODE>S02</SUBMODULECODE><STATUS>0</STATUS>"));
         } finally {
             appinfo.close();
+            usability.close();
+        }
+    }
+
+    @Test
+    public void usabilityMessageIsSentAsXmlText() throws Exception {
+        // a checker not started is not normal: its own status and message are reported
+        DefaultUsabilityWarnChecker down = new DefaultUsabilityWarnChecker();
+        down.setModuleCode("M09");
+        down.setStatus("1");
+        down.setMessage("queue <db> & disk full");
+        Map<String, IUsabilityChecker> checkers = MonitorManager.getInstance().getCheckers();
+        UdpSink usability = new UdpSink("usability");
+        checkers.put("mxtest-down", down);
+        try {
+            MxTestSupport.fire("SystemUsabilityCheckJob");
+            String report = usability.receive("<MODULECODE>M09</MODULECODE>", 5000);
+            assertTrue(report, report != null
+                    && report.contains("<STATUS>1</STATUS><MSG>queue &lt;db&gt; &amp; disk full</MSG>"));
+        } finally {
+            checkers.remove("mxtest-down");
             usability.close();
         }
     }
