@@ -553,8 +553,8 @@ public class PageFlow implements IComposite, IVersionModel {
 
 	@Override
 	public String toString() {
-		// Requires a definition to have been set.
-		return definition.toString();
+		// Returns "null" while no definition is set.
+		return String.valueOf(definition);
 	}
 
 	@Override
