@@ -17,10 +17,6 @@ public class UpdateConvertor implements IChannelHandler {
 	 */
 	private static final String HANDLER_NAME = "Update Convertor";
 	/*
-	 * 网络类型，用于选取配置项 sessionCfg.logonOperation + 网络类型
-	 */
-	private String reqType ="0";
-	/*
 	 * 未配置登录操作时使用的默认登录操作名
 	 */
 	private String signinOp = "signinop";
