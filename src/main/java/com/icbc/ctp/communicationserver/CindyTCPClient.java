@@ -6,13 +6,13 @@ import com.icbc.cte.logging.LogFactory;
 import java.net.InetSocketAddress;
 import java.util.Map;
 
-import net.sf.fentalor.Message;
-import net.sf.fentalor.Session;
-import net.sf.fentalor.SessionAdapter;
-import net.sf.fentalor.SessionListener;
-import net.sf.fentalor.impl.AutoCloseEventGenerator;
-import net.sf.fentalor.impl.ByteArrayMessage;
-import net.sf.fentalor.impl.SocketSession;
+import net.sf.cindy.Message;
+import net.sf.cindy.Session;
+import net.sf.cindy.SessionAdapter;
+import net.sf.cindy.SessionListener;
+import net.sf.cindy.impl.AutoCloseEventGenerator;
+import net.sf.cindy.impl.ByteArrayMessage;
+import net.sf.cindy.impl.SocketSession;
 
 /**
  * Client over a single socket session. Every send writes to it, so the ip and port arguments are

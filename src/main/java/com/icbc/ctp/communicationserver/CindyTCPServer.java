@@ -9,11 +9,11 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
-import net.sf.fentalor.SessionListener;
-import net.sf.fentalor.impl.AbstractSession;
-import net.sf.fentalor.impl.AutoCloseEventGenerator;
-import net.sf.fentalor.impl.ByteArrayMessage;
-import net.sf.fentalor.impl.SimpleServerSocketSession;
+import net.sf.cindy.SessionListener;
+import net.sf.cindy.impl.AbstractSession;
+import net.sf.cindy.impl.AutoCloseEventGenerator;
+import net.sf.cindy.impl.ByteArrayMessage;
+import net.sf.cindy.impl.SimpleServerSocketSession;
 
 /**
  * TCP listening server. Handlers added before start() are registered with the session when it

@@ -6,8 +6,8 @@ import com.icbc.cte.logging.LogFactory;
 import java.net.InetSocketAddress;
 import java.util.Map;
 
-import net.sf.fentalor.impl.ByteArrayMessage;
-import net.sf.fentalor.impl.DatagramSession;
+import net.sf.cindy.impl.ByteArrayMessage;
+import net.sf.cindy.impl.DatagramSession;
 
 /**
  * Datagram sender. Only the ip/port send variants transmit; the other sends, bind and addHandler

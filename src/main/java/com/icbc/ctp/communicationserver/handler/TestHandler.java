@@ -1,8 +1,8 @@
 package com.icbc.ctp.communicationserver.handler;
 
-import net.sf.fentalor.Message;
-import net.sf.fentalor.Session;
-import net.sf.fentalor.SessionAdapter;
+import net.sf.cindy.Message;
+import net.sf.cindy.Session;
+import net.sf.cindy.SessionAdapter;
 
 /**
  * 将收到的消息原样同步写回

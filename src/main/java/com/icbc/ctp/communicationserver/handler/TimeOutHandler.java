@@ -1,7 +1,7 @@
 package com.icbc.ctp.communicationserver.handler;
 
-import net.sf.fentalor.Session;
-import net.sf.fentalor.SessionAdapter;
+import net.sf.cindy.Session;
+import net.sf.cindy.SessionAdapter;
 
 public class TimeOutHandler extends SessionAdapter{
 

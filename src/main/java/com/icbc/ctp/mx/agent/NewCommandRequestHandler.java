@@ -6,10 +6,10 @@ import com.icbc.ctp.tc.services.TCPServerService;
 
 import java.io.UnsupportedEncodingException;
 
-import net.sf.fentalor.Message;
-import net.sf.fentalor.Session;
-import net.sf.fentalor.SessionAdapter;
-import net.sf.fentalor.impl.ByteArrayMessage;
+import net.sf.cindy.Message;
+import net.sf.cindy.Session;
+import net.sf.cindy.SessionAdapter;
+import net.sf.cindy.impl.ByteArrayMessage;
 
 /**
  * Handles control commands arriving on a TCP session: parses the XML body, runs the command and

@@ -2,10 +2,10 @@ package com.icbc.ctp.mx.test;
 
 import java.net.InetSocketAddress;
 
-import net.sf.fentalor.Message;
-import net.sf.fentalor.Session;
-import net.sf.fentalor.SessionAdapter;
-import net.sf.fentalor.impl.DatagramSession;
+import net.sf.cindy.Message;
+import net.sf.cindy.Session;
+import net.sf.cindy.SessionAdapter;
+import net.sf.cindy.impl.DatagramSession;
 
 /**
  * Binds four datagram sessions to local ports 12237, 12235, 12238 and 12239 and starts them. Each

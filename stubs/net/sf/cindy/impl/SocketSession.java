@@ -1,8 +1,8 @@
 /*
- * Stand-in for the outside NIO library net.sf.fentalor, which no registry serves: a small working
+ * Stand-in for the outside NIO library net.sf.cindy, which no registry serves: a small working
  * replacement written from the calls the project makes, not the library's own code.
  */
-package net.sf.fentalor.impl;
+package net.sf.cindy.impl;
 
 import java.io.IOException;
 import java.net.SocketAddress;
@@ -12,7 +12,7 @@ import java.nio.channels.SocketChannel;
 import java.util.Arrays;
 import java.util.logging.Level;
 
-import net.sf.fentalor.Message;
+import net.sf.cindy.Message;
 
 /**
  * A TCP connection: a client connecting to setSocketAddress, or a connection accepted by a

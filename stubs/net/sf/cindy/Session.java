@@ -1,8 +1,8 @@
 /*
- * Stand-in for the outside NIO library net.sf.fentalor, which no registry serves: a small working
+ * Stand-in for the outside NIO library net.sf.cindy, which no registry serves: a small working
  * replacement written from the calls the project makes, not the library's own code.
  */
-package net.sf.fentalor;
+package net.sf.cindy;
 
 /**
  * A connection (or datagram endpoint) whose events go to its SessionListeners.

@@ -1,12 +1,12 @@
-package net.sf.fentalor.test;
+package net.sf.cindy.test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 
-import net.sf.fentalor.impl.ByteArrayMessage;
-import net.sf.fentalor.impl.DatagramSession;
+import net.sf.cindy.impl.ByteArrayMessage;
+import net.sf.cindy.impl.DatagramSession;
 
 public class UDPClient {
 

@@ -1,12 +1,12 @@
 /*
- * Stand-in for the outside NIO library net.sf.fentalor, which no registry serves: a small working
+ * Stand-in for the outside NIO library net.sf.cindy, which no registry serves: a small working
  * replacement written from the calls the project makes, not the library's own code.
  */
-package net.sf.fentalor.impl;
+package net.sf.cindy.impl;
 
 import java.net.SocketAddress;
 
-import net.sf.fentalor.Message;
+import net.sf.cindy.Message;
 
 /**
  * A message holding raw bytes and, for datagrams, the peer address (the destination when

@@ -1,4 +1,4 @@
-package net.sf.fentalor.util;
+package net.sf.cindy.util;
 
 /**
  * 高效获取两个事件之间的消耗的时间

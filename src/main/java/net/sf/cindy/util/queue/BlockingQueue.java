@@ -1,4 +1,4 @@
-package net.sf.fentalor.util.queue;
+package net.sf.cindy.util.queue;
 
 public interface BlockingQueue extends Queue {
 	/**

@@ -1,13 +1,13 @@
-package net.sf.fentalor.test;
+package net.sf.cindy.test;
 
 import java.net.InetSocketAddress;
 
-import net.sf.fentalor.Message;
-import net.sf.fentalor.Session;
-import net.sf.fentalor.SessionAdapter;
-import net.sf.fentalor.impl.AutoCloseEventGenerator;
-import net.sf.fentalor.impl.ByteArrayMessage;
-import net.sf.fentalor.impl.SocketSession;
+import net.sf.cindy.Message;
+import net.sf.cindy.Session;
+import net.sf.cindy.SessionAdapter;
+import net.sf.cindy.impl.AutoCloseEventGenerator;
+import net.sf.cindy.impl.ByteArrayMessage;
+import net.sf.cindy.impl.SocketSession;
 
 /**
  * 示例用的客户端

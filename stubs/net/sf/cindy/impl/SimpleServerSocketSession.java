@@ -1,8 +1,8 @@
 /*
- * Stand-in for the outside NIO library net.sf.fentalor, which no registry serves: a small working
+ * Stand-in for the outside NIO library net.sf.cindy, which no registry serves: a small working
  * replacement written from the calls the project makes, not the library's own code.
  */
-package net.sf.fentalor.impl;
+package net.sf.cindy.impl;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
-import net.sf.fentalor.Message;
-import net.sf.fentalor.SessionListener;
+import net.sf.cindy.Message;
+import net.sf.cindy.SessionListener;
 
 /**
  * A TCP listener on every local address. Each accepted connection becomes a SocketSession on the

@@ -1,11 +1,11 @@
-package net.sf.fentalor.test;
+package net.sf.cindy.test;
 
 import java.net.InetSocketAddress;
 
-import net.sf.fentalor.Message;
-import net.sf.fentalor.Session;
-import net.sf.fentalor.SessionAdapter;
-import net.sf.fentalor.impl.DatagramSession;
+import net.sf.cindy.Message;
+import net.sf.cindy.Session;
+import net.sf.cindy.SessionAdapter;
+import net.sf.cindy.impl.DatagramSession;
 
 public class UDPServer1 {
 	public static void main(String[] args) {

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the outside NIO library net.sf.fentalor, which no registry serves: a small working
+ * Stand-in for the outside NIO library net.sf.cindy, which no registry serves: a small working
  * replacement written from the calls the project makes, not the library's own code.
  */
-package net.sf.fentalor.impl;
+package net.sf.cindy.impl;
 
 import java.io.IOException;
 import java.nio.channels.Channel;
@@ -15,9 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.sf.fentalor.Message;
-import net.sf.fentalor.Session;
-import net.sf.fentalor.SessionListener;
+import net.sf.cindy.Message;
+import net.sf.cindy.Session;
+import net.sf.cindy.SessionListener;
 
 /**
  * Common part of the sessions: listeners, the event generator, start/close state, the idle timeout
@@ -25,7 +25,7 @@ import net.sf.fentalor.SessionListener;
  */
 public abstract class AbstractSession implements Session {
 
-	static final Logger LOG = Logger.getLogger("net.sf.fentalor");
+	static final Logger LOG = Logger.getLogger("net.sf.cindy");
 
 	/** Longest wait for a full socket buffer to drain during blockWrite. */
 	private static final long WRITE_TIMEOUT = 30000;

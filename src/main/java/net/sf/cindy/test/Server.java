@@ -1,11 +1,11 @@
-package net.sf.fentalor.test;
+package net.sf.cindy.test;
 
-import net.sf.fentalor.Message;
-import net.sf.fentalor.Session;
-import net.sf.fentalor.SessionAdapter;
-import net.sf.fentalor.impl.AutoCloseEventGenerator;
-import net.sf.fentalor.impl.ByteArrayMessage;
-import net.sf.fentalor.impl.SimpleServerSocketSession;
+import net.sf.cindy.Message;
+import net.sf.cindy.Session;
+import net.sf.cindy.SessionAdapter;
+import net.sf.cindy.impl.AutoCloseEventGenerator;
+import net.sf.cindy.impl.ByteArrayMessage;
+import net.sf.cindy.impl.SimpleServerSocketSession;
 
 public class Server {
 

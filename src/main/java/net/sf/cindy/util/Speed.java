@@ -1,4 +1,4 @@
-package net.sf.fentalor.util;
+package net.sf.cindy.util;
 
 /**
  * 此类用于方便的计算各种"速度",如每秒写入字节数,每秒写入消息数等 此类的 <code>getSpeed</code> 基于一段时间内的统计,而
