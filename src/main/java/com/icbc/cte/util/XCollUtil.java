@@ -211,15 +211,13 @@ public class XCollUtil {
 			} catch (CTEObjectNotFoundException ex) {
 			}
 		}
-		element = element == null ? genDataElement(value2element, value)
-				: element;
+		Object old = element == null ? null : element.getValue();
+		element = genDataElement(value2element, value);
 		// The key must be a String, or the cast throws ClassCastException. The stored name is
 		// trimmed.
 		element.setName(((String) key).trim());
-		if (!exist) {
-			kColl.addElement(element);
-		}
-		return element.getValue();
+		kColl.addElement(element);
+		return exist ? old : element.getValue();
 	}
 
 	private static void addAll(Map value2element, IndexedCollection iColl,

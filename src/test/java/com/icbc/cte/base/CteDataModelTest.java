@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.icbc.cte.util.XCollUtil;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,5 +102,14 @@ public class CteDataModelTest {
         assertEquals("b", k.getValueAt("names.1"));
         k.setValueAt("names.2", "C");
         assertEquals("C", names.get(2));
+    }
+
+    /** put on a name that exists stores the new value and hands back the old one. */
+    @Test
+    public void putReplacesAnExistingValue() throws Exception {
+        KeyedCollection k = new KeyedCollection("k");
+        k.addElement("v", "old");
+        assertEquals("old", XCollUtil.put(k, "v", "new"));
+        assertEquals("new", k.getValueAt("v"));
     }
 }
