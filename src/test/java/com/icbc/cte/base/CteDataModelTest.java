@@ -112,4 +112,15 @@ public class CteDataModelTest {
         assertEquals("old", XCollUtil.put(k, "v", "new"));
         assertEquals("new", k.getValueAt("v"));
     }
+
+    /** An element added twice under one name is listed once, so one removal leaves it out. */
+    @Test
+    public void elementAddedTwiceIsRemovedOnce() throws Exception {
+        KeyedDataCollectionBak k = new KeyedDataCollectionBak("k");
+        k.addElement(new DataElement("a", "1"));
+        k.addElement(new DataElement("a", "2"));
+        k.removeElementAt("a");
+        assertEquals(0, k.size());
+        assertEquals("<kColl id= k>\n</kColl>\n", k.toString());
+    }
 }
