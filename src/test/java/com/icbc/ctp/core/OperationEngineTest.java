@@ -12,6 +12,10 @@ import com.icbc.ctp.core.impl.Context;
 import com.icbc.ctp.core.impl.ContextUtil;
 import com.icbc.ctp.core.impl.Operation;
 import com.icbc.ctp.core.invoker.OPInvoker;
+import com.icbc.ctp.core.model.AttributeDefinition;
+import com.icbc.ctp.core.model.IComponentDefinition;
+import com.icbc.ctp.core.model.IOperationDefinition;
+import com.icbc.ctp.core.model.OpStepDefinition;
 import com.icbc.ctp.ioc.xmlconfig.FileSystemXmlApplicationContext;
 import com.icbc.ctp.test.WebApp;
 
@@ -119,5 +123,20 @@ public class OperationEngineTest {
         assertTrue(op instanceof com.icbc.cte.base.CTEOperation);
         assertEquals("hello", run("enginetest.etlegacy").get("reply"));
         assertNotNull(factory.getDefManager().getDefinition("enginetest.etlegacy"));
+    }
+
+    @Test
+    public void opStepKeepsItsAttributes() throws Exception {
+        // the check step of etorder declares the attribute limit
+        IOperationDefinition def = (IOperationDefinition) factory.getDefManager().getDefinition("enginetest.etorder");
+        for (IComponentDefinition step : def.getOpsteps()) {
+            if ("check".equals(step.getId())) {
+                AttributeDefinition attr = ((OpStepDefinition) step).getAttributes().get(0);
+                assertEquals("limit", attr.getName());
+                assertEquals("99", attr.getValue());
+                return;
+            }
+        }
+        fail("no step check");
     }
 }

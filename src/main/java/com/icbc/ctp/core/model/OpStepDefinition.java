@@ -18,16 +18,23 @@ public class OpStepDefinition extends ExecutableDefinition implements IOpStepDef
     private int stepType;
 
     /**
-     * References are the only list this class adds. Inputs, outputs, states and errors come from
-     * ExecutableDefinition.
+     * References and attributes are the lists this class adds. Inputs, outputs, states and errors
+     * come from ExecutableDefinition.
      */
     private ArrayList<ReferenceDefinition> references = new ArrayList<ReferenceDefinition>();
+
+    private ArrayList<AttributeDefinition> attributes = new ArrayList<AttributeDefinition>();
 
     private String displayName = null;
 
     public void addRefernce(ReferenceDefinition referDef)
     {
         this.references.add(referDef);
+    }
+
+    public void addAttribute(AttributeDefinition attrDef)
+    {
+        this.attributes.add(attrDef);
     }
 
     public String toString()
@@ -153,6 +160,11 @@ public class OpStepDefinition extends ExecutableDefinition implements IOpStepDef
 
         this.references = references;
 
+    }
+
+    public ArrayList<AttributeDefinition> getAttributes()
+    {
+        return attributes;
     }
 
     public int getStepType()

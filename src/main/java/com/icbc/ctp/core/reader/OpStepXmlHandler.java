@@ -1,5 +1,6 @@
 package com.icbc.ctp.core.reader;
 
+import com.icbc.ctp.core.model.AttributeDefinition;
 import com.icbc.ctp.core.model.ErrorDefinition;
 import com.icbc.ctp.core.model.InputDefinition;
 import com.icbc.ctp.core.model.OpStepDefinition;
@@ -64,6 +65,9 @@ public class OpStepXmlHandler extends DefaultHandler implements DefinitionVisito
 		} else if ("error".equals(elementName)) {//解析完一个error信息
 			ErrorDefinition errorDef = ((ErrorXmlHandler) child).getErrorDefinition();
 			opstepDef.addError(errorDef);
+		} else if ("attribute".equals(elementName)) {//解析完一个属性
+			AttributeDefinition attrDef = ((AttributeXmlHandler) child).getAttributeDefinition();
+			opstepDef.addAttribute(attrDef);
 		}	
 		// The reader is always pointed back here, even for a tag not listed above, so the rest of
 		// this opstep is read by this handler.
