@@ -62,6 +62,8 @@ public class OperationEngineTest {
         assertEquals("guest:5.0", ctx.get("label"));
         assertEquals("GUEST:5.0", ctx.get("shout"));
         assertEquals("plain", ctx.get("route"));
+        // a long variable without a default starts at 0, as the other number types
+        assertEquals(0L, ctx.get("lines"));
         assertEquals("stamped by pricing", ctx.get("stamp"));
         assertEquals(Boolean.TRUE, ctx.get("calcRan"));
         assertEquals("OPExecuteContainer0000", ctx.get("_CONTAINER_TMP_HOUSE"));

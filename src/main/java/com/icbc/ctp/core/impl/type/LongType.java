@@ -43,8 +43,7 @@ public class LongType extends OriginalPrimitive {
 
     @Override
     public Object newTypeObject() throws TypeConvertException {
-        // The default new long is 1, not 0.
-        return 1L;
+        return 0L;
     }
 
     public LongType() {
