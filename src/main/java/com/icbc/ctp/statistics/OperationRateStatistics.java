@@ -49,9 +49,7 @@ public class OperationRateStatistics extends AbstractStatistics{
             long rate = totaltimes/period;
             results.put(opName, String.valueOf(rate));
             long limit = Long.parseLong(valveStr);
-            // The limit is compared with the raw count for the period, not with the per-second
-            // rate.
-            if(totaltimes>limit)
+            if(rate>limit)
             {
                 if(monLog!=null){
                     monLog.error("EVENT0018",opName,null);

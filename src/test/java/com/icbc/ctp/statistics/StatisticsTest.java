@@ -1,6 +1,7 @@
 package com.icbc.ctp.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icbc.ctp.mx.MxTestSupport;
@@ -89,6 +90,33 @@ public class StatisticsTest {
         } finally {
             capability.close();
             event.close();
+        }
+    }
+
+    @Test
+    public void operationRateIsComparedPerSecondWithItsValve() throws Exception {
+        UdpSink capability = new UdpSink("capability");
+        UdpSink event = new UdpSink("event");
+        try {
+            MxTestSupport.sql("insert into ctp_mx_statistics_period values ('operationRate', '2')");
+            MxTestSupport.fire("StatisticsParamUpdateJob");
+            capability.receive("<INDEXTYPE>0013</INDEXTYPE>", 5000);
+            // five runs in the middle of a period of 2 s: 2 per second, under the valve of 3 per second
+            Thread.sleep(300);
+            for (int i = 0; i < 5; i++) {
+                MxTestSupport.run("mxtest.mxping");
+            }
+            String report = null;
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && report == null; ) {
+                report = capability.receive("<NAME>mxtest.mxping</NAME><INFO>2</INFO>", 1000);
+            }
+            assertTrue(report != null && report.contains("<INDEXTYPE>0013</INDEXTYPE>"));
+            assertNull(event.receive("<EVENTCODE>operation rate over its valve</EVENTCODE>", 2000));
+        } finally {
+            capability.close();
+            event.close();
+            MxTestSupport.sql("delete from ctp_mx_statistics_period where name = 'operationRate'");
+            OperationRateStatistics.getInstance().stop();
         }
     }
 

@@ -8,10 +8,10 @@ insert into ctp_mx_monitor_flag (hostname, switchtype, channeltype, action)
     select 'localhost', s, c::varchar, '1' from unnest(array['1', '2']) s, generate_series(1, 6) c;
 delete from ctp_mx_trade_info;
 insert into ctp_mx_trade_info values ('EVENT0011', 'operation count over its valve'),
-    ('EVENT0004', 'operation failed'), ('EVENT0099', 'test event');
+    ('EVENT0018', 'operation rate over its valve'), ('EVENT0004', 'operation failed'), ('EVENT0099', 'test event');
 -- The test event is sent at the 2nd (level 1) and 4th (level 2) occurrence, then every 4th.
 delete from ctp_mx_trade_define;
-insert into ctp_mx_trade_define values ('EVENT0011', '*', 1, '1'), ('EVENT0004', '*', 1, '1'),
+insert into ctp_mx_trade_define values ('EVENT0011', '*', 1, '1'), ('EVENT0018', '*', 1, '1'), ('EVENT0004', '*', 1, '1'),
     ('EVENT0099', '*', 2, '1'), ('EVENT0099', '*', 4, '2');
 delete from ctp_mx_resource_info;
 insert into ctp_mx_resource_info values ('IntercurrentOpAmount', 'running operations'),
@@ -34,6 +34,7 @@ insert into ctp_mx_statistics_period values ('operationNum', '300'), ('succeedRa
     ('onlineUserNum', '300');
 delete from ctp_mx_statistics_valve;
 insert into ctp_mx_statistics_valve values ('operationNum', '*', '1', '000000', '235959'),
-    ('succeedRate', '*', '0.9', '000000', '235959'), ('onlineUserNum', '*', '100', '000000', '235959');
+    ('operationRate', '*', '3', '000000', '235959'), ('succeedRate', '*', '0.9', '000000', '235959'),
+    ('onlineUserNum', '*', '100', '000000', '235959');
 delete from ctp_mx_stat_peak_info;
 delete from ctp_mx_stat_opavgtime_info;
