@@ -11,6 +11,7 @@ import com.icbc.ctp.core.factory.OpAssemblyFactory;
 import com.icbc.ctp.core.impl.Context;
 import com.icbc.ctp.core.impl.ContextUtil;
 import com.icbc.ctp.core.impl.Operation;
+import com.icbc.ctp.core.impl.ParameterType;
 import com.icbc.ctp.core.invoker.OPInvoker;
 import com.icbc.ctp.core.model.AttributeDefinition;
 import com.icbc.ctp.core.model.IComponentDefinition;
@@ -140,5 +141,10 @@ public class OperationEngineTest {
             }
         }
         fail("no step check");
+    }
+
+    @Test
+    public void primitiveArrayTypeTakesTheGivenSize() throws Exception {
+        assertEquals(3, ((int[]) ParameterType.whichType("primitive:int[]").newArrayTypeObject(3)).length);
     }
 }

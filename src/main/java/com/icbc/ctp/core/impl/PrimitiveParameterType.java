@@ -20,6 +20,6 @@ public class PrimitiveParameterType extends ParameterType {
 
 	@Override
 	public Object newTypeObject() throws TypeConvertException {
-		return whichType(type).newTypeObject();
+		return whichType(type).newArrayTypeObject(arraySize);
 	}
 }
