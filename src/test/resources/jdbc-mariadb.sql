@@ -28,3 +28,15 @@ begin
     end if;
 end//
 delimiter ;
+
+-- The customers whose amount reaches a minimum as two result sets (the rows, then count and
+-- total) with return code '0'.
+drop procedure if exists proc_qry_cust_min;
+delimiter //
+create procedure proc_qry_cust_min(in p_min decimal(12, 2), out o_retcode varchar(10))
+begin
+    select id, name, amount from cust where amount >= p_min order by id;
+    select count(*), sum(amount) from cust where amount >= p_min;
+    set o_retcode = '0';
+end//
+delimiter ;

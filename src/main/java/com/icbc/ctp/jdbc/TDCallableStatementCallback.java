@@ -439,7 +439,6 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
            							throw new ProcedureException("persistence4ctp-0006",result.getId()+"the field ["+result.getId()+"] is not a List type",e,new Object[] {procDef.getId(),result.getId()});
            					   }
            				}
-       					continue;
        				}else{
        					// Non-append replaces the context value; append adds to an existing list,
        					// or sets the list when none is present.

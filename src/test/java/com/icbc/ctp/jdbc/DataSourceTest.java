@@ -6,6 +6,8 @@ import com.icbc.ctp.core.factory.OpAssemblyFactory;
 import com.icbc.ctp.core.impl.Context;
 import com.icbc.ctp.core.impl.ContextUtil;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,5 +37,19 @@ public class DataSourceTest {
         OpAssemblyFactory.getInstance().createOperation("jdbc.qrytdcust").doExecute(ctx);
         assertEquals("-1", ctx.get("_transFlag"));
         assertEquals("TEST-0002", ctx.get("errorCode"));
+    }
+
+    @Test
+    public void tdKeyedListWithoutRowsLeavesTheNextResultSetToTheNextEntry() throws Exception {
+        JdbcTestSupport.startMariaDb();
+        Context ctx = ContextUtil.create();
+        ctx.put("min", "100");
+        assertEquals(0, ProcedureExecutor.execProcedure("qryCustMinTd", ctx));
+        assertEquals(2, ((List<?>) ctx.get("custs")).size());
+
+        ctx.put("min", "1000");
+        assertEquals(0, ProcedureExecutor.execProcedure("qryCustMinTd", ctx));
+        assertEquals(0, ((List<?>) ctx.get("custs")).size());
+        assertEquals("{total=, count=0}", String.valueOf(ctx.get("summary")));
     }
 }
