@@ -126,9 +126,8 @@ public class TDCallableStatementCallback extends CTPCallableStatementCallback {
             			}
         			}
         		}else{
-        			// Only here is the value cast to String, so a trimmed input of any other type
-        			// throws ClassCastException.
-        			if(procDef.isTrim()){
+        			// Only a String is trimmed; a value of any other type is bound as it stands.
+        			if(procDef.isTrim() && inputValue instanceof String){
                 		inputValue = ((String)inputValue).trim();	
                 	}
         		}

@@ -52,4 +52,14 @@ public class DataSourceTest {
         assertEquals(0, ((List<?>) ctx.get("custs")).size());
         assertEquals("{total=, count=0}", String.valueOf(ctx.get("summary")));
     }
+
+    @Test
+    public void tdTrimmedUntypedNumberInputIsBound() throws Exception {
+        JdbcTestSupport.startMariaDb();
+        Context ctx = ContextUtil.create();
+        ctx.put("min", Integer.valueOf(100));
+        assertEquals(0, ProcedureExecutor.execProcedure("qryCustMinTd", ctx));
+        assertEquals(2, ((List<?>) ctx.get("custs")).size());
+        assertEquals("{total=420.75, count=2}", ctx.get("summary").toString());
+    }
 }
