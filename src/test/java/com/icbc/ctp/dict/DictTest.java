@@ -79,6 +79,28 @@ public class DictTest {
     }
 
     @Test
+    public void refreshThatCannotReadKeepsTheDictionary() throws Exception {
+        Connection con = JdbcTestSupport.connect();
+        try {
+            con.createStatement().execute("insert into larva_dic_define (dictname, tablename, key_column_name,"
+                    + " value_column_name, where_clause, sql_clause, language_column_name) values ('TEST_GONE',"
+                    + " 'ctp_test.dict_item', 'dcode', 'dvalue', 'where dtype = ''COLOR''', '', 'dlang')");
+            assertEquals("Rouge", DbDictReader.getInstance().getDictionaryByNameAndLanguage("TEST_GONE", "fr", true).get("R"));
+            con.createStatement().execute("update larva_dic_define set tablename = 'ctp_test.no_such_table' where dictname = 'TEST_GONE'");
+            try {
+                DbDictReader.getInstance().getDictionaryByNameAndLanguage("TEST_GONE", "fr", true);
+                fail("a read that fails is no refresh");
+            } catch (IllegalStateException e) {
+                // the dictionary read before stays
+            }
+            assertEquals("Rouge", DictUtil.getDictTagsByText("TEST_GONE", "larva", "fr", "R", null));
+        } finally {
+            con.createStatement().execute("delete from larva_dic_define where dictname = 'TEST_GONE'");
+            con.close();
+        }
+    }
+
+    @Test
     public void staticDictionariesComeFromDictprocedureop() throws Exception {
         File dir = new File(WebApp.dir(), "WEB-INF/config/contributions/jdbc");
         DictManager.getInstance().initialize(new File(dir, "dict-static.xml").getPath());

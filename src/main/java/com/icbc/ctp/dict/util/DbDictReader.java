@@ -149,6 +149,7 @@ public final class DbDictReader {
 				} catch (SQLException e1) {
 					logger.error("->DbDictFactoryImpl", e1);
 				}
+			throw new IllegalStateException("sql: " + sql, e);
 		} finally {
 			if (rs != null) {
 				try {
