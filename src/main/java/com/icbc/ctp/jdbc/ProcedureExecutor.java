@@ -157,13 +157,13 @@ public class ProcedureExecutor {
 		String callName = getCallName(procedured);
 		int result = 0;
 		String id = procedured.getId();
+		// Obtain the parameters of the PROCEDURE
+		Object inputListObject = context.getValueAt(procedured.getInputList());
 		// batch procedures run in one transaction
 		if (procedured.isBatch()) {
 			// The batch transaction is ended in the finally block below, whatever the outcome.
 			TransactionManager.startTransaction(jdbcTemplate.getDataSource(procedured.getDbResourceName()));
 		}
-		// Obtain the parameters of the PROCEDURE
-		Object inputListObject = context.getValueAt(procedured.getInputList());
 		try {
 			if (inputListObject != null) {
 				// -1 marks an input that is neither a List nor a String[]. The loop is then

@@ -102,6 +102,22 @@ public class ProcedureTest {
     }
 
     @Test
+    public void batchWhoseListCannotBeReadEndsItsTransaction() throws Exception {
+        Context ctx = ContextUtil.create();
+        try {
+            ProcedureExecutor.execProcedure("addOrderCusts", ctx);
+            fail("there is no order to take the list from");
+        } catch (TranFailException e) {
+            // expected
+        }
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        list.add(cust(55, "E", "1"));
+        ctx.put("custList", list);
+        ProcedureExecutor.execProcedure("addCusts", ctx);
+        assertEquals("1", countOf(55));
+    }
+
+    @Test
     public void listSaveToFileWritesCsv() throws Exception {
         Context ctx = ContextUtil.create();
         ctx.put("city", "Paris");

@@ -47,6 +47,18 @@
     </errorMsgTable>
   </procedure>
 
+  <!-- The same batch, its list taken from an order. -->
+  <procedure id="addOrderCusts" procedureName="ctp_test.proc_add_cust" inputList="order.custList" trxType="batch">
+    <input src="order.custList.?.id"/>
+    <input src="order.custList.?.name"/>
+    <input src="order.custList.?.city"/>
+    <input src="order.custList.?.amount"/>
+    <resultContext>
+      <property name="retCode"/>
+      <property name="retMsg"/>
+    </resultContext>
+  </procedure>
+
   <!-- The customer rows go to a CSV file under the web root instead of the context. -->
   <procedure id="qryCustFile" procedureName="ctp_test.proc_qry_cust" listSaveToFile="custs(ID,NAME,AMOUNT){id,name,amount}">
     <input src="city"/>
