@@ -96,4 +96,19 @@ public class LegacyServiceTest {
             assertEquals("SQLAccessService002", e.getErrorCode());
         }
     }
+
+    @Test
+    public void sqlAccessServiceBindsBinaryParameters() throws Exception {
+        String xml = "<SQLAccessService id=\"photoSql\" dbResource=\"ORACLEJDBC\" DriverType=\"ORACLE\">"
+                + "<sql exp=\"select octet_length($b[photo]) photoSize from ctp_test.cust where id = $i[custId]\"/>"
+                + "</SQLAccessService>";
+        SQLAccessService service = new SQLAccessService();
+        service.initializeFrom(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+
+        Context ctx = context("custId", "1", "photo", "", "photoSize", "");
+        ctx.setValueAt("photo", new byte[] { 1, 2, 3 });
+        service.executeSQL(ctx);
+        assertEquals("3", ctx.getValueAt("photoSize"));
+    }
 }

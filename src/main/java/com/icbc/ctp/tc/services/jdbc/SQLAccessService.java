@@ -474,7 +474,7 @@ public class SQLAccessService extends Service {
 		}
 	}
 
-	private String getValueByName(Context ctx, KeyedDataCollection coll,
+	private Object getValueByName(Context ctx, KeyedDataCollection coll,
 			String dataName, String type, int index) throws CTEObjectNotFoundException,
 			CTEInvalidRequestException, Exception {
 		if(type.indexOf('*') > 0) { // this parameter indicates that the method is called to bind parameters in loop
@@ -484,7 +484,7 @@ public class SQLAccessService extends Service {
 				IndexedDataCollection iColl = (IndexedDataCollection) 
 					(ctx == null ? coll.getElement(dn) : ctx.getElementAt(dn));
 				dn = dataName.substring(dataName.indexOf('.') + 1);
-				return (String) ((KeyedDataCollection)iColl.getElementAt(index)).getValueAt(dn);
+				return ((KeyedDataCollection)iColl.getElementAt(index)).getValueAt(dn);
 			}
 			else {
 				Object value = (ctx == null ? coll.getValueAt(dataName) : ctx.getValueAt(dataName));
@@ -493,20 +493,20 @@ public class SQLAccessService extends Service {
 					return ((String[])value)[index];
 				}
 				else if(index == 0) {
-					return (String) value;
+					return value;
 				}
 				else {
 					throw new Exception("Get data error in loop：dataName:" + dataName + ", index:" + index);
 				}
 			}
 		}
-		String value = null;
+		Object value = null;
 		try {
-			value = (String) coll.getValueAt(dataName);
+			value = coll.getValueAt(dataName);
 		}
 		catch (Exception e) {}
 		if(value == null && ctx != null) {
-			return (String)ctx.getValueAt(dataName);
+			return ctx.getValueAt(dataName);
 		}
 		else {
 			return value;
