@@ -111,4 +111,22 @@ public class LegacyServiceTest {
         service.executeSQL(ctx);
         assertEquals("3", ctx.getValueAt("photoSize"));
     }
+
+    @Test
+    public void sqlAccessServiceTakesTheLeadingPlaceholderAnewOnEachCall() throws Exception {
+        String xml = "<SQLAccessService id=\"colSql\" dbResource=\"ORACLEJDBC\" DriverType=\"ORACLE\">"
+                + "<sql exp=\"#[cols] from ctp_test.cust where id = $i[custId]\"/>"
+                + "</SQLAccessService>";
+        SQLAccessService service = new SQLAccessService();
+        service.initializeFrom(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+
+        Context ctx = context("cols", "select name", "custId", "1", "name", "");
+        service.executeSQL(ctx);
+        assertEquals("Alice", ctx.getValueAt("name"));
+
+        ctx = context("cols", "select city", "custId", "3", "city", "");
+        service.executeSQL(ctx);
+        assertEquals("Beijing", ctx.getValueAt("city"));
+    }
 }

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class JDBCSQLDefine implements Serializable{
+public class JDBCSQLDefine implements Serializable, Cloneable{
 
 	private static final long serialVersionUID = -1570361340511259349L;
 public String sqlType = null;
@@ -102,6 +102,13 @@ public String sqlType = null;
 					vOutput.addElement(tmpStr);
 				}
 			}
+		}
+
+		// A copy with its own output names, for one execution to fill in.
+		public JDBCSQLDefine clone() throws CloneNotSupportedException{
+			JDBCSQLDefine def = (JDBCSQLDefine) super.clone();
+			def.vOutput = new Vector<String>(vOutput);
+			return def;
 		}
 
 }

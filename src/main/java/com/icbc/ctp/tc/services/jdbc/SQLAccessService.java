@@ -98,7 +98,7 @@ public class SQLAccessService extends Service {
 
 				// execute loop
 				for (int k = 0; k < vSql.size(); k++) {
-					JDBCSQLDefine sqlDef = (JDBCSQLDefine) vSql.elementAt(k);
+					JDBCSQLDefine sqlDef = ((JDBCSQLDefine) vSql.elementAt(k)).clone();
 					curName = sqlDef.name;
 					String sql = genSQL(ctx, kColl, sqlDef);
 					curSql = sql;
@@ -679,7 +679,7 @@ public class SQLAccessService extends Service {
 
 				// execute loop
 				for (int k = 0; k < vSql.size(); k++) {
-					JDBCSQLDefine sqlDef = (JDBCSQLDefine) vSql.elementAt(k);
+					JDBCSQLDefine sqlDef = ((JDBCSQLDefine) vSql.elementAt(k)).clone();
 					curName = sqlDef.name;
 					String sql = genSQL(context, kColl, sqlDef);
 					curSql = sql;
