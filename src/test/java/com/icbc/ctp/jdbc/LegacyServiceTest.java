@@ -129,4 +129,18 @@ public class LegacyServiceTest {
         service.executeSQL(ctx);
         assertEquals("Beijing", ctx.getValueAt("city"));
     }
+
+    @Test
+    public void sqlAccessServiceFillsAPlaceholderAfterABracket() throws Exception {
+        String xml = "<SQLAccessService id=\"sortSql\" dbResource=\"ORACLEJDBC\" DriverType=\"ORACLE\">"
+                + "<sql exp=\"select name from ctp_test.cust where id = any(array[2,3]) order by #[sortCol]\"/>"
+                + "</SQLAccessService>";
+        SQLAccessService service = new SQLAccessService();
+        service.initializeFrom(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+
+        Context ctx = context("sortCol", "name desc", "name", "");
+        service.executeSQL(ctx);
+        assertEquals("Bob", ctx.getValueAt("name"));
+    }
 }

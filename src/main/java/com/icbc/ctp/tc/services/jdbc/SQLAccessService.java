@@ -628,7 +628,7 @@ public class SQLAccessService extends Service {
 		
 		// replace each #[name] with the value of that data element
 	    while((iSha1 = sqlStr.indexOf("#")) != -1) {
-	    	iT1 = sqlStr.indexOf("]");
+	    	iT1 = sqlStr.indexOf("]", iSha1);
 	    	
 	    	String elementName = sqlStr.substring(iSha1 + 2, iT1);
 	    	sqlStr = sqlStr.substring(0,iSha1) + getValueByName(ctx, kColl, elementName) + sqlStr.substring(iT1+1);
