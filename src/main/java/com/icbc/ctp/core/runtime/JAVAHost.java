@@ -30,13 +30,19 @@ import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.management.MBeanServer;
+import javax.management.remote.JMXAuthenticator;
+import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXPrincipal;
 import javax.management.remote.JMXServiceURL;
 import javax.management.remote.rmi.RMIConnectorServer;
+import javax.security.auth.Subject;
 
 /**
  * JAVA宿主入口，主要作用：加载相应的配置文件、启动并初始化组件
@@ -108,7 +114,8 @@ public class JAVAHost {
 
     /**
      * Registers JAVAHostManager and serves it through an RMI JMX connector at env.properties'
-     * localIP:adminPort, where JAVAHostJmxManager looks it up to stop this host.
+     * localIP:adminPort, where JAVAHostJmxManager looks it up to stop this host, signing in with
+     * env.properties' adminUser and adminPassword.
      */
     private static void startJmxServer() {
         final String ip = PropertyConfigurer.getPros().getProperty("localIP");
@@ -124,8 +131,21 @@ public class JAVAHost {
             LocateRegistry.createRegistry(port, null, ssf);
             MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
             mbs.registerMBean(new JAVAHostManager(), ObjectNameFactory.buildObjectName("management", null, null, "JavaHostManagerMBean"));
-            JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL(JmxServiceUrlHelper.buildServiceUrl("rmi", ip, port, null)),
-                    Collections.singletonMap(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, ssf), mbs).start();
+            final String user = PropertyConfigurer.getPros().getProperty("adminUser");
+            final String password = PropertyConfigurer.getPros().getProperty("adminPassword");
+            Map<String, Object> env = new HashMap<String, Object>();
+            env.put(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, ssf);
+            // Only a client sending env.properties' adminUser and adminPassword is let in.
+            env.put(JMXConnectorServer.AUTHENTICATOR, new JMXAuthenticator() {
+                public Subject authenticate(Object credentials) {
+                    if (user != null && password != null && credentials instanceof String[] && ((String[]) credentials).length == 2
+                            && user.equals(((String[]) credentials)[0]) && password.equals(((String[]) credentials)[1])) {
+                        return new Subject(true, Collections.singleton(new JMXPrincipal(user)), Collections.emptySet(), Collections.emptySet());
+                    }
+                    throw new SecurityException("Invalid JMX admin credentials");
+                }
+            });
+            JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL(JmxServiceUrlHelper.buildServiceUrl("rmi", ip, port, null)), env, mbs).start();
         } catch (Exception e) {
             throw new CTPSystemException("F-CTP-406-911", "JAVAHost JMX connector start exception", e);
         }

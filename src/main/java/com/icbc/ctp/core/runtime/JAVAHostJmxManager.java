@@ -119,7 +119,7 @@ public class JAVAHostJmxManager {
     public static <T> T getMBean(ClassLoader classLoader, String ip, int port, String userName, String password, String appName, String contributionName, String mbeanName,
             String mbeanType) throws Throwable {
         ClassLoader defaultClassLoader = (classLoader == null) ? JAVAHostJmxManager.class.getClassLoader() : classLoader;
-        // RMI JMX connection. USERNAME and PASSWORD stay empty unless set elsewhere.
+        // RMI JMX connection; userName and password are sent when userName is not empty.
         String url = JmxServiceUrlHelper.buildServiceUrl("rmi", ip, port, null);
         MBeanServerConnection mbs = MBeanServerFactory.getMBeanServer(url, userName, password, defaultClassLoader, null);
 
@@ -150,7 +150,8 @@ public class JAVAHostJmxManager {
     }
 
     /**
-     * Same path setup as JAVAHost, then reads the admin endpoint from env.properties.
+     * Same path setup as JAVAHost, then reads the admin endpoint and its adminUser and
+     * adminPassword from env.properties.
      */
     private static void init() {
 
@@ -169,6 +170,10 @@ public class JAVAHostJmxManager {
         PORT = Integer.parseInt(props.getProperty("adminPort"));
 
         IP = props.getProperty("localIP");
+
+        USERNAME = props.getProperty("adminUser");
+
+        PASSWORD = props.getProperty("adminPassword");
 
     }
 

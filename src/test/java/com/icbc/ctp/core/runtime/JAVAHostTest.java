@@ -2,16 +2,27 @@ package com.icbc.ctp.core.runtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.icbc.ctp.infra.management.ext.JmxServiceUrlHelper;
 import com.icbc.ctp.test.JavaHost;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Properties;
+
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
 
 import org.junit.Test;
 
@@ -27,6 +38,33 @@ public class JAVAHostTest {
             assertTrue(host.output(), host.isAlive());
             assertEquals(host.output(), 0, host.stop());
             assertTrue(host.output(), host.output().contains("stop application process end"));
+        } finally {
+            host.kill();
+        }
+    }
+
+    @Test
+    public void jmxConnectorLetsInOnlyTheAdminAccount() throws Exception {
+        File dir = JavaHost.prepare("host-auth");
+        JavaHost host = JavaHost.start(dir);
+        try {
+            Properties env = new Properties();
+            InputStream in = new FileInputStream(new File(dir, "WEB-INF/config/contributions/common/env.properties"));
+            try {
+                env.load(in);
+            } finally {
+                in.close();
+            }
+            JMXServiceURL url = new JMXServiceURL(JmxServiceUrlHelper.buildServiceUrl("rmi", "127.0.0.1", Integer.parseInt(env.getProperty("adminPort").trim()), null));
+            for (Object credentials : new Object[] { null, new String[] { env.getProperty("adminUser"), "not the password" } }) {
+                try {
+                    JMXConnectorFactory.connect(url, Collections.singletonMap(JMXConnector.CREDENTIALS, credentials)).close();
+                    fail("connected with " + Arrays.toString((String[]) credentials));
+                } catch (SecurityException e) {
+                }
+            }
+            JMXConnectorFactory.connect(url, Collections.singletonMap(JMXConnector.CREDENTIALS, new String[] { env.getProperty("adminUser"), env.getProperty("adminPassword") })).close();
+            assertTrue(host.output(), host.isAlive());
         } finally {
             host.kill();
         }
