@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
  * File dir = JavaHost.prepare("host-a");  // target/host-a: a webapp copy as WebApp.copy makes, with a free adminPort
  * JavaHost host = JavaHost.start(dir);    // JAVAHost warRealPath=dir/; returns once its JMX port answers or it ended
  * int code = host.stop();                 // JAVAHostJmxManager warRealPath=dir/ stop; the host's exit code
+ * int client = host.restart();            // JAVAHostJmxManager warRealPath=dir/ restart; the client's exit code
  * String out = host.output();             // what the host wrote (stdout and stderr)
  * </pre>
  */
@@ -68,6 +69,12 @@ public final class JavaHost {
         File clientOut = new File(dir.getPath() + ".stop.out");
         java(clientOut, "com.icbc.ctp.core.runtime.JAVAHostJmxManager", dir, "stop").waitFor(60, TimeUnit.SECONDS);
         return waitFor(30);
+    }
+
+    /** Restarts the host through JAVAHostJmxManager and gives the client's exit code; -1 when it is still running. */
+    public int restart() throws Exception {
+        Process client = java(new File(dir.getPath() + ".restart.out"), "com.icbc.ctp.core.runtime.JAVAHostJmxManager", dir, "restart");
+        return client.waitFor(60, TimeUnit.SECONDS) ? client.exitValue() : -1;
     }
 
     /** Waits for the host to end and gives its exit code; -1 when it is still running. */

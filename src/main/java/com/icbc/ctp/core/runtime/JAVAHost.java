@@ -250,6 +250,16 @@ public class JAVAHost {
     }
 
     /**
+     * Stops the platform and starts it again in this JVM, as start does but without the JMX
+     * connector, which stays up.
+     */
+    public static void restart() {
+        stop();
+        init();
+        loadIocFile();
+    }
+
+    /**
      * Fills private ApplicationContext fields through reflection. Any exception is only logged, so
      * startup goes on with whatever fields were written before it.
      */

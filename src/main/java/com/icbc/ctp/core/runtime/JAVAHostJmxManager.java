@@ -28,7 +28,7 @@ import javax.management.ObjectName;
 
 /**
  * Command-line client that reads the admin endpoint from env.properties and asks a running
- * JAVAHost, over JMX, to stop.
+ * JAVAHost, over JMX, to stop or to restart.
  */
 public class JAVAHostJmxManager {
 
@@ -76,12 +76,12 @@ public class JAVAHostJmxManager {
     private static String COMMAND_RESTART = "restart";
 
     /**
-     * Exactly two arguments are required. The name in the first argument is not checked; its value
-     * after '=' is used as warRealPath, or the whole argument when it has no '='. A failed stop
-     * exits with status 1.
+     * Exactly two arguments are required, the second stop or restart. The name in the first
+     * argument is not checked; its value after '=' is used as warRealPath, or the whole argument
+     * when it has no '='. A failed stop or restart exits with status 1.
      */
     public static void main(String[] args) {
-        if (args.length != 2) {
+        if (args.length != 2 || !(COMMAND_STOP.equals(args[1]) || COMMAND_RESTART.equals(args[1]))) {
             System.err.println("Usage: com.icbc.ctp.core.runtime.JAVAHostJmxManager warRealPath=[PATH] stop|restart");
             return;
         }
@@ -89,10 +89,10 @@ public class JAVAHostJmxManager {
 
         setWarRealPath(words.length > 1 ? words[1] : args[0]);
 
-        stop();
+        stop(args[1]);
     }
 
-    private static void stop() {
+    private static void stop(String command) {
         init();
 
         try {
@@ -100,7 +100,11 @@ public class JAVAHostJmxManager {
             // The current time is sent so the host can refuse requests older than its ten-second
             // window.
             long time = System.currentTimeMillis();
-            mbean.stopJavaHost(time);
+            if (COMMAND_RESTART.equals(command)) {
+                mbean.restartJavaHost(time);
+            } else {
+                mbean.stopJavaHost(time);
+            }
         } catch (Throwable e) {
             e.printStackTrace();
             System.exit(1);

@@ -25,4 +25,15 @@ public class JAVAHostManager implements JAVAHostManagerMBean {
         }
     }
 
+    @Override
+    public void restartJavaHost(long time) {
+        // The same ten-second window as stopJavaHost. The JVM and its JMX connector stay up.
+        long currentTime = System.currentTimeMillis();
+        if (currentTime - time < 1000 * 10) {
+            log.info("restart application process starting ............");
+            JAVAHost.restart();
+            System.out.println("restart application process end ............");
+        }
+    }
+
 }

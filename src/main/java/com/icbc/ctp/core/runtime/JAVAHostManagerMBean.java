@@ -6,4 +6,6 @@ package com.icbc.ctp.core.runtime;
 public interface JAVAHostManagerMBean {
 
     public void stopJavaHost(long time);
+
+    public void restartJavaHost(long time);
 }

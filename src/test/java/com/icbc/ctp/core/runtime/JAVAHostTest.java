@@ -44,6 +44,19 @@ public class JAVAHostTest {
     }
 
     @Test
+    public void restartOverJmxKeepsTheHostRunning() throws Exception {
+        JavaHost host = JavaHost.start(JavaHost.prepare("host-restart"));
+        try {
+            assertEquals(host.output(), 0, host.restart());
+            assertTrue(host.output(), host.output().contains("restart application process end"));
+            assertTrue(host.output(), host.isAlive());
+            assertEquals(host.output(), 0, host.stop());
+        } finally {
+            host.kill();
+        }
+    }
+
+    @Test
     public void jmxConnectorLetsInOnlyTheAdminAccount() throws Exception {
         File dir = JavaHost.prepare("host-auth");
         JavaHost host = JavaHost.start(dir);
