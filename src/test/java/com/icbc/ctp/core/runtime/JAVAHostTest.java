@@ -4,25 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.icbc.ctp.infra.management.MBeanServerFactory;
 import com.icbc.ctp.infra.management.ext.JmxServiceUrlHelper;
 import com.icbc.ctp.test.JavaHost;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
+import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.rmi.server.RMIClientSocketFactory;
+import java.rmi.server.RMIServerSocketFactory;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
+import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
 
 import org.junit.Test;
 
@@ -80,6 +95,36 @@ public class JAVAHostTest {
             assertTrue(host.output(), host.isAlive());
         } finally {
             host.kill();
+        }
+    }
+
+    @Test
+    public void mbeanServerConnectionClosesItsConnector() throws Exception {
+        Map<String, Object> env = new HashMap<String, Object>();
+        env.put(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, new RMIServerSocketFactory() {
+            public ServerSocket createServerSocket(int port) throws IOException {
+                return new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+            }
+        });
+        env.put(RMIConnectorServer.RMI_CLIENT_SOCKET_FACTORY_ATTRIBUTE, new LoopbackSockets());
+        JMXConnectorServer server = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL("service:jmx:rmi://127.0.0.1"), env,
+                ManagementFactory.getPlatformMBeanServer());
+        server.start();
+        try {
+            MBeanServerConnection connection = MBeanServerFactory.getMBeanServer(server.getAddress().toString(), null, null, null, null);
+            assertTrue(connection.getMBeanCount() > 0);
+            assertEquals(1, server.getConnectionIds().length);
+            ((Closeable) connection).close();
+            assertEquals(0, server.getConnectionIds().length);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Sends the calls of a connector made in this JVM to the loopback address. */
+    static class LoopbackSockets implements RMIClientSocketFactory, Serializable {
+        public Socket createSocket(String host, int port) throws IOException {
+            return new Socket(InetAddress.getLoopbackAddress(), port);
         }
     }
 
