@@ -5,9 +5,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.rmi.registry.LocateRegistry;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -17,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  *
  * <pre>
  * File dir = JavaHost.prepare("host-a");  // target/host-a: a webapp copy as WebApp.copy makes, with a free adminPort
- * JavaHost host = JavaHost.start(dir);    // JAVAHost warRealPath=dir/; returns once its JMX port answers or it ended
+ * JavaHost host = JavaHost.start(dir);    // JAVAHost warRealPath=dir/; returns once its JMX connector is bound or it ended
  * int code = host.stop();                 // JAVAHostJmxManager warRealPath=dir/ stop; the host's exit code
  * int client = host.restart();            // JAVAHostJmxManager warRealPath=dir/ restart; the client's exit code
  * String out = host.output();             // what the host wrote (stdout and stderr)
@@ -48,15 +49,17 @@ public final class JavaHost {
         return dir;
     }
 
-    /** Starts JAVAHost on dir; returns once the admin port answers or the host has ended (at most 60 s). */
+    /** Starts JAVAHost on dir; returns once its JMX connector is bound or the host has ended (at most 60 s). */
     public static JavaHost start(File dir) throws Exception {
         File out = new File(dir.getPath() + ".out");
         JavaHost host = new JavaHost(java(out, "com.icbc.ctp.core.runtime.JAVAHost", dir), out, dir);
         int port = Integer.parseInt(env(dir).getProperty("adminPort").trim());
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && host.process.isAlive();) {
             try {
-                new Socket("127.0.0.1", port).close();
-                return host;
+                if (Arrays.asList(LocateRegistry.getRegistry("127.0.0.1", port).list()).contains("jmxrmi")) {
+                    return host;
+                }
+                Thread.sleep(100);
             } catch (IOException e) {
                 Thread.sleep(100);
             }
