@@ -6,10 +6,16 @@ import com.icbc.cte.logging.LogFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import org.w3c.dom.Node;
@@ -39,6 +45,11 @@ public class FormatElement implements Externalizable
 	private boolean isSerialized = false;
 
 	protected boolean needInit = true;
+
+	private static final Set<String> SERIAL_VALUE_CLASSES = new HashSet<String>(Arrays.asList("java.lang.String",
+			"java.lang.Boolean", "java.lang.Character", "java.lang.Number", "java.lang.Byte", "java.lang.Short",
+			"java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Double", "java.math.BigInteger",
+			"java.math.BigDecimal", "java.util.Date", "[B"));
 
 	public FormatElement()
 	{
@@ -354,7 +365,7 @@ public class FormatElement implements Externalizable
 				try
 				{
 					ByteArrayInputStream bis = new ByteArrayInputStream((byte[]) dataSource);
-					ObjectInput in = new ObjectInputStream(bis);
+					ObjectInput in = valueInput(bis);
 
 					DataElement el = formatElement.unformat(in, dataElement);
 					in.close();
@@ -395,7 +406,7 @@ public class FormatElement implements Externalizable
 				try
 				{
 					ByteArrayInputStream bis = new ByteArrayInputStream((byte[]) dataSource);
-					ObjectInput in = new ObjectInputStream(bis);
+					ObjectInput in = valueInput(bis);
 
 					DataElement el = formatElement.unformat(in, context);
 					in.close();
@@ -495,6 +506,25 @@ public class FormatElement implements Externalizable
 		{
 			formatElement.setSerialized(b);
 		}
+	}
+
+	/**
+	 * Reads serialized field values: only the classes of the values that the serialized formats
+	 * write are resolved, any other class in the message is refused.
+	 */
+	private static ObjectInput valueInput(InputStream in) throws IOException
+	{
+		return new ObjectInputStream(in)
+		{
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+			{
+				if (!SERIAL_VALUE_CLASSES.contains(desc.getName()))
+				{
+					throw new InvalidClassException(desc.getName(), "not a serialized value");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 	}
 
 	public Object writeObjectSerialValue(Object objectOutputStream, Object value)

@@ -1,6 +1,8 @@
 package com.icbc.cte.formats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,7 +13,11 @@ import com.icbc.cte.base.FormatElement;
 import com.icbc.cte.base.KeyedCollection;
 import com.icbc.cte.base.Settings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,5 +136,32 @@ public class CteFormatTest {
         FormatElement.readObject("ownerSer").unformat(bytes, back);
         assertEquals("alice", back.getValueAt("owner.name"));
         assertEquals("X&1", back.getValueAt("owner.idNo"));
+    }
+
+    /** Serialized bytes read back values such as numbers; an object of another class is refused. */
+    @Test
+    public void serializedModeReadsOnlyValues() throws Exception {
+        Context back = new Context("back");
+        back.addElement(new KeyedCollection("owner"));
+        assertNotNull(FormatElement.readObject("ownerSer").unformat(serialized(new BigDecimal("12.50"), 7), back));
+        assertEquals(new BigDecimal("12.50"), back.getValueAt("owner.name"));
+        assertEquals(7, back.getValueAt("owner.idNo"));
+
+        KeyedCollection owner = new KeyedCollection("owner");
+        owner.addElement("name", "bob");
+        back = new Context("back");
+        back.addElement(owner);
+        assertNull(FormatElement.readObject("ownerSer").unformat(serialized(new ArrayList<Object>(), "X"), back));
+        assertEquals("bob", back.getValueAt("owner.name"));
+    }
+
+    private static byte[] serialized(Object... values) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        for (Object value : values) {
+            out.writeObject(value);
+        }
+        out.close();
+        return bytes.toByteArray();
     }
 }
