@@ -25,12 +25,14 @@ import com.icbc.ctp.engine.event.api.subscribe.ISubscriberDetailInfo;
 import com.icbc.ctp.engine.event.api.subscribe.SubscriberInfo;
 import com.icbc.ctp.engine.event.api.trace.EventTracerFactory;
 import com.icbc.ctp.engine.event.api.trace.IEventTracer;
+import com.icbc.ctp.engine.event.impl.DefaultEvent;
 import com.icbc.ctp.engine.event.jms.api.IJmsSubscriberDetailInfo;
 import com.icbc.ctp.engine.event.jms.impl.JmsSubscriberDetailInfo;
 import com.icbc.ctp.engine.event.server.api.EventServerManager;
 import com.icbc.ctp.engine.event.server.api.IEventServer;
 import com.icbc.ctp.engine.event.spi.subscribe.SubscriberDetailInfo;
 import com.icbc.ctp.engine.event.udp.api.IUdpSubscriberDetailInfo;
+import com.icbc.ctp.engine.event.udp.api.UdpEventSender;
 import com.icbc.ctp.engine.event.udp.impl.UdpSubscriberDetailInfo;
 import com.icbc.ctp.framework.seda.channelmanager.ChannelComponentType;
 import com.icbc.ctp.framework.seda.channelmanager.MessageChannelManager;
@@ -38,11 +40,15 @@ import com.icbc.ctp.framework.seda.channelmanager.MessageChannelNameGenerator;
 import com.icbc.ctp.framework.seda.channelmanager.MessageChannelType;
 import com.icbc.ctp.test.WebApp;
 
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.math.BigDecimal;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.URL;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -162,6 +168,19 @@ public class EventEngineTest {
         assertEquals(message.getStringProperty("SerialNO"), traced("evJms1").getSerialNO());
         assertEquals(-1, traced("evNoDetail1").getResult());
         assertNull(tracedFor("evOther1"));
+    }
+
+    /** Data that is neither text nor a data object arrives as its serialized bytes in Base64, whole. */
+    @Test
+    public void serializedDataArrivesWhole() throws Exception {
+        DefaultEvent event = new DefaultEvent();
+        event.setSubscriberId("evUdp6");
+        event.setEventData(new BigDecimal("45.10"));
+        new UdpEventSender().send(udpSubscriber("evUdp6", "order.created", null).getDetailInfo(), event);
+        Matcher m = Pattern.compile("<event-data><!\\[CDATA\\[(.*)\\]\\]></event-data>").matcher(receiveUdp("evUdp6"));
+        assertTrue(m.find());
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(m.group(1))));
+        assertEquals(new BigDecimal("45.10"), in.readObject());
     }
 
     @Test

@@ -11,6 +11,7 @@ import commonj.sdo.DataObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.util.Base64;
 
 import javax.xml.namespace.QName;
 
@@ -70,7 +71,7 @@ public abstract class AbstractEventSender implements IEventSender
 		buf.append("<event-data><![CDATA[");
 		// Primitive wrappers and Strings go in as their text; for example, Integer 42 gives
 		// <![CDATA[42]]>. DataObjects become XML using their type's URI and name for both QNames.
-		// Anything else goes through Java serialization.
+		// Anything else goes through Java serialization, its bytes as Base64 text.
 		if (ClassUtil.isPrimitiveOrWrapper(event.getEventData().getClass()) || 
 				event.getEventData() instanceof String) 
 		{
@@ -90,7 +91,7 @@ public abstract class AbstractEventSender implements IEventSender
 				ObjectOutputStream outData = new ObjectOutputStream(out);
 				outData.writeObject(event.getEventData());
 				outData.flush();
-				buf.append(out.toString());
+				buf.append(Base64.getEncoder().encodeToString(out.toByteArray()));
 			} catch (IOException e)
 			{
 				// Data that is not Serializable ends up here as an IllegalArgumentException.
