@@ -68,6 +68,18 @@ public class OperationTest {
         assertTrue(failed, failed.contains("<code>CORE_00056</code>"));
     }
 
+    /** A map input takes plain values by their type; a class that no declared type asks for is refused. */
+    @Test
+    public void opgReadsOnlyValuesIntoAMap() throws Exception {
+        String read = post("/enginetest.etopts.opg", "__ajaxParam", "<root><params/><data><opts><mode>fast</mode>"
+                + "<limit __type=\"java:java.math.BigDecimal\">2.5</limit></opts></data></root>");
+        assertEquals("<root><data __type=\"java:java.util.LinkedHashMap\"/></root>", read);
+        String refused = post("/enginetest.etopts.opg", "__ajaxParam", "<root><params/><data><opts><mode>fast</mode>"
+                + "<receipt __type=\"java:com.icbc.ctp.engine.event.api.receipt.ReceiptorInfo\"><eventId>x</eventId>"
+                + "</receipt></opts></data></root>");
+        assertTrue(refused, refused.contains("<code>PROCESSOR_DEBUG_00005</code>"));
+    }
+
     @Test
     public void uploadReachesTheOperation() throws Exception {
         String s = login("upuser");

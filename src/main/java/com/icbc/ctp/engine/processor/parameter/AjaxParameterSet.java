@@ -109,7 +109,15 @@ public class AjaxParameterSet extends AbstractParameterSet {
 	public void beforeBuildContext(InputDefinition[] vars, IContext context) {
 		Map<String, InputDefinition> varMapping = new HashMap<String, InputDefinition>();
 		Node dataNode = XmlUtil.findNode(xmlDom, "root/data");
-		XMLSerializer xmls = new XMLSerializer();
+		XMLSerializer xmls = new XMLSerializer() {
+			// a variable's own element may name a class of the variable's type (checked in buildElement)
+			protected Object unmarshall(Element element, Class<?> expected) {
+				Node parent = element.getParentNode();
+				InputDefinition var = parent != null && parent.getParentNode() == null
+						&& attr(element, TYPE_ATTR) != null ? varMapping.get(name(element)) : null;
+				return super.unmarshall(element, var != null ? ParameterType.whichType(var.getType()).getTypeClass() : expected);
+			}
+		};
 		Document document = dataNode.getOwnerDocument();
 		Element mapData = document.createElement("mapData");
 		mapData.setAttribute(PRIVATE_TYPE, "java:java.util.HashMap");

@@ -2,8 +2,10 @@ package com.icbc.ctp.service.data.serialize;
 
 import com.icbc.ctp.service.data.sdo.ext.data.sdo.helper.ExtendedDataFactory;
 import com.icbc.ctp.service.data.sdo.ext.data.sdo.helper.ExtendedTypeHelper;
+import com.icbc.ctp.service.data.sdo.ext.data.sdo.type.CTPShowTypes;
 import com.icbc.ctp.service.data.xpath.ext.ObjectCreatorHelper;
 import com.icbc.ctp.service.data.xpath.ext.Type;
+import com.icbc.ctp.utility.ClassUtil;
 
 import commonj.sdo.DataObject;
 import commonj.sdo.Property;
@@ -38,6 +40,9 @@ import org.w3c.dom.Node;
  * their tags; an array takes its item class from a type "java:FQCN[]".</li>
  * <li>Without type, an element with child elements is a HashMap, one without is its text.</li>
  * </ul>
+ * A Java type other than a simple value, a JDK map or collection (or an array of these) is refused
+ * unless the declared type of the place it goes into (a bean property, or the expected class given)
+ * allows it.
  */
 public class XMLSerializer {
 
@@ -65,6 +70,10 @@ public class XMLSerializer {
 		String collection = attr(element, COLLECTION_ATTR);
 		if (type == null && expected != null && expected != Object.class && !expected.isInterface()) {
 			type = JAVA_PREFIX + expected.getName();
+		}
+		Class<?> named = type == null || type.startsWith(SDO_PREFIX) ? null : namedClass(type);
+		if (named != null && !isValueClass(named) && (expected == null || expected == Object.class || !expected.isAssignableFrom(named))) {
+			throw new IllegalArgumentException("Type [" + type + "] is not allowed here");
 		}
 		if (collection != null) {
 			return readCollection(element, collection, type);
@@ -104,6 +113,37 @@ public class XMLSerializer {
 		return value instanceof String || value instanceof Number || value instanceof Boolean
 				|| value instanceof Character || value instanceof Date || value instanceof BigDecimal
 				|| value instanceof BigInteger || value instanceof Enum;
+	}
+
+	/**
+	 * Values made from text, the JDK's maps and collections, and arrays of these: the classes that
+	 * may be named where no declared type asks for another.
+	 */
+	private static boolean isValueClass(Class<?> c) {
+		if (c.isArray()) {
+			return isValueClass(c.getComponentType());
+		}
+		return c.isPrimitive() || c.isEnum() || c == String.class || c == Boolean.class || c == Character.class
+				|| Number.class.isAssignableFrom(c) || Date.class.isAssignableFrom(c)
+				|| ((Map.class.isAssignableFrom(c) || Collection.class.isAssignableFrom(c)) && c.getName().startsWith("java.util."));
+	}
+
+	/** The class a Java or shown type names, not initialized; null for an SDO or unknown name. */
+	private static Class<?> namedClass(String type) {
+		String name = type.startsWith(JAVA_PREFIX) ? type.substring(JAVA_PREFIX.length()).trim() : type;
+		if (name.indexOf('<') != -1 && name.lastIndexOf('>') > name.indexOf('<')) {
+			name = name.substring(0, name.indexOf('<')) + name.substring(name.lastIndexOf('>') + 1);
+		}
+		if (name.endsWith("[]")) {
+			Class<?> component = namedClass(name.substring(0, name.length() - 2).trim());
+			return component == null ? null : Array.newInstance(component, 0).getClass();
+		}
+		String javaType = CTPShowTypes.getJavaTypeByShowType(name);
+		try {
+			return ClassUtil.forName(javaType != null ? javaType : name);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
 	}
 
 	private Object readCollection(Element element, String collection, String type) {
