@@ -26,6 +26,8 @@ import com.icbc.ctp.engine.event.api.subscribe.SubscriberInfo;
 import com.icbc.ctp.engine.event.api.trace.EventTracerFactory;
 import com.icbc.ctp.engine.event.api.trace.IEventTracer;
 import com.icbc.ctp.engine.event.impl.DefaultEvent;
+import com.icbc.ctp.engine.event.impl.DefaultEventServiceImpl;
+import com.icbc.ctp.engine.event.impl.EventServiceDefinition;
 import com.icbc.ctp.engine.event.jms.api.IJmsSubscriberDetailInfo;
 import com.icbc.ctp.engine.event.jms.impl.JmsSubscriberDetailInfo;
 import com.icbc.ctp.engine.event.server.api.EventServerManager;
@@ -38,6 +40,7 @@ import com.icbc.ctp.framework.seda.channelmanager.ChannelComponentType;
 import com.icbc.ctp.framework.seda.channelmanager.MessageChannelManager;
 import com.icbc.ctp.framework.seda.channelmanager.MessageChannelNameGenerator;
 import com.icbc.ctp.framework.seda.channelmanager.MessageChannelType;
+import com.icbc.ctp.framework.seda.message.MessageHandlingException;
 import com.icbc.ctp.test.WebApp;
 
 import java.io.ByteArrayInputStream;
@@ -272,6 +275,20 @@ public class EventEngineTest {
         assertEquals(-1, event.getResult());
         assertEquals(2, event.getRetryCount());
         assertNull(queue.receive(1500));
+    }
+
+    @Test
+    public void failingEventFlowReachesTheCaller() {
+        EventServiceDefinition definition = new EventServiceDefinition();
+        definition.setId("evMissing");
+        definition.setFlowId("eventtest.nosuchflow");
+        try {
+            new DefaultEventServiceImpl(definition).requestHandle(
+                    EventServiceMessageBuilderProvider.withPayload("order 47").setEventServiceCode("evMissing").build(), null);
+            fail();
+        } catch (MessageHandlingException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("eventtest.nosuchflow"));
+        }
     }
 
     private static boolean publish(String data) {

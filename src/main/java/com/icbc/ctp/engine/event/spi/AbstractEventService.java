@@ -4,6 +4,7 @@ import com.icbc.ctp.engine.event.api.IEventService;
 import com.icbc.ctp.engine.event.api.IEventServiceDefinition;
 import com.icbc.ctp.framework.container.IServiceContext;
 import com.icbc.ctp.framework.seda.core.Message;
+import com.icbc.ctp.framework.seda.message.MessageHandlingException;
 
 /**
  * 服务信息抽象接口 实现。
@@ -59,8 +60,8 @@ public abstract class AbstractEventService implements IEventService
 	}
 
 	/**
-	 * Only the message is passed on. Any Throwable from doRequestHandler is printed here and not
-	 * rethrown, so requestHandle itself never throws.
+	 * Only the message is passed on. Any Throwable from doRequestHandler reaches the caller as a
+	 * MessageHandlingException.
 	 */
 	public void requestHandle(Message message, IServiceContext serviceContext)
 	{
@@ -69,7 +70,7 @@ public abstract class AbstractEventService implements IEventService
 			doRequestHandler(message);
 		} catch (Throwable t)
 		{
-			t.printStackTrace();
+			throw new MessageHandlingException(message, "Event service request failed: " + t, t);
 		}
 	}
 	
