@@ -164,6 +164,7 @@ public class PrepareContextHandler implements IChannelHandler {
 			IChannelContext channelContext) throws Exception {
 		Enumeration<String> enumer = req.getParameterNames();
 		if (enumer != null) {
+			int paramCount = req.getParameterMap().size();
 			while (enumer.hasMoreElements()) {
 				String paramName = (String) enumer.nextElement();
 				if ((paramName.startsWith("sessCtx") || paramName
@@ -183,7 +184,7 @@ public class PrepareContextHandler implements IChannelHandler {
 								&& !paramName.startsWith("sessCtx") && !paramName
 								.startsWith("servCtx"))) {
 					// 先创建表达式所需的变量结构
-					buildParameter(paramName, channelContext);
+					buildParameter(paramName, channelContext, paramCount);
 				}
 
 				// 例如：wctrHld_flow_context_string=hello包含此类型的值需要忽略
@@ -243,10 +244,11 @@ public class PrepareContextHandler implements IChannelHandler {
 	 * 
 	 * @param paramName
 	 * @param channelContext
+	 * @param paramCount
 	 * @throws Exception
 	 */
-	private void buildParameter(String paramName, IChannelContext channelContext)
-			throws Exception {
+	private void buildParameter(String paramName, IChannelContext channelContext,
+			int paramCount) throws Exception {
 		try {
 			String keys[] = paramName.split("\\.");
 
@@ -264,6 +266,11 @@ public class PrepareContextHandler implements IChannelHandler {
 					List list = (List) channelContext.getValueAt(prefix);
 					int size = Integer.parseInt(exp.substring(exp
 							.indexOf("[") + 1, exp.indexOf("]")));
+					if (size >= paramCount) {
+						throw new IndexOutOfBoundsException("Index " + size
+								+ " is not below the " + paramCount
+								+ " request parameters.");
+					}
 					size = size + 1 - list.size();
 					for (int j = 0; j < size; j++) {
 						list.add(new HashMap<Object, Object>());

@@ -55,6 +55,17 @@ public class OperationTest {
     }
 
     @Test
+    public void indexedFieldsFillAListOfRows() throws Exception {
+        String s = login("rowuser");
+        assertEquals("[{a=x}, {a=y}]", post("/channeltest.calc.op", "dse_sessionId", s, "qty", "1", "price", "1",
+                "item", "ink", "rows[0].a", "x", "rows[1].a", "y", "respType", "text", "dse_replyPage", "rows"));
+        // a form has no more rows than parameters
+        String page = post("/channeltest.calc.op", "dse_sessionId", s, "qty", "1", "price", "1", "item", "ink",
+                "rows[100000].a", "z", "respType", "text", "dse_replyPage", "rows");
+        assertTrue(page, errors(page).contains("JSP submit expression rows[100000].a error"));
+    }
+
+    @Test
     public void opgAnswersTheOutputsAsXml() throws Exception {
         String data = "<data __type=\"java:java.util.LinkedHashMap\"><total __type=\"java:java.math.BigDecimal\">29.97"
                 + "</total><label __type=\"java:java.lang.String\">CAP</label></data>";
