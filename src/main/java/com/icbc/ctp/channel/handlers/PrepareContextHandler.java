@@ -29,14 +29,24 @@ import com.icbc.ctp.core.model.VariableDefinition;
 import com.icbc.ctp.util.crypt.Base64Lib;
 import com.icbc.ctp.util.json.SimpleJSONTool;
 
-import java.beans.XMLDecoder;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * 
@@ -47,6 +57,21 @@ public class PrepareContextHandler implements IChannelHandler {
 	private static Log debugLog = LogFactory.getDebugLog();
 
 	protected static final String HANDLER_NAME = "PrepareContextHandler";
+
+	/** 流程数据中可有的类，此外只认流程变量定义的类型和其属性的类型 */
+	private static final List<String> FLOW_DATA_CLASSES = Arrays.asList(
+			"java.lang.Object", "java.lang.String", "java.lang.Boolean",
+			"java.lang.Character", "java.lang.Byte", "java.lang.Short",
+			"java.lang.Integer", "java.lang.Long", "java.lang.Float",
+			"java.lang.Double", "java.util.HashMap", "java.util.LinkedHashMap",
+			"java.util.TreeMap", "java.util.Hashtable", "java.util.ArrayList",
+			"java.util.LinkedList", "java.util.Vector", "java.util.HashSet",
+			"java.util.LinkedHashSet", "java.util.TreeSet", "java.util.Date",
+			"java.sql.Date", "java.sql.Time", "java.sql.Timestamp");
+
+	private static final List<Class<?>> PRIMITIVES = Arrays.<Class<?>> asList(
+			boolean.class, char.class, byte.class, short.class, int.class,
+			long.class, float.class, double.class);
 
 	/** 通过httpReq可获得sessionContext */
 	protected ISessionManager sessionManager = null;
@@ -334,9 +359,24 @@ public class PrepareContextHandler implements IChannelHandler {
 				flowContextStr = Base64Lib.decodeToString(flowContextStr);
 				ByteArrayInputStream bais = new ByteArrayInputStream(
 						flowContextStr.getBytes("utf-8"));
-				XMLDecoder decoder = new XMLDecoder(bais);
-				Map<String, Object> data = (Map<String, Object>) decoder
-						.readObject();
+				// CoreEngineHandler以XMLEncoder写出，这里只读其为流程数据写出的元素
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				factory.setFeature(
+						"http://apache.org/xml/features/disallow-doctype-decl", true);
+				Element root = factory.newDocumentBuilder().parse(bais)
+						.getDocumentElement();
+				Set<String> beanTypes = new HashSet<String>();
+				List<VariableDefinition> varDefs = this.flowDefManager
+						.getDefinition(actionName).getVariableList();
+				if (varDefs != null) {
+					for (VariableDefinition varDef : varDefs) {
+						beanTypes.add(varDef.getType().substring(
+								varDef.getType().indexOf(':') + 1));
+					}
+				}
+				Map<String, Object> data = (Map<String, Object>) readFlowValue(
+						childElements(root).get(0), null, beanTypes,
+						new HashMap<String, Object>());
 
 				flowContext = (Context) ContextUtil.create();
 				flowContext.setName("flowCtx");
@@ -375,6 +415,159 @@ public class PrepareContextHandler implements IChannelHandler {
 			}
 		}
 		return flowContext;
+	}
+
+	/**
+	 * 读XMLEncoder写出的一个值：字符串、基本类型、数组及可有的类的对象
+	 */
+	@SuppressWarnings("unchecked")
+	private Object readFlowValue(Element e, Class<?> type,
+			Set<String> beanTypes, Map<String, Object> ids) throws Exception {
+		String tag = e.getTagName();
+		String text = e.getTextContent();
+		Object value = null;
+		if (e.hasAttribute("idref")) {
+			return ids.get(e.getAttribute("idref"));
+		} else if ("null".equals(tag)) {
+			return null;
+		} else if ("string".equals(tag)) {
+			// XML中不能有的字符写作<char code="#1"/>
+			StringBuilder buf = new StringBuilder();
+			for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof Element) {
+					buf.append((char) Integer.decode(
+							((Element) n).getAttribute("code")).intValue());
+				} else {
+					buf.append(n.getNodeValue());
+				}
+			}
+			return buf.toString();
+		} else if ("char".equals(tag)) {
+			return e.hasAttribute("code") ? (char) Integer.decode(
+					e.getAttribute("code")).intValue() : text.charAt(0);
+		} else if ("boolean".equals(tag)) {
+			return Boolean.valueOf(text);
+		} else if ("byte".equals(tag)) {
+			return Byte.valueOf(text);
+		} else if ("short".equals(tag)) {
+			return Short.valueOf(text);
+		} else if ("int".equals(tag)) {
+			return Integer.valueOf(text);
+		} else if ("long".equals(tag)) {
+			return Long.valueOf(text);
+		} else if ("float".equals(tag)) {
+			return Float.valueOf(text);
+		} else if ("double".equals(tag)) {
+			return Double.valueOf(text);
+		} else if ("array".equals(tag)) {
+			value = Array.newInstance(flowDataClass(e.getAttribute("class"),
+					type == null ? null : type.getComponentType(), beanTypes),
+					Integer.parseInt(e.getAttribute("length")));
+		} else if ("object".equals(tag) && !e.hasAttribute("method")
+				&& !e.hasAttribute("field")) {
+			Class<?> cls = flowDataClass(e.getAttribute("class"), type,
+					beanTypes);
+			List<Element> args = childElements(e);
+			// 日期类以long构造
+			if (!args.isEmpty() && "long".equals(args.get(0).getTagName())) {
+				value = cls.getConstructor(long.class).newInstance(
+						Long.valueOf(args.get(0).getTextContent()));
+			} else {
+				value = cls.newInstance();
+			}
+		} else {
+			throw new IllegalArgumentException("Element " + tag
+					+ " is not allowed in flow data.");
+		}
+		if (e.hasAttribute("id")) {
+			ids.put(e.getAttribute("id"), value);
+		}
+		readFlowStatements(value, e, beanTypes, ids);
+		return value;
+	}
+
+	/**
+	 * 读XMLEncoder对一个对象写出的语句：数组下标、put、add及属性
+	 */
+	@SuppressWarnings("unchecked")
+	private void readFlowStatements(Object target, Element e,
+			Set<String> beanTypes, Map<String, Object> ids) throws Exception {
+		for (Element s : childElements(e)) {
+			List<Element> args = childElements(s);
+			String method = s.getAttribute("method");
+			if (!"void".equals(s.getTagName())) {
+				// 构造参数已读
+				if (!"long".equals(s.getTagName())) {
+					throw new IllegalArgumentException("Element "
+							+ s.getTagName() + " is not allowed in flow data.");
+				}
+			} else if (s.hasAttribute("index")) {
+				Array.set(target, Integer.parseInt(s.getAttribute("index")),
+						readFlowValue(args.get(0), target.getClass()
+								.getComponentType(), beanTypes, ids));
+			} else if ("put".equals(method)) {
+				((Map<Object, Object>) target).put(
+						readFlowValue(args.get(0), null, beanTypes, ids),
+						readFlowValue(args.get(1), null, beanTypes, ids));
+			} else if ("add".equals(method)) {
+				((Collection<Object>) target).add(readFlowValue(args.get(0),
+						null, beanTypes, ids));
+			} else if (s.hasAttribute("property") && !s.hasAttribute("method")
+					&& !"class".equals(s.getAttribute("property"))) {
+				PropertyDescriptor property = null;
+				for (PropertyDescriptor pd : Introspector.getBeanInfo(
+						target.getClass()).getPropertyDescriptors()) {
+					if (pd.getName().equals(s.getAttribute("property"))) {
+						property = pd;
+					}
+				}
+				if (args.isEmpty() || "void".equals(args.get(0).getTagName())) {
+					// 属性的初值被修改：取出后执行其语句
+					Object value = property.getReadMethod().invoke(target);
+					flowDataClass(value.getClass().getName(),
+							property.getPropertyType(), beanTypes);
+					if (s.hasAttribute("id")) {
+						ids.put(s.getAttribute("id"), value);
+					}
+					readFlowStatements(value, s, beanTypes, ids);
+				} else {
+					property.getWriteMethod().invoke(target, readFlowValue(
+							args.get(0), property.getPropertyType(),
+							beanTypes, ids));
+				}
+			} else {
+				throw new IllegalArgumentException("Statement " + method
+						+ " is not allowed in flow data.");
+			}
+		}
+	}
+
+	/**
+	 * 流程数据中可有的类：基本类型、FLOW_DATA_CLASSES、流程变量定义的类型及所在属性的类型
+	 */
+	private Class<?> flowDataClass(String name, Class<?> type,
+			Set<String> beanTypes) throws Exception {
+		for (Class<?> primitive : PRIMITIVES) {
+			if (primitive.getName().equals(name)) {
+				return primitive;
+			}
+		}
+		if (!FLOW_DATA_CLASSES.contains(name) && !beanTypes.contains(name)
+				&& (type == null || !type.getName().equals(name))) {
+			throw new IllegalArgumentException("Class " + name
+					+ " is not allowed in flow data.");
+		}
+		return Class.forName(name);
+	}
+
+	private List<Element> childElements(Element e) {
+		List<Element> children = new ArrayList<Element>();
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				children.add((Element) n);
+			}
+		}
+		return children;
 	}
 
 	public String getHandlerName() {
