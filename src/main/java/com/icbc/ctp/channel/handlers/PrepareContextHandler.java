@@ -282,7 +282,7 @@ public class PrepareContextHandler implements IChannelHandler {
 				String key = keys[i];
 				exp += key;
 				if (key.contains("[")) {
-					String prefix = exp.substring(0, exp.indexOf("["));
+					String prefix = exp.substring(0, exp.lastIndexOf("["));
 					if (channelContext.getValueAt(prefix) == null) {
 						channelContext.setValueAt(prefix,
 								new ArrayList<Object>());
@@ -290,7 +290,7 @@ public class PrepareContextHandler implements IChannelHandler {
 					@SuppressWarnings("unchecked")
 					List list = (List) channelContext.getValueAt(prefix);
 					int size = Integer.parseInt(exp.substring(exp
-							.indexOf("[") + 1, exp.indexOf("]")));
+							.lastIndexOf("[") + 1, exp.lastIndexOf("]")));
 					if (size >= paramCount) {
 						throw new IndexOutOfBoundsException("Index " + size
 								+ " is not below the " + paramCount

@@ -59,6 +59,9 @@ public class OperationTest {
         String s = login("rowuser");
         assertEquals("[{a=x}, {a=y}]", post("/channeltest.calc.op", "dse_sessionId", s, "qty", "1", "price", "1",
                 "item", "ink", "rows[0].a", "x", "rows[1].a", "y", "respType", "text", "dse_replyPage", "rows"));
+        // rows within rows
+        assertEquals("[{items=[{}, {q=v}]}]", post("/channeltest.calc.op", "dse_sessionId", s, "qty", "1", "price",
+                "1", "item", "ink", "rows[0].items[1].q", "v", "respType", "text", "dse_replyPage", "rows"));
         // a form has no more rows than parameters
         String page = post("/channeltest.calc.op", "dse_sessionId", s, "qty", "1", "price", "1", "item", "ink",
                 "rows[100000].a", "z", "respType", "text", "dse_replyPage", "rows");
