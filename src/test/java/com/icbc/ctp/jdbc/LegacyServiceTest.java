@@ -44,6 +44,13 @@ public class LegacyServiceTest {
         return ctx;
     }
 
+    private static SQLAccessService sqlService(String xml) throws Exception {
+        SQLAccessService service = new SQLAccessService();
+        service.initializeFrom(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+        return service;
+    }
+
     @Test
     public void procedureDefinitionRunsThroughProcedureAccessService() throws Exception {
         Context ctx = context("city", "Paris", "retCode", "", "custCount", "");
@@ -78,9 +85,7 @@ public class LegacyServiceTest {
                 + "<sql exp=\"update ctp_test.cust set city = $[newCity] where id = $i[custId]\" succCond=\"==|1\"/>"
                 + "<sql exp=\"select name, city from ctp_test.cust where id &lt;= $i[custId] order by id\" iCollName=\"rows\"/>"
                 + "</SQLAccessService>";
-        SQLAccessService service = new SQLAccessService();
-        service.initializeFrom(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+        SQLAccessService service = sqlService(xml);
 
         Context ctx = context("custId", "4", "newCity", "Lyon");
         service.executeSQL(ctx);
@@ -102,9 +107,7 @@ public class LegacyServiceTest {
         String xml = "<SQLAccessService id=\"photoSql\" dbResource=\"ORACLEJDBC\" DriverType=\"ORACLE\">"
                 + "<sql exp=\"select octet_length($b[photo]) photoSize from ctp_test.cust where id = $i[custId]\"/>"
                 + "</SQLAccessService>";
-        SQLAccessService service = new SQLAccessService();
-        service.initializeFrom(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+        SQLAccessService service = sqlService(xml);
 
         Context ctx = context("custId", "1", "photo", "", "photoSize", "");
         ctx.setValueAt("photo", new byte[] { 1, 2, 3 });
@@ -117,9 +120,7 @@ public class LegacyServiceTest {
         String xml = "<SQLAccessService id=\"colSql\" dbResource=\"ORACLEJDBC\" DriverType=\"ORACLE\">"
                 + "<sql exp=\"#[cols] from ctp_test.cust where id = $i[custId]\"/>"
                 + "</SQLAccessService>";
-        SQLAccessService service = new SQLAccessService();
-        service.initializeFrom(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+        SQLAccessService service = sqlService(xml);
 
         Context ctx = context("cols", "select name", "custId", "1", "name", "");
         service.executeSQL(ctx);
@@ -135,9 +136,7 @@ public class LegacyServiceTest {
         String xml = "<SQLAccessService id=\"sortSql\" dbResource=\"ORACLEJDBC\" DriverType=\"ORACLE\">"
                 + "<sql exp=\"select name from ctp_test.cust where id = any(array[2,3]) order by #[sortCol]\"/>"
                 + "</SQLAccessService>";
-        SQLAccessService service = new SQLAccessService();
-        service.initializeFrom(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+        SQLAccessService service = sqlService(xml);
 
         Context ctx = context("sortCol", "name desc", "name", "");
         service.executeSQL(ctx);
