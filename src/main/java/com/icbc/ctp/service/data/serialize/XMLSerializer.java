@@ -2,10 +2,8 @@ package com.icbc.ctp.service.data.serialize;
 
 import com.icbc.ctp.service.data.sdo.ext.data.sdo.helper.ExtendedDataFactory;
 import com.icbc.ctp.service.data.sdo.ext.data.sdo.helper.ExtendedTypeHelper;
-import com.icbc.ctp.service.data.sdo.ext.data.sdo.type.CTPShowTypes;
 import com.icbc.ctp.service.data.xpath.ext.ObjectCreatorHelper;
 import com.icbc.ctp.service.data.xpath.ext.Type;
-import com.icbc.ctp.utility.ClassUtil;
 
 import commonj.sdo.DataObject;
 import commonj.sdo.Property;
@@ -134,16 +132,7 @@ public class XMLSerializer {
 		if (name.indexOf('<') != -1 && name.lastIndexOf('>') > name.indexOf('<')) {
 			name = name.substring(0, name.indexOf('<')) + name.substring(name.lastIndexOf('>') + 1);
 		}
-		if (name.endsWith("[]")) {
-			Class<?> component = namedClass(name.substring(0, name.length() - 2).trim());
-			return component == null ? null : Array.newInstance(component, 0).getClass();
-		}
-		String javaType = CTPShowTypes.getJavaTypeByShowType(name);
-		try {
-			return ClassUtil.forName(javaType != null ? javaType : name);
-		} catch (ClassNotFoundException e) {
-			return null;
-		}
+		return ObjectCreatorHelper.classOf(name);
 	}
 
 	private Object readCollection(Element element, String collection, String type) {

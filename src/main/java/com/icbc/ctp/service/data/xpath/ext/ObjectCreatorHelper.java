@@ -60,8 +60,11 @@ public class ObjectCreatorHelper {
 		return create(clazz, value);
 	}
 
-	/** Resolves primitive, shown and Java class names, with any number of "[]"; null if none. */
-	private static Class<?> classOf(String name) {
+	/**
+	 * Resolves primitive, shown and Java class names, with any number of "[]"; null if none. The
+	 * class is loaded but not initialized.
+	 */
+	public static Class<?> classOf(String name) {
 		if (name.endsWith("[]")) {
 			Class<?> component = classOf(name.substring(0, name.length() - 2).trim());
 			return component == null ? null : Array.newInstance(component, 0).getClass();
@@ -75,7 +78,7 @@ public class ObjectCreatorHelper {
 			name = javaType;
 		}
 		try {
-			return Class.forName(name);
+			return Class.forName(name, false, ObjectCreatorHelper.class.getClassLoader());
 		} catch (ClassNotFoundException e) {
 			try {
 				return Thread.currentThread().getContextClassLoader().loadClass(name);
