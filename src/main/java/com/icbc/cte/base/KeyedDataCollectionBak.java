@@ -41,27 +41,11 @@ protected HashMap<String, Object> elements = new HashMap<String, Object>(5);
   }
 
   public void addElement(DataElement element) {
-    boolean listed = elements.containsKey(element.getName()) || refCollections.containsKey(element.getName());
-    elements.remove(element.getName());
-    refCollections.remove(element.getName());
-    if (element instanceof DataCollection)
-      refCollections.put(element.getName(), element);
-    else
-      elements.put(element.getName(), element);
-    if (!listed)
-      addElementName(element.getName());
+    addElement(element.getName(), element);
   }
 
   public void addElement(Externalizable element) {
-    boolean listed = elements.containsKey(element.getName()) || refCollections.containsKey(element.getName());
-    elements.remove(element.getName());
-    refCollections.remove(element.getName());
-    if (element instanceof DataCollection)
-      refCollections.put(element.getName(), element);
-    else
-      elements.put(element.getName(), element);
-    if (!listed)
-      addElementName(element.getName());
+    addElement(element.getName(), element);
   }
 
   public void addElement(String elementName, Object elementValue) {
