@@ -94,6 +94,17 @@ public class OperationTest {
         assertTrue(refused, refused.contains("<code>PROCESSOR_DEBUG_00005</code>"));
     }
 
+    /** A null item of a list or array, or property of a data object, is read and answered as null, not as "" or 0. */
+    @Test
+    public void opgKeepsNulls() throws Exception {
+        String rows = "<rows __collection=\"list\"><item __type=\"java:java.lang.String\">a</item><item __null=\"true\"/>"
+                + "<item __collection=\"array\" __type=\"java:java.lang.Integer[]\"><item __null=\"true\"/></item></rows>";
+        String read = post("/enginetest.etecho.opg", "__ajaxParam", "<root><params/><data>" + rows
+                + "<row __type=\"sdo:AnyType\"><echoNote __null=\"true\"/></row></data></root>");
+        assertEquals("<root><data __type=\"java:java.util.LinkedHashMap\">" + rows
+                + "<row __type=\"sdo:com.icbc.ctp.das.datatype#AnyType\"/></data></root>", read);
+    }
+
     @Test
     public void uploadReachesTheOperation() throws Exception {
         String s = login("upuser");

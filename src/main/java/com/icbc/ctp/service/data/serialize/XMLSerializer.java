@@ -37,6 +37,7 @@ import org.w3c.dom.Node;
  * <li>{@value #COLLECTION_ATTR}="list|set|array" gives a collection of the child elements, whatever
  * their tags; an array takes its item class from a type "java:FQCN[]".</li>
  * <li>Without type, an element with child elements is a HashMap, one without is its text.</li>
+ * <li>{@value #NULL_ATTR}="true" gives null.</li>
  * </ul>
  * A Java type other than a simple value, a JDK map or collection (or an array of these) is refused
  * unless the declared type of the place it goes into (a bean property, or the expected class given)
@@ -52,6 +53,8 @@ public class XMLSerializer {
 
 	public static final String SDO_PREFIX = "sdo:";
 
+	public static final String NULL_ATTR = "__null";
+
 	/** Tag of the items of a collection. */
 	public static final String ITEM_TAG = "item";
 
@@ -64,6 +67,9 @@ public class XMLSerializer {
 	 *            class the value goes into when the element names no type itself, or null
 	 */
 	protected Object unmarshall(Element element, Class<?> expected) {
+		if ("true".equals(attr(element, NULL_ATTR))) {
+			return null;
+		}
 		String type = attr(element, TYPE_ATTR);
 		String collection = attr(element, COLLECTION_ATTR);
 		if (type == null && expected != null && expected != Object.class && !expected.isInterface()) {
@@ -195,7 +201,8 @@ public class XMLSerializer {
 			String name = name(child);
 			Property property = dataObject.getInstanceProperty(name);
 			Object value;
-			if (property != null && attr(child, TYPE_ATTR) == null && attr(child, COLLECTION_ATTR) == null) {
+			if (property != null && attr(child, TYPE_ATTR) == null && attr(child, COLLECTION_ATTR) == null
+					&& attr(child, NULL_ATTR) == null) {
 				value = property.getType().isDataType() ? SDOUtil.createFromString(property.getType(), text(child))
 						: readDataObject(child, property.getType());
 			} else {
@@ -207,7 +214,8 @@ public class XMLSerializer {
 				} else {
 					dataObject.getList(property).add(value);
 				}
-			} else {
+			} else if (value != null || property != null) {
+				// an open property is not made for a null; left unset, it reads as null
 				dataObject.set(name, value);
 			}
 		}

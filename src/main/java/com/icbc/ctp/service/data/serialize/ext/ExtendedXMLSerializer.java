@@ -24,7 +24,7 @@ import org.w3c.dom.Element;
 /**
  * Also writes Java objects in the marked-up XML that {@link XMLSerializer} reads. Associated
  * objects deeper than the option's depth, objects already being written higher up (cycles) and
- * null values of maps and beans are left out.
+ * null values of maps and beans are left out; any other null is written marked as null.
  */
 public class ExtendedXMLSerializer extends XMLSerializer {
 
@@ -60,6 +60,7 @@ public class ExtendedXMLSerializer extends XMLSerializer {
 	private Element write(Document document, String name, Object value, int level, Map<Object, Object> ancestors) {
 		Element element = document.createElement(name);
 		if (value == null) {
+			element.setAttribute(NULL_ATTR, "true");
 			return element;
 		}
 		if (isSimple(value)) {

@@ -34,7 +34,8 @@ public class ObjectCreatorHelper {
 	}
 
 	/**
-	 * Returns value converted to the type, or, when value is null, a new empty instance: "" for
+	 * Returns value converted to the type (a null item of an array of objects stays null), or, when
+	 * value is null, a new empty instance: "" for
 	 * strings, zero or false for numbers and booleans, the current time for dates, the first
 	 * constant of an enum, an empty collection, map or array, a bean
 	 * made with its no-argument constructor, or an SDO data object. A null type gives null; an
@@ -100,7 +101,8 @@ public class ObjectCreatorHelper {
 					: value.getClass().isArray() ? toObjectArray(value) : new Object[] { value };
 			Object array = Array.newInstance(clazz.getComponentType(), items.length);
 			for (int i = 0; i < items.length; i++) {
-				Array.set(array, i, create(clazz.getComponentType(), items[i]));
+				Array.set(array, i, items[i] == null && !clazz.getComponentType().isPrimitive() ? null
+						: create(clazz.getComponentType(), items[i]));
 			}
 			return array;
 		}
